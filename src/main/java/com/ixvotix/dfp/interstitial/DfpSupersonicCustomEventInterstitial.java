@@ -1,0 +1,205 @@
+package com.ixvotix.dfp.interstitial;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.ixvotix.core.ZAdContext;
+import com.ixvotix.core.debug.AdNetworkDebugSettings;
+import com.ixvotix.supersonic.SupersonicInterstitialWrapper;
+import com.ixvotix.supersonic.SupersonicRequestListener;
+import com.ixvotix.supersonic.SupersonicShowListener;
+import com.ixvotix.supersonic.debug.SupersonicDebugSettings;
+import com.zf3.core.ZLog;
+import com.zf3.core.b_2;
+
+/**
+ * DFP custom event that forwards interstitial requests and shows to the shared Supersonic wrapper
+ * and reports the results to DFP on the UI thread.
+ */
+public class DfpSupersonicCustomEventInterstitial implements CustomEventInterstitial {
+    
+    private class InterstitialShowListener implements SupersonicShowListener {
+        
+        @Override
+        public void onInterstitialStarted() {
+            ZLog.c(logTag, "Interstitial has been displayed.");
+            // DFP listener calls are always posted to the UI thread and skipped if onDestroy() has
+            // already cleared the listener.
+            b_2.a().c().runOnUiThread(new Runnable() {        
+                @Override
+                public void run() {
+                    if (m_dfpListener != null) {
+                        m_dfpListener.onAdOpened();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onInterstitialEnded() {
+            ZLog.c(logTag, "Interstitial was closed.");
+            b_2.a().c().runOnUiThread(new Runnable() {        
+                @Override
+                public void run() {
+                    if (m_dfpListener != null) {
+                        m_dfpListener.onAdClosed();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onInterstitialError(com.ironsource.b.d.b_2 status) {
+            ZLog.d(logTag, "Failed to show an interstitial : [" + status + "].");
+            // A show error is reported to DFP as a close, since the listener is given no separate
+            // show-failure call here.
+            onInterstitialEnded();
+        }
+        
+        @Override
+        public void onInterstitialClicked() {
+            ZLog.c(logTag, "Interstitial has been clicked.");
+            b_2.a().c().runOnUiThread(new Runnable() {        
+                @Override
+                public void run() {
+                    if (m_dfpListener != null) {
+                        m_dfpListener.onAdClicked();
+                        // Both calls are sent so that DFP records a click and also that the user
+                        // left the app.
+                        m_dfpListener.onAdLeftApplication();
+                    }
+                }
+            });
+        }
+    }
+    
+    private class InterstitialRequestListener implements SupersonicRequestListener {
+        @Override
+        public void onInterstitialRequestSucceeded() {
+            ZLog.c(logTag, "Interstitial has been fetched successfully.");
+            reportSuccessfulRequest();
+        }
+
+        @Override
+        public void onInterstitialRequestFailed(com.ironsource.b.d.b_2 status) {
+            ZLog.c(logTag, "Failed to receive an interstitial : [" + status + "].");
+            reportFailedRequest(DfpSupersonicUtils.convertErrorCode(status));
+        }
+    };
+    
+
+    
+    private static final String logTag = "SupersonicInterstitial";
+    
+    private final SupersonicDebugSettings m_debugSettings = SupersonicDebugSettings.instance();
+    /**
+     * The wrapper is a shared singleton, so every instance of this adapter uses the same
+     * Supersonic interstitial.
+     */
+    private final SupersonicInterstitialWrapper m_supersonicInterstitialInstance = SupersonicInterstitialWrapper.getInstance();
+
+    private final InterstitialRequestListener m_requestListener = new InterstitialRequestListener();
+    private final InterstitialShowListener m_showListener = new InterstitialShowListener();
+    
+    private CustomEventInterstitialListener m_dfpListener = null;
+
+    
+    
+    // public ---------------------------------------------------------------------------------------------------------
+
+    // CustomEventInterstitial interface ----------------------------------------------------------------------------//
+    
+    @Override
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener dfpListener, String serverKey,
+            MediationAdRequest request, Bundle extras) {
+        
+        ZAdContext zAdContext = b_2.a().a(ZAdContext.class);
+        
+        // The listener is stored before any check so that the early failures below can still reach
+        // DFP.
+        m_dfpListener = dfpListener;
+
+        if (null == zAdContext) {
+            ZLog.e(logTag, "ZAdContext is null.");
+            // Error code 0 is used for every local failure here.
+            reportFailedRequest(0);            
+        }
+        else if (!m_debugSettings.isFormatEnabled(AdNetworkDebugSettings.AdFormat.InterstitialAd)) {
+            ZLog.d(logTag, "Supersonic is disabled by debug option.");
+            reportFailedRequest(0);
+        }
+        else {
+            // Marks the format as loading for debug settings; each report method clears it again.
+            m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, true);
+            
+            zAdContext.runOnAdThread(new Runnable() {                
+                @Override
+                public void run() {
+                    internalRequest();
+                }
+            });
+        }
+    }
+    private void internalRequest() {
+        try {
+            ZLog.c(logTag, "Requesting new interstitial.");
+
+            m_supersonicInterstitialInstance.requestInterstitial(m_requestListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ZLog.e(logTag, "Can't request interstitial.");
+            reportFailedRequest(0);
+        }
+    }
+
+    @Override
+    public void showInterstitial() {
+        m_supersonicInterstitialInstance.showInterstitial(m_showListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        ZLog.c(logTag, "DFP adapter has been destroyed.");
+        m_dfpListener = null;
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    // private --------------------------------------------------------------------------------------------------------
+    
+    private void reportFailedRequest(final int errorCode) {
+        // The loading flag is cleared at once, before the posted DFP callback runs.
+        m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
+        
+        b_2.a().c().runOnUiThread(new Runnable() {        
+            @Override
+            public void run() {
+                if (m_dfpListener != null) {
+                    m_dfpListener.onAdFailedToLoad(errorCode);
+                }
+            }
+        });
+    }
+    
+    private void reportSuccessfulRequest() {
+        m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
+        
+        b_2.a().c().runOnUiThread(new Runnable() {        
+            @Override
+            public void run() {
+                if (m_dfpListener != null) {
+                    m_dfpListener.onAdLoaded();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixvotix.dfp.interstitial;
+
+import com.ironsource.b.d.b_2;
+
+/**
+ * Maps ironSource status codes to DFP error codes.
+ */
+public class DfpSupersonicUtils {
+    // Maps ironSource error codes to DFP error codes; anything unknown becomes 0.
+    public static int convertErrorCode(b_2 ironSourceErrorCode) {
+        // For example, 509 maps to 3 and 520 maps to 2; a null status throws here.
+        switch(ironSourceErrorCode.a()) {
+        case 509:
+            return 3;
+
+        case 520:
+            return 2;
+        }
+        return 0;
+    }
+    
+}

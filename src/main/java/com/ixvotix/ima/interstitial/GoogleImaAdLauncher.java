@@ -1,0 +1,35 @@
+package com.ixvotix.ima.interstitial;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zf3.core.b_2;
+
+/**
+ * Starts GoogleImaAdActivity for a player; returns false if a player is already busy, the player
+ * is null or there is no activity.
+ */
+public class GoogleImaAdLauncher {
+	public static final int PLAY_AD_REQUEST = 1;
+	
+	
+	public static boolean playAd(GoogleImaAdPlayer player) {
+		final Activity activity = b_2.a().c();
+		
+		if (!GoogleImaAdActivity.isPlayerBusy() && player != null && activity != null) {
+			// The slot is filled before the activity starts, so onCreate finds the player.
+			GoogleImaAdActivity.prepareVideoPlayer(player);
+			
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {		
+					Intent intent = new Intent().setClass(activity, GoogleImaAdActivity.class);
+					activity.startActivityForResult(intent, PLAY_AD_REQUEST);					
+				}
+			});
+			
+			return true;
+		}		
+		return false;
+	}
+}

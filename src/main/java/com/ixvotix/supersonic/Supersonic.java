@@ -1,0 +1,47 @@
+package com.ixvotix.supersonic;
+
+import services.ServiceLocator;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.IronSourceSegment;
+
+import threading.GameThreadRunner;
+
+import eventbus.Subscribe;
+
+class Supersonic
+{
+    public void cleanup()
+    {
+        ServiceLocator.getInstance().getEventBus().unregister(this);
+    }
+
+    /**
+     * Starts from the stored segment definition, when one parses, and only overrides its name.
+     */
+    public void setSegment(String value) {
+        IronSourceSegment segDef = SupersonicInitializer.getSegmentDefinition();
+        if (segDef == null) {
+            segDef = new IronSourceSegment();
+        }
+        segDef.setSegmentName(value);
+        IronSource.setSegment(segDef);
+    }
+
+    @Subscribe
+    public void onSupersonicInitialised(OnSupersonicInitialised event)
+    {
+        // The bus may deliver on any thread, so the native call is moved onto the game thread.
+        ServiceLocator.getInstance().getService(GameThreadRunner.class).runOnGameThread(() ->
+        {
+            onSupersonicInitialised();
+        });
+    }
+
+    private native void onSupersonicInitialised();
+
+    public Supersonic()
+    {
+        ServiceLocator.getInstance().getEventBus().register(this);
+    }
+}

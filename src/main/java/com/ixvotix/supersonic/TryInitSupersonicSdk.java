@@ -1,0 +1,7 @@
+package com.ixvotix.supersonic;
+
+/**
+ * Declares no members.
+ */
+public class TryInitSupersonicSdk {
+}

@@ -1,0 +1,91 @@
+package com.zaldelix.ctrtt.pushes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+
+import com.onesignal.OneSignal;
+import com.zaldelix.zframework.utils.ZLog;
+
+import org.json.JSONObject;
+
+/**
+ * Push manager built on OneSignal; opened notifications are forwarded to native code on the GL
+ * thread.
+ */
+public class ZPushManagerOneSignal implements ZPushManagerInterface {
+
+	private class OneSignalNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
+		@Override
+		public void notificationOpened(String message, JSONObject additionalData, boolean isActive) {
+			ZLog.d("PushManager", "OneSignal notification was opened");
+			notifyAboutNotification(message, additionalData, isActive);
+		}
+	}
+	
+	private final GLSurfaceView m_view;
+	private final Activity m_activity;
+	
+	public ZPushManagerOneSignal(Activity activity, GLSurfaceView view) {
+		m_view = view;
+		m_activity = activity;
+	}
+
+	@Override
+	public void initialize(Context context) {
+		ZLog.d("PushManager", "Initialize One signal manager");
+		OneSignal.a(m_activity).a(new OneSignalNotificationOpenedHandler()).b(true).a();
+		// Called with false as part of initialization.
+		OneSignal.d(false);
+	}
+	
+	@Override
+	public void setTagValue(String name, String value) {
+		OneSignal.a(name, value);
+	}
+
+	@Override
+	public void setTags(String tagsJSON) {
+		OneSignal.b(tagsJSON);
+	}
+	
+	@Override
+	public void enableNotifications(boolean enabled) {
+		OneSignal.f(enabled);
+	}
+	
+	private void notifyAboutNotification(final String message, final JSONObject additionalData, final boolean isActive) 
+	{
+		try {
+			// queueEvent runs the callback on the GL rendering thread, where native code expects
+			// to be called.
+			m_view.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					// Only the additional data is forwarded; the message text is dropped.
+					onNotificationReceived(additionalData.toString(), isActive);
+				}
+			});
+		} catch(NullPointerException e) {
+			ZLog.w("PushManager", "Couldn't apply push notification, will try again after a small delay...");
+
+			// The handler is bound to the calling thread's looper, so this needs to run on a
+			// thread that has one.
+			Handler handler = new Handler();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					notifyAboutNotification(message, additionalData, isActive);
+				}
+			}, 100);
+		}
+	}
+
+	/**
+	 * Implemented in native code.
+	 */
+	native private void onNotificationReceived(String message, boolean isActive);
+
+
+}

@@ -1,0 +1,10 @@
+package com.zaldelix.zframework.billing.google.security;
+
+/**
+ * Checks signedData against its signature; true means they match.
+ */
+public interface ISignatureValidator {
+	
+	public boolean validate(String signedData, String signature);
+	
+}

@@ -1,0 +1,7 @@
+package com.zf.platform.events;
+
+/**
+ * Has no fields or methods, so instances carry nothing beyond their type.
+ */
+public class OnActivityResume {
+}
