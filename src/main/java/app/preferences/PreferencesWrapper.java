@@ -132,6 +132,6 @@ public class PreferencesWrapper
         return preferences.getIntForKey(key);
     }
 
-    public static native void bq();
-    public static native void bq(String line);
+    public static native void notifyAllKeysChanged();
+    public static native void notifyKeyChanged(String line);
 };

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /** Class that stores other "singletons" in an organized and centralized fashion */
 public class ServiceLocator {
@@ -36,10 +36,26 @@ public class ServiceLocator {
 		// Created eagerly at class load, so every caller shares one store.
 		return m_instance;
 	}
+
+	/** The names other callers use for the same members */
+	public static ServiceLocator getInstance(){ return m_instance; }
+	public EventBus eventBus(){ return getEventBus(); }
+	public Activity activity(){ return m_activity; }
+	public Context getContext(){ return m_globalContext; }
+	public Context context(){ return m_globalContext; }
+	public void registerActivity(Activity activity){ setActivity(activity); }
+	public void registerContext(Context context){ setGlobalContext(context); }
+	public <T> void register(T obj){ set(obj); }
+	public <T> void track(T obj){ set(obj); }
+	public <T> void register(Class<T> clazz, T obj){ set(clazz, obj); }
+	public <T> void put(Class<T> clazz, T obj){ set(clazz, obj); }
+	public <T> void setService(Class<T> clazz, T obj){ set(clazz, obj); }
+	public <T> T getService(Class<T> clazz){ return get(clazz); }
+	public void clear(){ cleanup(); }
 	
 	/** Convenience getter of the event bus singleton */
-	public c_2 getEventBus(){
-		return c_2.a();
+	public EventBus getEventBus(){
+		return EventBus.getDefault();
 	}
 	
 	/** Convenience getter for the activity */

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.zf.ServiceLocator;
 import com.zf.services.IThreadManager;
+import com.zf3.core.ZLog;
 
 /** Class to wrap specific thread operations */
 public class ThreadManager implements IThreadManager {
@@ -30,7 +31,7 @@ public class ThreadManager implements IThreadManager {
 			// dropped after logging, never run or retried.
 			view.queueEvent(operation);
 		}else{
-			ZLog.error("Failed to run operation on the GL thread.");
+			ZLog.error("ThreadManager", "Failed to run operation on the GL thread.");
 		}
 	}
 	
