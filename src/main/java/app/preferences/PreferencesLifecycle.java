@@ -1,13 +1,13 @@
 package app.preferences;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import android.app.Activity;
 
 import com.zf.ZPreferences;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PreferencesLifecycle
 {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.preferences.PreferencesWrapper;
 
-import com.zf.utils.ZUtils;
+import com.zaldelix.zframework.utils.ZUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import android.widget.EditText;
 
 import com.zaldelix.zframework.utils.ZLog;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.OutputStream;
 import java.net.URL;

@@ -290,7 +290,7 @@ public abstract class ZActivity extends FragmentActivity
 				// The screen stays on while this window is shown.
 				window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
-			ZRootEvents.GetInternal().Shared().l(new GameActivityOnCreateCalled());
+			ZRootEvents.GetInternal().Shared().post(new GameActivityOnCreateCalled());
 		}	
 	}
 
@@ -305,7 +305,7 @@ public abstract class ZActivity extends FragmentActivity
 
 			view.onDestroy();
 
-			ZRootEvents.GetInternal().Shared().l(new GameActivityOnDestroyCalled());
+			ZRootEvents.GetInternal().Shared().post(new GameActivityOnDestroyCalled());
 		}
 		
 		super.onDestroy();
@@ -387,7 +387,7 @@ public abstract class ZActivity extends FragmentActivity
 		if (isMainActivity)
 		{
 			view.onPause();
-			ZRootEvents.GetInternal().Shared().l(new GameActivityOnPauseCalled());
+			ZRootEvents.GetInternal().Shared().post(new GameActivityOnPauseCalled());
 		}
 	}
 
@@ -435,7 +435,7 @@ public abstract class ZActivity extends FragmentActivity
 			view.onResume();
 			c0_2.T(view);
 
-			ZRootEvents.GetInternal().Shared().l(new GameActivityOnResumeCalled());
+			ZRootEvents.GetInternal().Shared().post(new GameActivityOnResumeCalled());
 		}
 	}
 
@@ -446,7 +446,7 @@ public abstract class ZActivity extends FragmentActivity
 
 		if (isMainActivity)
 		{
-			ZRootEvents.GetInternal().Shared().l(new GameActivityOnStartCalled());
+			ZRootEvents.GetInternal().Shared().post(new GameActivityOnStartCalled());
 		}
 	}
 	  
@@ -457,7 +457,7 @@ public abstract class ZActivity extends FragmentActivity
 
 		if (isMainActivity)
 		{
-			ZRootEvents.GetInternal().Shared().l(new GameActivityOnStopCalled());
+			ZRootEvents.GetInternal().Shared().post(new GameActivityOnStopCalled());
 		}
 	}
 

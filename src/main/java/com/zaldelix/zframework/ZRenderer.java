@@ -4,6 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import androidx.core.graphics.Insets;
 import androidx.core.view.MotionEventCompat;
 
 import com.zaldelix.zframework.ZRenderer.TouchSequence.TouchInfo;
@@ -167,6 +168,16 @@ public abstract class ZRenderer implements GLSurfaceView.Renderer {
     }
 
     public ZJNIManager jniManager;
+
+    /**
+     * The display cutout and system bar insets, set from the activity's insets listener; the
+     * engine reads them to keep its controls out of those edges.
+     */
+    public Insets safeAreaInsets;
+
+    public void setSafeAreaInsets(Insets insets) {
+        safeAreaInsets = insets;
+    }
 
     public ZRenderer() {
     }

@@ -28,7 +28,7 @@ import com.zf.youtube.ZYoutube;
 import com.zf.yt_player.ZWebPlayer;
 import com.zf.zbuild.ZFInit;
 
-import locator.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import java.util.ArrayList;
 
@@ -198,7 +198,7 @@ public abstract class ZView extends GLSurfaceView
 
         // The phone-call listener is only set up when the permission is granted; without it calls
         // do not pause the game.
-        if (ContextCompat.checkSelfPermission(activity, "READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED)
         {
             TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(new GamePlayPhoneStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);

@@ -1,0 +1,7 @@
+package com.zf3.core.events;
+
+/**
+ * Posted on the shared event bus when the game activity's onResume has been called.
+ */
+public class GameActivityOnResumeCalled {
+}
