@@ -22,9 +22,10 @@ public class ZRendererTouchTest
     private static final String PASS = "com.zaldelix.zframework.ZRenderer.nativePassTouch";
 
     @BeforeClass
-    public static void loadEngine()
+    public static void loadEngine() throws ClassNotFoundException
     {
-        System.loadLibrary("ctr-tt");
+        // ZView's class initialisation loads libctr-tt, as in the program
+        Class.forName(ZView.class.getName());
     }
 
     private static MotionEvent event(int action, float x, float y)
