@@ -4,13 +4,14 @@ import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.zf3.core.ZLog;
 
-import threading.GameThreadRunner;
+import com.zf.services.IThreadManager;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-import locator.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import n4.b_2;
 
@@ -72,7 +73,7 @@ public class AppCenterProxy
             @Override
             public Iterable a(q4.a_2 errorReport) {
                 try {
-                    logsReadyLatch.await();
+                    logsReadyLatch.await(10, TimeUnit.SECONDS);
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
@@ -138,8 +139,8 @@ public class AppCenterProxy
             synchronized (lock) {
                 minidumpDirectory = minidumpDirectoryPath;
                 if (minidumpDirectoryPath != null && (new File(minidumpDirectoryPath)).exists() && instance != null) {
-                    GameThreadRunner gameThreadRunner = (GameThreadRunner) ServiceLocator.getInstance().getService(GameThreadRunner.class);
-                    gameThreadRunner.runOnGameThread(() -> {
+                    IThreadManager gameThreadRunner = (IThreadManager) ServiceLocator.getInstance().getService(IThreadManager.class);
+                    gameThreadRunner.runOnGLThread(() -> {
                         instance.setupCrashHandler(minidumpDirectoryPath);
                     });
                 }

@@ -1,0 +1,45 @@
+package f4;
+
+import android.app.Application;
+
+import com.microsoft.appcenter.crashes.Crashes;
+
+/**
+ * Stand-in for AppCenter's entry class, under the obfuscated name the program calls (the AppCenter
+ * SDK is not served by Maven Central): keeps the application, log level and user id, and starts
+ * the Crashes stand-in when the program names it. No network.
+ */
+public class b_2
+{
+    static Application application;
+    static int logLevel;
+    static String userId;
+
+    public static void v(int level)
+    {
+        logLevel = level;
+    }
+
+    public static void x(Application app, String appSecret, Class... services)
+    {
+        application = app;
+        for (Class service : services)
+        {
+            if (service == Crashes.class)
+            {
+                Crashes.start();
+            }
+        }
+    }
+
+    public static void w(String id)
+    {
+        userId = id;
+    }
+
+    /** The application AppCenter was started with (for r4.a_2). */
+    public static Application application()
+    {
+        return application;
+    }
+}
