@@ -6,14 +6,14 @@ import com.microsoft.appcenter.crashes.Crashes;
 
 /**
  * Stand-in for AppCenter's entry class, under the obfuscated name the program calls (the AppCenter
- * SDK is not served by Maven Central): keeps the application, log level and user id, and starts
- * the Crashes stand-in when the program names it. No network.
+ * SDK is not served by Maven Central): keeps the application, log level and user id (a report
+ * carries the user id), and starts the Crashes stand-in when the program names it. No network.
  */
 public class b_2
 {
-    static Application application;
-    static int logLevel;
-    static String userId;
+    public static Application application;
+    public static int logLevel;
+    public static String userId;
 
     public static void v(int level)
     {
@@ -35,11 +35,5 @@ public class b_2
     public static void w(String id)
     {
         userId = id;
-    }
-
-    /** The application AppCenter was started with (for r4.a_2). */
-    public static Application application()
-    {
-        return application;
     }
 }

@@ -11,7 +11,7 @@ public class a_2
 {
     public static File m()
     {
-        File directory = new File(new File(f4.b_2.application().getFilesDir(), "minidump"), String.valueOf(System.currentTimeMillis()));
+        File directory = new File(new File(f4.b_2.application.getFilesDir(), "minidump"), String.valueOf(System.currentTimeMillis()));
         directory.mkdirs();
         return directory;
     }
