@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Crash reports: the start calls initAppcenter, the engine creates the proxy. The engine's "logs
- * ready" can be given once per process, so the test without it runs first (name order).
+ * Crash reports: the start calls initAppcenter, the engine creates the proxy later. The engine's
+ * "logs ready" can be given once per process, so the test without it runs first (name order).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -36,7 +36,6 @@ public class AppCenterProxyTest
     private Thread.UncaughtExceptionHandler original;
     private final List<Throwable> handedOn = new ArrayList<Throwable>();
     private final List<Runnable> glThread = new ArrayList<Runnable>();
-    private AppCenterProxy proxy;
 
     @BeforeClass
     public static void loadEngine()
@@ -56,9 +55,7 @@ public class AppCenterProxyTest
             public void runOnGLThread(Runnable runnable) { glThread.add(runnable); }
             public void runOnUIThread(Runnable runnable) { runnable.run(); }
         });
-        proxy = new AppCenterProxy();
         EngineCalls.record();
-        AppCenterProxy.initAppcenter();
     }
 
     @After
@@ -85,6 +82,8 @@ public class AppCenterProxyTest
     @Test
     public void crashReportWaitsForTheEngineLogsOnlySoLong() throws InterruptedException
     {
+        AppCenterProxy.initAppcenter();
+        new AppCenterProxy();
         long start = System.currentTimeMillis();
         crash();
 
@@ -94,13 +93,11 @@ public class AppCenterProxyTest
     }
 
     @Test
-    public void initAppcenterSetsUpMinidumpsAndReportsCrashesWithUserAndEngineLog() throws InterruptedException
+    public void initAppcenterAtTheStartThenCrashesAreReportedWithUserAndEngineLog() throws InterruptedException
     {
-        assertEquals(1, glThread.size());
-        glThread.get(0).run();
-        String path = proxy.minidumpPath();
-        assertTrue(new File(path).isDirectory());
-        assertEquals(List.of(PROXY + "setupCrashHandler(" + path + ")"), EngineCalls.matching("setupCrashHandler"));
+        AppCenterProxy.initAppcenter();
+        AppCenterProxy proxy = new AppCenterProxy();
+        assertTrue(new File(proxy.minidumpPath()).isDirectory());
 
         proxy.setUserId("player-1");
         proxy.notifyLogsReady();
@@ -111,5 +108,16 @@ public class AppCenterProxyTest
         assertTrue(waitFor(PROXY + "cleanupLogs()", 5000));
         assertEquals(1, EngineCalls.matching(PROXY + "getLogMessages()").size());
         assertTrue(EngineCalls.matching("onSendingSucceeded").get(0).contains("boom, user player-1"));
+    }
+
+    @Test
+    public void minidumpPathGoesToTheEngineOnTheGlThreadWhenItsProxyIsThere()
+    {
+        AppCenterProxy proxy = new AppCenterProxy();
+        AppCenterProxy.initAppcenter();
+
+        assertEquals(1, glThread.size());
+        glThread.get(0).run();
+        assertEquals(List.of(PROXY + "setupCrashHandler(" + proxy.minidumpPath() + ")"), EngineCalls.matching("setupCrashHandler"));
     }
 }
