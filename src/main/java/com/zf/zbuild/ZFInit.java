@@ -7,6 +7,7 @@ import app.preferences.PreferencesLifecycle;
 import com.zf.ServiceLocator;
 import com.zf.core.ThreadManager;
 import com.zf.modules.device.ZSystemInfo;
+import com.zf3.crashes.appcenter.AppCenterProxy;
 
 /**
  * The start of the services ZView reads back from the ServiceLocator.
@@ -22,6 +23,7 @@ public class ZFInit
         Context context = ServiceLocator.instance().getGlobalContext();
         ServiceLocator.instance().set(ZSystemInfo.class, new ZSystemInfo(context));
         ThreadManager.init();
+        AppCenterProxy.initAppcenter();
         PreferencesLifecycle.init();
     }
 }
