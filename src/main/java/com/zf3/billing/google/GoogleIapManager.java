@@ -28,13 +28,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import m2.c_2;
 import m2.g_2;
 import m2.l_2;
 import m2.m_2;
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 import util.MapUtils;
 
 /**
@@ -45,8 +45,8 @@ public class GoogleIapManager implements c_2, l_2 {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final GameThreadRunner threadManager
-            = ServiceLocator.getInstance().getService(GameThreadRunner.class);
+    private final IThreadManager threadManager
+            = ServiceLocator.getInstance().getService(IThreadManager.class);
 
     private com.android.billingclient.api.a_2 billingClient = null;
 
@@ -131,7 +131,7 @@ public class GoogleIapManager implements c_2, l_2 {
                     });
         } catch (Exception e) {
             String error = "Failed to queryPurchasesAsync(" + productId + ").";
-            ZLog.error("Billing", error, e);
+            ZLog.errorWithException("Billing", error, e);
             onError.onError(error);
         }
     }
@@ -185,7 +185,7 @@ public class GoogleIapManager implements c_2, l_2 {
                         + connectionStateName(billingClient));
         // Setup failure is reported to native code on the game thread, and reconnection continues
         // with backoff.
-        threadManager.runOnGameThread(this::notifySetupFailed);
+        threadManager.runOnGLThread(this::notifySetupFailed);
         scheduleRetry(reconnectTask);
     }
 
@@ -198,7 +198,7 @@ public class GoogleIapManager implements c_2, l_2 {
         boolean ok = result.c() == 0;
         logResult(ok, "onBillingSetupFinished:" + responseCodeName(result)
                 + connectionStateName(billingClient));
-        threadManager.runOnGameThread(() -> notifySetupResult(ok));
+        threadManager.runOnGLThread(() -> notifySetupResult(ok));
         // On success the backoff is reset before the follow-up queries, so their retries start at
         // 1 s.
         if (ok) {
@@ -316,7 +316,7 @@ public class GoogleIapManager implements c_2, l_2 {
                 billingClient.c();
             }
         } catch (Exception e) {
-            ZLog.error("Billing", "Failed to endConnection().", e);
+            ZLog.errorWithException("Billing", "Failed to endConnection().", e);
         }
         ServiceLocator.getInstance().getEventBus().unregister(this);
         // The handler is static and shared, so this drops every pending task posted through it,
@@ -357,7 +357,7 @@ public class GoogleIapManager implements c_2, l_2 {
                         .d(this)
                         .a();
             } catch (Exception e) {
-                ZLog.error("Billing", "Failed to BillingClient.build().", e);
+                ZLog.errorWithException("Billing", "Failed to BillingClient.build().", e);
                 // Build failures are routed through the setup callback with code 6. The failure is
                 // reported to native code and a reconnect is scheduled.
                 onBillingSetupFinished(buildErrorResult("Failed to BillingClient.build()."));
@@ -387,7 +387,7 @@ public class GoogleIapManager implements c_2, l_2 {
         try {
             billingClient.l(this);
         } catch (Exception e) {
-            ZLog.error("Billing", "Failed to startConnection().", e);
+            ZLog.errorWithException("Billing", "Failed to startConnection().", e);
             // As with build failures, a synchronous exception is turned into a failed setup, so
             // the retry path is shared.
             onBillingSetupFinished(buildErrorResult("Failed to startConnection()."));
@@ -396,7 +396,7 @@ public class GoogleIapManager implements c_2, l_2 {
     }
 
     private boolean isSignatureValid(Purchase purchase) {
-        return SignatureVerifier.verify(purchase.b(), purchase.g());
+        return PurchaseVerifier.verifyPurchase(purchase.b(), purchase.g());
     }
 
     private e_2 buildErrorResult(String message) {
@@ -496,7 +496,7 @@ public class GoogleIapManager implements c_2, l_2 {
             // pending slot and reports failure.
             responseCode = billingClient.h(ServiceLocator.getInstance().getActivity(), billingFlowParams);
         } catch (Exception e) {
-            ZLog.error("Billing", "Failed to launchBillingFlow().", e);
+            ZLog.errorWithException("Billing", "Failed to launchBillingFlow().", e);
             responseCode = buildErrorResult("Failed to launchBillingFlow().");
         }
 
@@ -632,7 +632,7 @@ public class GoogleIapManager implements c_2, l_2 {
             billingClient.a(acknowledgePurchaseParams, result ->
                     onAcknowledgeResult(purchase, result));
         } catch (Exception e) {
-            ZLog.error("Billing",
+            ZLog.errorWithException("Billing",
                     "Failed to acknowledgePurchase().", e);
             onAcknowledgeResponse(purchase, buildErrorResult("Failed to acknowledgePurchase()."));
         }
@@ -660,7 +660,7 @@ public class GoogleIapManager implements c_2, l_2 {
     }
 
     private void finishAcknowledge(Purchase purchase) {
-        threadManager.runOnGameThread(() -> notifyAcknowledgeSucceededAll(purchase));
+        threadManager.runOnGLThread(() -> notifyAcknowledgeSucceededAll(purchase));
         // Re-query the purchase and handle its current state
         queryPurchaseFor(purchase.c().iterator().next(),
                 purchase2 -> onPurchaseLookup(purchase, purchase2),
@@ -697,7 +697,7 @@ public class GoogleIapManager implements c_2, l_2 {
         if (!containsMixedItems(purchase) && !purchase.h()) {
             acknowledgePurchase2(purchase);
         } else {
-            threadManager.runOnGameThread(() -> notifyPurchaseSucceeded(purchase));
+            threadManager.runOnGLThread(() -> notifyPurchaseSucceeded(purchase));
         }
         resetRetryDelay();
     }
@@ -706,7 +706,7 @@ public class GoogleIapManager implements c_2, l_2 {
         if (!containsMixedItems(purchase) && !purchase.h()) {
             acknowledgePurchase2(purchase);
         } else {
-            threadManager.runOnGameThread(() -> notifyPurchaseRestored(purchase));
+            threadManager.runOnGLThread(() -> notifyPurchaseRestored(purchase));
         }
         resetRetryDelay();
     }
@@ -775,7 +775,7 @@ public class GoogleIapManager implements c_2, l_2 {
             billingClient.b(consumeParams, (result, token) ->
                     onConsumeResponse(purchase, result, token));
         } catch (Exception e) {
-            ZLog.error("Billing", "Failed to consumeAsync().", e);
+            ZLog.errorWithException("Billing", "Failed to consumeAsync().", e);
             onConsumeResponse(purchase,
                     buildErrorResult("Failed to consumeAsync()."), purchase.e());
         }
@@ -789,7 +789,7 @@ public class GoogleIapManager implements c_2, l_2 {
         // A mismatched token is only logged. The requested purchase's token is still the one
         // cleared and reported.
         if (!purchase.e().equals(token)) {
-            ZLog.warning("Inconsistent consume purchase token:"
+            ZLog.warningMessage("Inconsistent consume purchase token:"
                     + "\n\trequested:" + purchase.e()
                     + "\n\tresponded:" + token
             );
@@ -803,7 +803,7 @@ public class GoogleIapManager implements c_2, l_2 {
     }
 
     private void finishConsume(Purchase purchase) {
-        threadManager.runOnGameThread(() -> notifyConsumeSucceededAll(purchase));
+        threadManager.runOnGLThread(() -> notifyConsumeSucceededAll(purchase));
         resetRetryDelay();
     }
 
@@ -917,7 +917,7 @@ public class GoogleIapManager implements c_2, l_2 {
         // With nothing to request, success is reported at once and no refresh is scheduled.
         if (productsResponses.isEmpty()) {
             ZLog.info("Billing", "No products requested.");
-            threadManager.runOnGameThread(this::onRequestProductsSucceeded);
+            threadManager.runOnGLThread(this::onRequestProductsSucceeded);
             return;
         }
 
@@ -925,7 +925,7 @@ public class GoogleIapManager implements c_2, l_2 {
             // The placeholders are cleared, so the scheduled retry is not rejected as "already in
             // progress."
             productsResponses.clear();
-            threadManager.runOnGameThread(this::notifyRequestProductsNoConnection);
+            threadManager.runOnGLThread(this::notifyRequestProductsNoConnection);
             scheduleRetry(retryProductsTask);
             return;
         }
@@ -951,7 +951,7 @@ public class GoogleIapManager implements c_2, l_2 {
                                 .b(productList).a(),
                         (result, details) -> onInappProductDetails(result, details));
             } catch (Exception e) {
-                ZLog.error("Billing",
+                ZLog.errorWithException("Billing",
                         "Failed to queryProductDetailsAsync(inapp).", e);
                 // A synchronous failure is fed through the normal response handler, so the
                 // placeholder is filled and completion is still evaluated.
@@ -974,7 +974,7 @@ public class GoogleIapManager implements c_2, l_2 {
                                     .b(productList).a(),
                             (result, details) -> onSubsProductDetails(result, details));
                 } catch (Exception e) {
-                    ZLog.error("Billing",
+                    ZLog.errorWithException("Billing",
                             "Failed to queryProductDetailsAsync(subs).", e);
                     onProductDetailsResponse("subs",
                             buildErrorResult("Failed to queryProductDetailsAsync(subs)."), null);
@@ -1009,14 +1009,14 @@ public class GoogleIapManager implements c_2, l_2 {
             e_2 r = (e_2) val;
             if (r.c() != 0) {
                 productsResponses.clear();
-                threadManager.runOnGameThread(() -> notifyRequestProductsFailed(r));
+                threadManager.runOnGLThread(() -> notifyRequestProductsFailed(r));
                 scheduleRetry(retryProductsTask);
                 return;
             }
         }
 
         productsResponses.clear();
-        threadManager.runOnGameThread(this::onRequestProductsSucceeded);
+        threadManager.runOnGLThread(this::onRequestProductsSucceeded);
         resetRetryDelay();
 
 
@@ -1042,7 +1042,7 @@ public class GoogleIapManager implements c_2, l_2 {
             return;
         }
         if (!ensureConnected()) {
-            threadManager.runOnGameThread(this::notifyRestoreConnectionFailed);
+            threadManager.runOnGLThread(this::notifyRestoreConnectionFailed);
             return;
         }
 
@@ -1060,7 +1060,7 @@ public class GoogleIapManager implements c_2, l_2 {
                             .a(),
                     (result, list) -> onInappQueryResponse(result, list));
         } catch (Exception e) {
-            ZLog.error("Billing", "Failed to queryPurchasesAsync(inapp).", e);
+            ZLog.errorWithException("Billing", "Failed to queryPurchasesAsync(inapp).", e);
             onQueryPurchasesResponse("inapp",
                     buildErrorResult("Failed to queryPurchasesAsync(inapp)."), null);
         }
@@ -1071,7 +1071,7 @@ public class GoogleIapManager implements c_2, l_2 {
                                 .a(),
                         (result, list) -> onSubsQueryResponse(result, list));
             } catch (Exception e) {
-                ZLog.error("Billing", "Failed to queryPurchasesAsync(subs).", e);
+                ZLog.errorWithException("Billing", "Failed to queryPurchasesAsync(subs).", e);
                 onQueryPurchasesResponse("subs",
                         buildErrorResult("Failed to queryPurchasesAsync(subs)."), null);
             }
@@ -1306,14 +1306,14 @@ public class GoogleIapManager implements c_2, l_2 {
                 purchaseQueryResponses.clear();
                 // Any failed type fails the whole restore, and queryPurchasesTask is retried with
                 // backoff. Purchases from the successful type have already been processed.
-                threadManager.runOnGameThread(() -> onRestorePurchasesFailed(errorMessage(r)));
+                threadManager.runOnGLThread(() -> onRestorePurchasesFailed(errorMessage(r)));
                 scheduleRetry(queryPurchasesTask);
                 return;
             }
         }
 
         purchaseQueryResponses.clear();
-        threadManager.runOnGameThread(this::onRestorePurchasesSucceeded);
+        threadManager.runOnGLThread(this::onRestorePurchasesSucceeded);
     }
 
     private void notifyRequestProductsFailed(e_2 result) {
@@ -1339,7 +1339,7 @@ public class GoogleIapManager implements c_2, l_2 {
     private void onStoreLocaleResponse(e_2 result, com.android.billingclient.api.c_2 countryCode) {
         boolean success = result.c() == 0 && countryCode != null;
         if (success) {
-            threadManager.runOnGameThread(() -> notifyStoreLocale(countryCode));
+            threadManager.runOnGLThread(() -> notifyStoreLocale(countryCode));
         } else {
             ZLog.error("Billing", errorMessage(result));
             // Locale failures retry with the shared backoff, so they also grow the delay used by
@@ -1359,7 +1359,7 @@ public class GoogleIapManager implements c_2, l_2 {
     }
 
     private void notifyPurchasesFailedList(List<String> productIds, String error) {
-        threadManager.runOnGameThread(() -> reportPurchasesFailed(productIds, error));
+        threadManager.runOnGLThread(() -> reportPurchasesFailed(productIds, error));
     }
 
     private void reportOwnedNotFound(String productId) {
@@ -1372,7 +1372,7 @@ public class GoogleIapManager implements c_2, l_2 {
     }
 
     private void notifyPurchaseFailure(String productId, String error) {
-        threadManager.runOnGameThread(() -> reportPurchaseFailed(productId, error));
+        threadManager.runOnGLThread(() -> reportPurchaseFailed(productId, error));
     }
 
     private void notifyPurchaseSucceeded(Purchase purchase) {
@@ -1381,7 +1381,7 @@ public class GoogleIapManager implements c_2, l_2 {
             // The inner loop repeats the callback once per count from purchase.f(). Native code
             // may therefore receive several entries for one product.
             for(int i = 0; i < purchase.f(); i++) {
-                onPurchaseSucceeded(productId, purchase.a(), data);
+                onPurchaseSucceeded(productId, purchase.e(), data);
             }
         }
     }
@@ -1390,7 +1390,7 @@ public class GoogleIapManager implements c_2, l_2 {
         String data = buildPurchaseData(purchase);
         for (String productId : purchase.c()) {
             for(int i = 0; i < purchase.f(); i++) {
-                onPurchaseRestored(productId, purchase.a(), data);
+                onPurchaseRestored(productId, purchase.e(), data);
             }
         }
     }
@@ -1417,7 +1417,7 @@ public class GoogleIapManager implements c_2, l_2 {
     }
 
     private void notifyPurchasesCancelledAsync(List<String> ids) {
-        threadManager.runOnGameThread(() -> notifyPurchasesCancelled(ids));
+        threadManager.runOnGLThread(() -> notifyPurchasesCancelled(ids));
     }
 
     private void notifyPurchasesCancelled(List<String> ids) {
@@ -1435,7 +1435,7 @@ public class GoogleIapManager implements c_2, l_2 {
      * retried by product ID through a fresh query.
      */
     private void failAcknowledgeId(String productId, String error) {
-        threadManager.runOnGameThread(() -> notifyAcknowledgeFailedId(productId, error));
+        threadManager.runOnGLThread(() -> notifyAcknowledgeFailedId(productId, error));
         notifyPurchaseFailure(productId, error);
         scheduleRetry(() -> retryAcknowledge(productId));
     }
@@ -1461,7 +1461,7 @@ public class GoogleIapManager implements c_2, l_2 {
      * object is retried.
      */
     private void failAcknowledge(Purchase purchase, String error) {
-        threadManager.runOnGameThread(() -> notifyAcknowledgeFailedAll(purchase, error));
+        threadManager.runOnGLThread(() -> notifyAcknowledgeFailedAll(purchase, error));
         failPurchase(purchase, error);
         scheduleRetry(() -> retryAcknowledgePurchase(purchase));
     }
@@ -1475,7 +1475,7 @@ public class GoogleIapManager implements c_2, l_2 {
      * is sent.
      */
     private void failConsumeId(String productId, String error) {
-        threadManager.runOnGameThread(() -> notifyConsumeFailedId(productId, error));
+        threadManager.runOnGLThread(() -> notifyConsumeFailedId(productId, error));
         scheduleRetry(() -> retryConsume(productId));
     }
 
@@ -1490,7 +1490,7 @@ public class GoogleIapManager implements c_2, l_2 {
     private void failConsume(Purchase purchase, String error) {
         // Retries reuse the stored Purchase. Once the retry delay reaches its cap, the retry
         // repeats at most every 15 minutes until it succeeds or cleanup runs.
-        threadManager.runOnGameThread(() -> notifyConsumeFailedAll(purchase, error));
+        threadManager.runOnGLThread(() -> notifyConsumeFailedAll(purchase, error));
         scheduleRetry(() -> retryConsumePurchase(purchase));
     }
 
@@ -1511,7 +1511,7 @@ public class GoogleIapManager implements c_2, l_2 {
     }
 
     private void failPurchase(Purchase purchase, String error) {
-        threadManager.runOnGameThread(() -> reportPurchaseFailedAll(purchase, error));
+        threadManager.runOnGLThread(() -> reportPurchaseFailedAll(purchase, error));
     }
 
     private void failPurchase(String productId, String error) {

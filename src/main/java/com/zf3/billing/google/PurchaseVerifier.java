@@ -77,7 +77,7 @@ abstract class PurchaseVerifier {
 		catch(NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
-		catch(InvalidKeySpecException e) {
+		catch(InvalidKeySpecException | IllegalArgumentException e) {
 			String msg = "Invalid key specification: " + e;
 			Log.w(TAG, msg);
 			throw new IOException(msg);
