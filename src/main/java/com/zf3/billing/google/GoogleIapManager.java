@@ -908,6 +908,15 @@ public class GoogleIapManager implements c_2, l_2 {
             // waits until no nulls remain.
             productsResponses.put("inapp", null);
         }
+        if (!ensureConnected()) {
+            // The placeholders are cleared, so the scheduled retry is not rejected as "already in
+            // progress."
+            productsResponses.clear();
+            threadManager.runOnGLThread(this::notifyRequestProductsNoConnection);
+            scheduleRetry(retryProductsTask);
+            return;
+        }
+
         boolean supportSubs = isSubscriptionsSupported();
         // Subscriptions are requested only when supported. Otherwise no "subs" entry is added, so
         // completion does not wait for them.
@@ -918,15 +927,6 @@ public class GoogleIapManager implements c_2, l_2 {
         if (productsResponses.isEmpty()) {
             ZLog.info("Billing", "No products requested.");
             threadManager.runOnGLThread(this::onRequestProductsSucceeded);
-            return;
-        }
-
-        if (!ensureConnected()) {
-            // The placeholders are cleared, so the scheduled retry is not rejected as "already in
-            // progress."
-            productsResponses.clear();
-            threadManager.runOnGLThread(this::notifyRequestProductsNoConnection);
-            scheduleRetry(retryProductsTask);
             return;
         }
 

@@ -77,7 +77,7 @@ abstract class PurchaseVerifier {
 		catch(NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
-		catch(InvalidKeySpecException | IllegalArgumentException e) {
+		catch(InvalidKeySpecException e) {
 			String msg = "Invalid key specification: " + e;
 			Log.w(TAG, msg);
 			throw new IOException(msg);
