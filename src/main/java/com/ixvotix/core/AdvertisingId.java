@@ -11,8 +11,8 @@ import com.zf3.core.events.GameActivityOnResumeCalled;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import k8.m_2;
-import services.ServiceLocator;
+import org.greenrobot.eventbus.Subscribe;
+import com.zf.ServiceLocator;
 
 /**
  * Holds the advertising id, refreshed on the ad thread and announced on the ad event bus whenever
@@ -41,12 +41,12 @@ public class AdvertisingId {
                 // and is announced as a change.
                 if (m_cachedAdvertisingId == null) {
                     m_cachedAdvertisingId = getZadUniqueId();
-                    m_zadContext.getAdEventBus().l(new Updated(m_cachedAdvertisingId, m_cachedAdTrackingLimited));
+                    m_zadContext.getAdEventBus().post(new Updated(m_cachedAdvertisingId, m_cachedAdTrackingLimited));
                 }
             }
         }, c_maxGoogleWaitingTimeInSeconds, TimeUnit.SECONDS);
         // Registers for activity lifecycle events; onDestroy unregisters.
-        ServiceLocator.instance().eventBus().p(this);
+        ServiceLocator.instance().eventBus().register(this);
     }
 
     /**
@@ -60,12 +60,12 @@ public class AdvertisingId {
         return m_cachedAdTrackingLimited;
     }
 
-    @m_2
+    @Subscribe
     public void onDestroy(GameActivityOnDestroyCalled event) {
-        ServiceLocator.instance().eventBus().r(this);
+        ServiceLocator.instance().eventBus().unregister(this);
     }
 
-    @m_2
+    @Subscribe
     public void onResume(GameActivityOnResumeCalled event) {
         // Each resume triggers a fresh lookup, since the user may have reset the id or changed the
         // tracking limit.
@@ -149,10 +149,10 @@ public class AdvertisingId {
                         "---> AdTrackingLimited: " + m_cachedAdTrackingLimited;
                     ZLog.info("Ads", log);
 
-                    m_zadContext.getAdEventBus().l(new Updated(m_cachedAdvertisingId, m_cachedAdTrackingLimited));
+                    m_zadContext.getAdEventBus().post(new Updated(m_cachedAdvertisingId, m_cachedAdTrackingLimited));
                 }
             } catch (Exception ex) {
-                ZLog.exception("Ads", "Unable to obtain Google AdvertisingIdClient.Info via reflection.", ex);
+                ZLog.errorWithException("Ads", "Unable to obtain Google AdvertisingIdClient.Info via reflection.", ex);
             } finally {
                 // Cleared in finally so a failed lookup does not block later updates.
                 synchronized (AdvertisingId.this) {

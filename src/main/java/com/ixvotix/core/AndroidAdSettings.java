@@ -2,15 +2,18 @@ package com.ixvotix.core;
 
 import java.util.HashMap;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Registers itself on creation; cleanup clears that registration again.
+ * Registers itself on creation, in the locator and on the ad bus; cleanup clears both again.
  */
 public class AndroidAdSettings {
     public AndroidAdSettings() {
         ServiceLocator.instance().register(this);
+        ServiceLocator.instance().get(ZAdContext.class).getAdEventBus().register(this);
     }
 
     public String advertisingId() {
@@ -20,22 +23,24 @@ public class AndroidAdSettings {
     public void cleanup() {
         // Clearing the entry makes the ZAdContext getters fall back to their defaults.
         ServiceLocator.instance().set(AndroidAdSettings.class, null);
+        ServiceLocator.instance().get(ZAdContext.class).getAdEventBus().unregister(this);
     }
 
     public void notifyConsentStatusChanged() {
-        ServiceLocator.instance().eventBus().l(new GdprConsentStatusChanged());
+        ServiceLocator.instance().eventBus().post(new GdprConsentStatusChanged());
     }
 
     public void notifyCoppaStatusChanged() {
-        ServiceLocator.instance().eventBus().l(new AdCoppaRestrictionChanged());
+        ServiceLocator.instance().eventBus().post(new AdCoppaRestrictionChanged());
     }
 
     /**
      * Hops to the game thread because native code expects calls on that thread.
      */
+    @Subscribe
     public void onAdvertisingIdUpdated(AdvertisingId.Updated event) {
-       GameThreadRunner gameThreadRunner = (GameThreadRunner) ServiceLocator.instance().get(GameThreadRunner.class);
-       gameThreadRunner.runOnGameThread(() -> nativeAdvertisingIdUpdated(event.newAdvertisingId, event.isAdTrackingLimited));
+       IThreadManager gameThreadRunner = (IThreadManager) ServiceLocator.instance().get(IThreadManager.class);
+       gameThreadRunner.runOnGLThread(() -> nativeAdvertisingIdUpdated(event.newAdvertisingId, event.isAdTrackingLimited));
     }
 
     public native boolean nativeIsConsentGiven();

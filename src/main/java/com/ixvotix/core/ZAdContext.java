@@ -24,9 +24,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import k8.c_2;
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import org.greenrobot.eventbus.EventBus;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * Shared ad state: event bus, two-thread scheduler and advertising id, registered once through
@@ -42,7 +42,7 @@ public class ZAdContext {
 
     private ZAdContext() {
         // A private bus, so ad events stay separate from the service locator's bus.
-        m_eventBus = c_2.b().d(false).e(false).a();
+        m_eventBus = EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
         m_adThreadScheduler = Executors.newScheduledThreadPool(2);
         // Created after the scheduler, because the AdvertisingId constructor schedules work on it
         // at once.
@@ -81,7 +81,7 @@ public class ZAdContext {
             ContextCompat.checkSelfPermission(context, permission));
     }
 
-    public final c_2 getAdEventBus() {
+    public final EventBus getAdEventBus() {
         return m_eventBus;
     }
 
@@ -200,11 +200,11 @@ public class ZAdContext {
                 }
             });
 
-        final GameThreadRunner gameThreadRunner =
-            (GameThreadRunner) ServiceLocator.instance().get(GameThreadRunner.class);
+        final IThreadManager gameThreadRunner =
+            (IThreadManager) ServiceLocator.instance().get(IThreadManager.class);
         // Without a runner the task never runs, so the get below times out after 3 seconds.
         if (gameThreadRunner != null) {
-            gameThreadRunner.runOnGameThread(targetParametersFutureTask);
+            gameThreadRunner.runOnGLThread(targetParametersFutureTask);
         }
 
         try {
@@ -293,7 +293,7 @@ public class ZAdContext {
     private static final double s_tabletMinDiagonalInInches = 6.5;
     private static final double s_tabletMinWidthInPixels = 600;
 
-    private final c_2 m_eventBus;
+    private final EventBus m_eventBus;
     private final ScheduledExecutorService m_adThreadScheduler;
     private final AdvertisingId m_advertisingId;
 }

@@ -1,0 +1,4 @@
+package com.zf3.core.events;
+
+/** Posted on the shared bus when the game activity's onPause is called. */
+public class GameActivityOnPauseCalled {}
