@@ -1,6 +1,6 @@
 package com.ixvotix.supersonic;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
 public class AndroidDelayedInit
 {

@@ -1,12 +1,12 @@
 package com.ixvotix.supersonic;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.zf3.core.ZLog;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.json.JSONException;
 

@@ -1,13 +1,13 @@
 package com.ixvotix.supersonic;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceSegment;
 
-import threading.GameThreadRunner;
+import com.zf.services.IThreadManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 class Supersonic
 {
@@ -32,7 +32,7 @@ class Supersonic
     public void onSupersonicInitialised(OnSupersonicInitialised event)
     {
         // The bus may deliver on any thread, so the native call is moved onto the game thread.
-        ServiceLocator.getInstance().getService(GameThreadRunner.class).runOnGameThread(() ->
+        ServiceLocator.getInstance().getService(IThreadManager.class).runOnGLThread(() ->
         {
             onSupersonicInitialised();
         });

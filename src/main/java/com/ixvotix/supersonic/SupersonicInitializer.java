@@ -1,6 +1,6 @@
 package com.ixvotix.supersonic;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import android.app.Activity;
 import android.util.JsonReader;
@@ -25,7 +25,7 @@ import com.zf3.preferences.AndroidPreferences;
 import java.io.IOException;
 import java.io.StringReader;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

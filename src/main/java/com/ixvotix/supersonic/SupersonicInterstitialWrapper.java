@@ -1,6 +1,6 @@
 package com.ixvotix.supersonic;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import android.util.Log;
 

@@ -1,6 +1,6 @@
 package com.ixvotix.supersonic;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;

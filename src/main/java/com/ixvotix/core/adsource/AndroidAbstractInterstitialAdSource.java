@@ -2,8 +2,8 @@ package com.ixvotix.core.adsource;
 
 import com.zf3.core.ZLog;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * Base class for ad sources (rewarded video, interstitial, etc.).
@@ -76,13 +76,13 @@ public abstract class AndroidAbstractInterstitialAdSource <AdInfo, AdReward>{
     }
 
     /**
-     * When no GameThreadRunner is registered, the event is logged and dropped rather than run on
+     * When no IThreadManager is registered, the event is logged and dropped rather than run on
      * the current thread, so native code never sees an event off the game thread.
      */
     private void sendCallback(final Runnable runnable) {
-        final GameThreadRunner threadManager = ServiceLocator.getInstance().getService(GameThreadRunner.class);
+        final IThreadManager threadManager = ServiceLocator.getInstance().getService(IThreadManager.class);
         if (threadManager != null) {
-            threadManager.runOnGameThread(runnable);
+            threadManager.runOnGLThread(runnable);
         } else {
             ZLog.warning(TAG, "Thread manager is absent! Can't send callbacks.");
         }

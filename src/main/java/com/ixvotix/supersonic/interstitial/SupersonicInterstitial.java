@@ -9,8 +9,8 @@ import com.ixvotix.supersonic.SupersonicInterstitialWrapper;
 import com.ixvotix.supersonic.SupersonicShowListener;
 import com.zf3.core.ZLog;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * One shown instance of an IronSource interstitial; its lifecycle events are forwarded to native
@@ -115,26 +115,26 @@ public class SupersonicInterstitial extends AndroidInterstitial
 		{
 			// Returning false here means nothing was queued and no native callback will follow for
 			// this attempt.
-			ZLog.l(TAG, "Tried to show interstitial, but there is no internet connection.");
+			ZLog.warning(TAG, "Tried to show interstitial, but there is no internet connection.");
 			return false;
 		}
 
 		if(!isValid())
 		{
-			ZLog.l(TAG, "Tried to show interstitial, but it is no longer valid.");
+			ZLog.warning(TAG, "Tried to show interstitial, but it is no longer valid.");
 			return false;
 		}
 
 		// The show has to run on the UI thread, and without a runner nothing can be queued, so the
 		// attempt fails synchronously.
-		final GameThreadRunner gameThreadManager = (GameThreadRunner) ServiceLocator.getInstance().get(GameThreadRunner.class);
+		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
-			ZLog.h(TAG, "Thread manager is not set.");
+			ZLog.error(TAG, "Thread manager is not set.");
 			return false;
 		}
 
-		ZLog.j(TAG, "Showing interstitial...");
+		ZLog.info(TAG, "Showing interstitial...");
 		gameThreadManager.runOnUIThread(new Runnable()
 		{
 			public void run()

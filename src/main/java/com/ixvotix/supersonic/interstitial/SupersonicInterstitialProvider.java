@@ -6,8 +6,8 @@ import com.ixvotix.supersonic.SupersonicInterstitialWrapper;
 import com.ixvotix.supersonic.SupersonicRequestListener;
 import com.zf3.core.ZLog;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * SupersonicInterstitialProvider requests interstitials from the Supersonic
@@ -100,7 +100,7 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 		if(!m_requestIsActive)
 		{
 			// A late or duplicate callback after cleanUp ends here with no native notification.
-			ZLog.l(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
+			ZLog.warning(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
 			return;
 		}
 
@@ -108,17 +108,17 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final GameThreadRunner gameThreadManager = (GameThreadRunner) ServiceLocator.getInstance().get(GameThreadRunner.class);
+		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
 		// If no runner is registered, cleanup has already happened and native code is never told
 		// of the failure.
 		if(gameThreadManager == null)
 		{
-			ZLog.h(TAG, "Thread manager is no set.");
+			ZLog.error(TAG, "Thread manager is no set.");
 			return;
 		}
 
 		//Run on gamethread
-		gameThreadManager.runOnGameThread(new Runnable()
+		gameThreadManager.runOnGLThread(new Runnable()
 		{
             public void run()
             {
@@ -138,7 +138,7 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 		if(!m_requestIsActive)
 		{
 			// Guards against a success arriving after cancel() or after an earlier result.
-			ZLog.l(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
+			ZLog.warning(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
 			return;
 		}
 
@@ -146,15 +146,15 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final GameThreadRunner gameThreadManager = (GameThreadRunner) ServiceLocator.getInstance().get(GameThreadRunner.class);
+		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
-			ZLog.h(TAG, "Thread manager is no set.");
+			ZLog.error(TAG, "Thread manager is no set.");
 			return;
 		}
 
 		//Run on gamethread
-		gameThreadManager.runOnGameThread(new Runnable()
+		gameThreadManager.runOnGLThread(new Runnable()
 		{
             public void run()
             {
@@ -182,7 +182,7 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 		// Avoid duplicate requests
 		if(m_requestIsActive)
 		{
-			ZLog.l(TAG, "Tried to request new interstitial, but it already being requested.");
+			ZLog.warning(TAG, "Tried to request new interstitial, but it already being requested.");
 			return;
 		}
 		// The flag is set before the wrapper call so a synchronous callback from the wrapper

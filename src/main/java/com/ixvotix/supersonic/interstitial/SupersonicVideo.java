@@ -9,8 +9,8 @@ import com.ixvotix.supersonic.SupersonicShowListener;
 import com.ixvotix.supersonic.SupersonicVideoWrapper;
 import com.zf3.core.ZLog;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * The video counterpart of SupersonicInterstitial, backed by SupersonicVideoWrapper instead of the
@@ -105,26 +105,26 @@ public class SupersonicVideo extends AndroidInterstitial
 		// Check internet
 		if(!m_zadContext.hasInternetConnection())
 		{
-			ZLog.l(TAG, "Tried to show video, but there is no internet connection.");
+			ZLog.warning(TAG, "Tried to show video, but there is no internet connection.");
 			return false;
 		}
 
 		if(!isValid())
 		{
-			ZLog.l(TAG, "Tried to show video, but it is no longer valid.");
+			ZLog.warning(TAG, "Tried to show video, but it is no longer valid.");
 			return false;
 		}
 
-		final GameThreadRunner gameThreadManager = (GameThreadRunner) ServiceLocator.getInstance().get(GameThreadRunner.class);
+		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
-			ZLog.h(TAG, "Thread manager is not set.");
+			ZLog.error(TAG, "Thread manager is not set.");
 			return false;
 		}
 
 		// From here on the method returns true; the outcome comes later through the listener or a
 		// show error.
-		ZLog.j(TAG, "Showing video...");
+		ZLog.info(TAG, "Showing video...");
 		gameThreadManager.runOnUIThread(new Runnable()
 		{
 			public void run()

@@ -6,8 +6,8 @@ import com.ixvotix.supersonic.SupersonicRequestListener;
 import com.ixvotix.supersonic.SupersonicVideoWrapper;
 import com.zf3.core.ZLog;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * SupersonicVideoProvider requests videos from the Supersonic SDK and
@@ -95,7 +95,7 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		// Sanity
 		if(!m_requestIsActive)
 		{
-			ZLog.l(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
+			ZLog.warning(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
 			return;
 		}
 
@@ -103,16 +103,16 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final GameThreadRunner gameThreadManager = (GameThreadRunner) ServiceLocator.getInstance().get(GameThreadRunner.class);
+		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
 		// Without a runner the failure is dropped after cleanup, and native code gets no result.
 		if(gameThreadManager == null)
 		{
-			ZLog.h(TAG, "Thread manager is no set.");
+			ZLog.error(TAG, "Thread manager is no set.");
 			return;
 		}
 
 		//Run on gamethread
-		gameThreadManager.runOnGameThread(new Runnable()
+		gameThreadManager.runOnGLThread(new Runnable()
 		{
             public void run()
             {
@@ -131,7 +131,7 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		if(!m_requestIsActive)
 		{
 			// Ignores success arriving after cancel() or after a result was already handled.
-			ZLog.l(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
+			ZLog.warning(TAG, "Received successful response from Supersonic, but wasn't waiting for it.");
 			return;
 		}
 
@@ -139,15 +139,15 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final GameThreadRunner gameThreadManager = (GameThreadRunner) ServiceLocator.getInstance().get(GameThreadRunner.class);
+		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
-			ZLog.h(TAG, "Thread manager is no set.");
+			ZLog.error(TAG, "Thread manager is no set.");
 			return;
 		}
 
 		//Run on gamethread
-		gameThreadManager.runOnGameThread(new Runnable()
+		gameThreadManager.runOnGLThread(new Runnable()
 		{
             public void run()
             {
@@ -175,17 +175,17 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		// Avoid duplicate requests
 		if(m_requestIsActive)
 		{
-			ZLog.l(TAG, "Tried to request new video, but it already being requested.");
+			ZLog.warning(TAG, "Tried to request new video, but it already being requested.");
 			return;
 		}
 
 		// Thread management
-		final GameThreadRunner gameThreadManager = (GameThreadRunner) ServiceLocator.getInstance().get(GameThreadRunner.class);
+		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
 		// Checked before the flag is set, so a missing runner leaves the provider free to request
 		// again.
 		if(gameThreadManager == null)
 		{
-			ZLog.h(TAG, "Thread manager is no set.");
+			ZLog.error(TAG, "Thread manager is no set.");
 			return;
 		}
 
