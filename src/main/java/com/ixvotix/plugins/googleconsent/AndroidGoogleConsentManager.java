@@ -1,7 +1,7 @@
 package com.ixvotix.plugins.googleconsent;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 import android.content.SharedPreferences;
 
@@ -128,15 +128,15 @@ public class AndroidGoogleConsentManager {
 
     /**
      * The form is shown on the UI thread. There is no null check here, so a missing
-     * GameThreadRunner throws NullPointerException.
+     * IThreadManager throws NullPointerException.
      */
     public void showModifyConsentPopup() {
-        final GameThreadRunner gameThreadRunner = ServiceLocator.getInstance().getService(GameThreadRunner.class);
+        final IThreadManager gameThreadRunner = ServiceLocator.getInstance().getService(IThreadManager.class);
         gameThreadRunner.runOnUIThread(() -> openPrivacyOptionsForm());
     }
 
     public void tryShowConsentPopup() {
-        final GameThreadRunner gameThreadRunner = ServiceLocator.getInstance().getService(GameThreadRunner.class);
+        final IThreadManager gameThreadRunner = ServiceLocator.getInstance().getService(IThreadManager.class);
         gameThreadRunner.runOnUIThread(() -> loadAndShowConsentForm());
     }
 
