@@ -9,7 +9,7 @@ import com.zf.services.IThreadManager;
 
 import org.greenrobot.eventbus.Subscribe;
 
-class Supersonic
+public class Supersonic
 {
     public void cleanup()
     {
