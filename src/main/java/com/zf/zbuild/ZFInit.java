@@ -25,5 +25,6 @@ public class ZFInit
         ThreadManager.init();
         AppCenterProxy.initAppcenter();
         PreferencesLifecycle.init();
+        ZF2Plugins.init();
     }
 }
