@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.zf.ServiceLocator;
+
 /**
  * Wraps a view in a LinearLayout holder placed in the shared RelativeLayout at a pixel offset and
  * size; all layout changes run on the UI thread.
@@ -26,8 +28,8 @@ public class JavaViewElement
 	
 	public JavaViewElement()
 	{
-		m_activity = ZAdContext.instance().getMainActivity();
-		m_layout = ZAdContext.instance().getLayout();
+		m_activity = ServiceLocator.instance().activity();
+		m_layout = ServiceLocator.instance().get(RelativeLayout.class);
 		// The holder is created once and reused across show and hide, so the wrapped view can be
 		// swapped without re-adding the holder.
 		m_dummyLayout = new LinearLayout(m_activity);

@@ -14,7 +14,7 @@ import com.ixvotix.ima.interstitial.GoogleImaAdPlayer;
 import com.ixvotix.ima.interstitial.GoogleImaVideo;
 import com.ixvotix.ima.interstitial.GoogleImaVideoProvider;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
+import com.zf.ServiceLocator;
 
 public class DfpGoogleImaAdapter implements CustomEventInterstitial
 {
@@ -33,7 +33,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
 
     public DfpGoogleImaAdapter()
     {
-        m_adContext = b_2.a().a(ZAdContext.class);
+        m_adContext = ServiceLocator.a().a(ZAdContext.class);
     }
 
     @Override
@@ -112,12 +112,12 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
 
         if(message != null)
         {
-            ZLog.c(TAG, message);
+            ZLog.info(TAG, message);
         }
 
         if(m_listener != null)
         {
-            b_2.a().c().runOnUiThread(new Runnable()
+            ServiceLocator.a().c().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -134,7 +134,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
 
         if(m_listener != null)
         {
-            b_2.a().c().runOnUiThread(new Runnable()
+            ServiceLocator.a().c().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -149,7 +149,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
     {
         if(m_listener != null)
         {
-            b_2.a().c().runOnUiThread(new Runnable()
+            ServiceLocator.a().c().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -176,7 +176,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
         {
             if(m_listener != null)
             {
-                b_2.a().c().runOnUiThread(new Runnable()
+                ServiceLocator.a().c().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -192,7 +192,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
         {
             if(m_listener != null)
             {
-                b_2.a().c().runOnUiThread(new Runnable()
+                ServiceLocator.a().c().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

@@ -1,7 +1,7 @@
 package com.ixvotix.core.regularbanner;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 import android.app.Activity;
 import android.view.View;
@@ -98,19 +98,19 @@ public abstract class AndroidRegularBanner {
     }
 
     protected void runOnGameThread(final Runnable runnable) {
-        final GameThreadRunner threadManager =
-                ServiceLocator.getInstance().getService(GameThreadRunner.class);
+        final IThreadManager threadManager =
+                ServiceLocator.getInstance().getService(IThreadManager.class);
 
         if (threadManager != null) {
-            threadManager.runOnGameThread(runnable);
+            threadManager.runOnGLThread(runnable);
         } else {
             ZLog.warning("Ads", "Thread manager is not set.");
         }
     }
 
     protected void runOnUiThread(final Runnable runnable) {
-        final GameThreadRunner threadManager =
-                ServiceLocator.getInstance().getService(GameThreadRunner.class);
+        final IThreadManager threadManager =
+                ServiceLocator.getInstance().getService(IThreadManager.class);
 
         if (threadManager != null) {
             threadManager.runOnUIThread(runnable);

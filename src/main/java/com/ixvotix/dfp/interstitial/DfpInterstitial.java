@@ -7,8 +7,8 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.core.interstitial.AndroidInterstitial;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
-import com.zf3.threads.a_2;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * Wraps a loaded PublisherInterstitialAd so native code can show it and receive show, press, close
@@ -28,7 +28,7 @@ public class DfpInterstitial extends AndroidInterstitial {
 
         @Override
         public void onAdLeftApplication() {
-            ZLog.c(TAG, "Interstitial [id=" + m_unitID + "] has been clicked.");
+            ZLog.info(TAG, "Interstitial [id=" + m_unitID + "] has been clicked.");
             // onAdLeftApplication is the only click signal taken from the SDK, so a click that
             // keeps the user in the app is not reported as a press.
             onInterstitialPressed();
@@ -36,12 +36,12 @@ public class DfpInterstitial extends AndroidInterstitial {
 
         @Override
         public void onAdOpened() {
-            ZLog.c(TAG, "Interstitial showed [id=" + m_unitID + "].");
+            ZLog.info(TAG, "Interstitial showed [id=" + m_unitID + "].");
         }
 
         @Override
         public void onAdClosed() {
-            ZLog.c(TAG, "Interstitial was closed [id=" + m_unitID + "].");
+            ZLog.info(TAG, "Interstitial was closed [id=" + m_unitID + "].");
             // Always passes true, so every close tells native code it may show the in-app purchase
             // offer.
             onInterstitialClosed(true);
@@ -73,7 +73,7 @@ public class DfpInterstitial extends AndroidInterstitial {
     public DfpInterstitial(ZAdContext zadContext, PublisherInterstitialAd dfpInterstitialAd) {
         // The GLSurfaceView comes from the b_2 registry; the base class receives whatever it
         // returns, which may be null.
-        super(b_2.a().a(GLSurfaceView.class));
+        super(ServiceLocator.a().a(GLSurfaceView.class));
 
         m_dpfInterstitialAd = dfpInterstitialAd;
         m_dfpInterstitialAdsListener = new DfpInterstitialListenerImpl();
@@ -103,17 +103,17 @@ public class DfpInterstitial extends AndroidInterstitial {
         // The connection is checked before validity, so an invalid ad with no connection logs only
         // the connection message.
         if (!m_zadContext.hasInternetConnection()) {
-            ZLog.d(TAG, "Tried to show interstitial [id=" + m_unitID + "], but there is no internet connection.");
+            ZLog.warning(TAG, "Tried to show interstitial [id=" + m_unitID + "], but there is no internet connection.");
         } else if (!isValid()) {
-            ZLog.d(TAG, "Tried to show interstitial [id=" + m_unitID + "], but it is no longer valid.");            
+            ZLog.warning(TAG, "Tried to show interstitial [id=" + m_unitID + "], but it is no longer valid.");            
         } else {
-            ZLog.c(TAG, "Showing interstitial [id=" + m_unitID + "]...");
+            ZLog.info(TAG, "Showing interstitial [id=" + m_unitID + "]...");
 
-            a_2 threadManager = b_2.a().a(a_2.class);
+            IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
             if (null == threadManager) {
-                ZLog.e(TAG, "Thread manager is unspecified.");
+                ZLog.error(TAG, "Thread manager is unspecified.");
             } else {
-                threadManager.a(new Runnable() {
+                threadManager.runOnUIThread(new Runnable() {
                     
                     @Override
                     public void run() {

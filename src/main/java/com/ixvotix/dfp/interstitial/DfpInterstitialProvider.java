@@ -8,8 +8,8 @@ import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.dfp.DfpUtils;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
-import com.zf3.threads.a_2;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 import java.util.Map;
 
@@ -23,9 +23,9 @@ public class DfpInterstitialProvider {
         
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            ZLog.c(TAG, "Failed to receive an interstitial [id=" + m_unitId + "]:");
-            ZLog.c(TAG, "----> errorCode:   " + errorCode);
-            ZLog.c(TAG, "----> errorReason: " + DfpUtils.errorReasonText(errorCode));
+            ZLog.info(TAG, "Failed to receive an interstitial [id=" + m_unitId + "]:");
+            ZLog.info(TAG, "----> errorCode:   " + errorCode);
+            ZLog.info(TAG, "----> errorReason: " + DfpUtils.errorReasonText(errorCode));
             
             onInterstitialRequestFailed();
         }
@@ -44,7 +44,7 @@ public class DfpInterstitialProvider {
 
         @Override
         public void onAdLoaded() {
-            ZLog.c(TAG, "Interstitial has been fetched successfully [id=" + m_unitId + "]:");
+            ZLog.info(TAG, "Interstitial has been fetched successfully [id=" + m_unitId + "]:");
 
             onInterstitialRequestSucceeded();
         }
@@ -64,7 +64,7 @@ public class DfpInterstitialProvider {
     // public ---------------------------------------------------------------------------------------------------------
 
     public static DfpInterstitialProvider create(String interstitialPhoneUnitId, String interstitialTabletUnitId) {
-        ZAdContext context = b_2.a().a(ZAdContext.class);
+        ZAdContext context = ServiceLocator.a().a(ZAdContext.class);
         DfpInterstitialProvider selfInstance = null;
         if (context != null) {
             boolean isTablet = context.isTablet();
@@ -92,7 +92,7 @@ public class DfpInterstitialProvider {
         // Guards against a second load while one is pending; the flag is cleared only by
         // cleanUp(), on success, failure or cancel.
         if (m_requestIsActive) {
-            ZLog.d(TAG, "Tried to request new interstitial [id=" + m_unitId + "], but it already being requested.");
+            ZLog.warning(TAG, "Tried to request new interstitial [id=" + m_unitId + "], but it already being requested.");
             return;
         }
 
@@ -100,7 +100,7 @@ public class DfpInterstitialProvider {
     
         // A new ad object is made for every request, so a previous unloaded ad is dropped without
         // its listener being cleared.
-        m_dfpInterstitialAd = new PublisherInterstitialAd(b_2.a().c());
+        m_dfpInterstitialAd = new PublisherInterstitialAd(ServiceLocator.a().c());
         m_dfpInterstitialAd.setAdUnitId(m_unitId);
         m_dfpInterstitialAd.setAdListener(new DfpInterstitialListenerImpl());
 
@@ -109,7 +109,7 @@ public class DfpInterstitialProvider {
             // a null map would throw below and be reported as a failed request.
             Map<String, String> adTargetParams = m_context.getTargetParametersOnGlThread();
             
-            ZLog.c(TAG, "Requesting new interstitial [id=" + m_unitId + "]:\n" +
+            ZLog.info(TAG, "Requesting new interstitial [id=" + m_unitId + "]:\n" +
                         "----> target params: " + adTargetParams.toString());
             
             final PublisherAdRequest.Builder adRequestBuilder = new PublisherAdRequest.Builder();
@@ -129,12 +129,12 @@ public class DfpInterstitialProvider {
                 adRequestBuilder.addCustomTargeting(param.getKey(), param.getValue());
             }
 
-            a_2 threadManager = b_2.a().a(a_2.class);
+            IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
             if (threadManager == null) {
-                ZLog.e(TAG, "Thread manager is not set.");
+                ZLog.error(TAG, "Thread manager is not set.");
                 onInterstitialRequestFailed();
             } else {
-                threadManager.a(new Runnable() {
+                threadManager.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         // Re-checked because cancel() or a failure may have cleared the ad before
@@ -178,11 +178,11 @@ public class DfpInterstitialProvider {
     protected void onInterstitialRequestFailed() {
         destroyAndCleanUp();
 
-        a_2 threadManager = b_2.a().a(a_2.class);
+        IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
         if (null == threadManager) {
-            ZLog.e(TAG, "Thread manager is not set.");
+            ZLog.error(TAG, "Thread manager is not set.");
         } else {
-            threadManager.b(new Runnable() {
+            threadManager.runOnGLThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -201,11 +201,11 @@ public class DfpInterstitialProvider {
             // installed is not removed.
             cleanUp();
             
-            a_2 threadManager = b_2.a().a(a_2.class);
+            IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
             if (null == threadManager) {
-                ZLog.e(TAG, "Thread manager is not set.");
+                ZLog.error(TAG, "Thread manager is not set.");
             } else {
-                threadManager.b(new Runnable() {
+                threadManager.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -221,7 +221,7 @@ public class DfpInterstitialProvider {
                 });
             }
         } else {
-            ZLog.c(TAG, "Received successful response from DFP, but wasn't waiting for it.");            
+            ZLog.info(TAG, "Received successful response from DFP, but wasn't waiting for it.");            
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.core.debug.AdNetworkDebugSettings;
 import com.ixvotix.supersonic.SupersonicInterstitialWrapper;
@@ -13,7 +14,7 @@ import com.ixvotix.supersonic.SupersonicRequestListener;
 import com.ixvotix.supersonic.SupersonicShowListener;
 import com.ixvotix.supersonic.debug.SupersonicDebugSettings;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
+import com.zf.ServiceLocator;
 
 /**
  * DFP custom event that forwards interstitial requests and shows to the shared Supersonic wrapper
@@ -25,10 +26,10 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
         
         @Override
         public void onInterstitialStarted() {
-            ZLog.c(logTag, "Interstitial has been displayed.");
+            ZLog.info(logTag, "Interstitial has been displayed.");
             // DFP listener calls are always posted to the UI thread and skipped if onDestroy() has
             // already cleared the listener.
-            b_2.a().c().runOnUiThread(new Runnable() {        
+            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -40,8 +41,8 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
 
         @Override
         public void onInterstitialEnded() {
-            ZLog.c(logTag, "Interstitial was closed.");
-            b_2.a().c().runOnUiThread(new Runnable() {        
+            ZLog.info(logTag, "Interstitial was closed.");
+            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -52,8 +53,8 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
         }
 
         @Override
-        public void onInterstitialError(com.ironsource.b.d.b_2 status) {
-            ZLog.d(logTag, "Failed to show an interstitial : [" + status + "].");
+        public void onInterstitialError(IronSourceError status) {
+            ZLog.warning(logTag, "Failed to show an interstitial : [" + status + "].");
             // A show error is reported to DFP as a close, since the listener is given no separate
             // show-failure call here.
             onInterstitialEnded();
@@ -61,8 +62,8 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
         
         @Override
         public void onInterstitialClicked() {
-            ZLog.c(logTag, "Interstitial has been clicked.");
-            b_2.a().c().runOnUiThread(new Runnable() {        
+            ZLog.info(logTag, "Interstitial has been clicked.");
+            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -79,13 +80,13 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
     private class InterstitialRequestListener implements SupersonicRequestListener {
         @Override
         public void onInterstitialRequestSucceeded() {
-            ZLog.c(logTag, "Interstitial has been fetched successfully.");
+            ZLog.info(logTag, "Interstitial has been fetched successfully.");
             reportSuccessfulRequest();
         }
 
         @Override
-        public void onInterstitialRequestFailed(com.ironsource.b.d.b_2 status) {
-            ZLog.c(logTag, "Failed to receive an interstitial : [" + status + "].");
+        public void onInterstitialRequestFailed(IronSourceError status) {
+            ZLog.info(logTag, "Failed to receive an interstitial : [" + status + "].");
             reportFailedRequest(DfpSupersonicUtils.convertErrorCode(status));
         }
     };
@@ -116,19 +117,19 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener dfpListener, String serverKey,
             MediationAdRequest request, Bundle extras) {
         
-        ZAdContext zAdContext = b_2.a().a(ZAdContext.class);
+        ZAdContext zAdContext = ServiceLocator.a().a(ZAdContext.class);
         
         // The listener is stored before any check so that the early failures below can still reach
         // DFP.
         m_dfpListener = dfpListener;
 
         if (null == zAdContext) {
-            ZLog.e(logTag, "ZAdContext is null.");
+            ZLog.error(logTag, "ZAdContext is null.");
             // Error code 0 is used for every local failure here.
             reportFailedRequest(0);            
         }
         else if (!m_debugSettings.isFormatEnabled(AdNetworkDebugSettings.AdFormat.InterstitialAd)) {
-            ZLog.d(logTag, "Supersonic is disabled by debug option.");
+            ZLog.warning(logTag, "Supersonic is disabled by debug option.");
             reportFailedRequest(0);
         }
         else {
@@ -145,12 +146,12 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
     }
     private void internalRequest() {
         try {
-            ZLog.c(logTag, "Requesting new interstitial.");
+            ZLog.info(logTag, "Requesting new interstitial.");
 
             m_supersonicInterstitialInstance.requestInterstitial(m_requestListener);
         } catch (Exception e) {
             e.printStackTrace();
-            ZLog.e(logTag, "Can't request interstitial.");
+            ZLog.error(logTag, "Can't request interstitial.");
             reportFailedRequest(0);
         }
     }
@@ -162,7 +163,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
 
     @Override
     public void onDestroy() {
-        ZLog.c(logTag, "DFP adapter has been destroyed.");
+        ZLog.info(logTag, "DFP adapter has been destroyed.");
         m_dfpListener = null;
     }
 
@@ -180,7 +181,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
         // The loading flag is cleared at once, before the posted DFP callback runs.
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        b_2.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {
@@ -193,7 +194,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
     private void reportSuccessfulRequest() {
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        b_2.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {

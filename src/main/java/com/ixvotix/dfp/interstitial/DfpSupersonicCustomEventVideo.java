@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.core.debug.AdNetworkDebugSettings;
 import com.ixvotix.supersonic.SupersonicRequestListener;
@@ -13,7 +14,7 @@ import com.ixvotix.supersonic.SupersonicShowListener;
 import com.ixvotix.supersonic.SupersonicVideoWrapper;
 import com.ixvotix.supersonic.debug.SupersonicDebugSettings;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
+import com.zf.ServiceLocator;
 
 /**
  * Same adapter as the interstitial one but driven by the Supersonic video wrapper; clicks are not
@@ -28,8 +29,8 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
          */
         @Override
         public void onInterstitialStarted() {
-            ZLog.c(logTag, "Video has been displayed.");
-            b_2.a().c().runOnUiThread(new Runnable() {        
+            ZLog.info(logTag, "Video has been displayed.");
+            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -41,8 +42,8 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
 
         @Override
         public void onInterstitialEnded() {
-            ZLog.c(logTag, "Video was closed.");
-            b_2.a().c().runOnUiThread(new Runnable() {        
+            ZLog.info(logTag, "Video was closed.");
+            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -53,8 +54,8 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
         }
 
         @Override
-        public void onInterstitialError(com.ironsource.b.d.b_2 status) {
-            ZLog.d(logTag, "Failed to show a video : [" + status + "].");
+        public void onInterstitialError(IronSourceError status) {
+            ZLog.warning(logTag, "Failed to show a video : [" + status + "].");
             // A show error is reported to DFP as a close.
             onInterstitialEnded();
         }
@@ -67,13 +68,13 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
     private class VideoRequestListener implements SupersonicRequestListener {
         @Override
         public void onInterstitialRequestSucceeded() {
-            ZLog.c(logTag, "Video has been fetched successfully.");
+            ZLog.info(logTag, "Video has been fetched successfully.");
             reportSuccessfulRequest();
         }
 
         @Override
-        public void onInterstitialRequestFailed(com.ironsource.b.d.b_2 status) {
-            ZLog.c(logTag, "Failed to receive a video : [" + status + "].");
+        public void onInterstitialRequestFailed(IronSourceError status) {
+            ZLog.info(logTag, "Failed to receive a video : [" + status + "].");
             reportFailedRequest(DfpSupersonicUtils.convertErrorCode(status));
         }
     };
@@ -100,17 +101,17 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener dfpListener, String serverKey,
             MediationAdRequest request, Bundle extras) {
         
-        ZAdContext zAdContext = b_2.a().a(ZAdContext.class);
+        ZAdContext zAdContext = ServiceLocator.a().a(ZAdContext.class);
         
         // Set before the checks so the early failures can still reach DFP.
         m_dfpListener = dfpListener;
 
         if (null == zAdContext) {
-            ZLog.e(logTag, "ZAdContext is null.");
+            ZLog.error(logTag, "ZAdContext is null.");
             reportFailedRequest(0);            
         }
         else if (!m_debugSettings.isFormatEnabled(AdNetworkDebugSettings.AdFormat.InterstitialAd)) {
-            ZLog.d(logTag, "Supersonic is disabled by debug option.");
+            ZLog.warning(logTag, "Supersonic is disabled by debug option.");
             reportFailedRequest(0);
         }
         else {
@@ -127,13 +128,13 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
     }
     private void internalRequest() {
         try {
-            ZLog.c(logTag, "Requesting new interstitial.");
+            ZLog.info(logTag, "Requesting new interstitial.");
 
             // The video wrapper is also a singleton shared by all instances.
             m_supersonicVideoInstance.requestInterstitial(m_requestListener);
         } catch (Exception e) {
             e.printStackTrace();
-            ZLog.e(logTag, "Can't request interstitial.");
+            ZLog.error(logTag, "Can't request interstitial.");
             reportFailedRequest(0);
         }
     }
@@ -145,7 +146,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
 
     @Override
     public void onDestroy() {
-        ZLog.c(logTag, "DFP adapter has been destroyed.");
+        ZLog.info(logTag, "DFP adapter has been destroyed.");
         m_dfpListener = null;
     }
 
@@ -163,7 +164,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
         // Cleared before the UI-thread callback runs.
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        b_2.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {
@@ -176,7 +177,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
     private void reportSuccessfulRequest() {
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        b_2.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {

@@ -1,15 +1,15 @@
 package com.ixvotix.dfp.interstitial;
 
-import com.ironsource.b.d.b_2;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 
 /**
  * Maps ironSource status codes to DFP error codes.
  */
 public class DfpSupersonicUtils {
     // Maps ironSource error codes to DFP error codes; anything unknown becomes 0.
-    public static int convertErrorCode(b_2 ironSourceErrorCode) {
+    public static int convertErrorCode(IronSourceError ironSourceErrorCode) {
         // For example, 509 maps to 3 and 520 maps to 2; a null status throws here.
-        switch(ironSourceErrorCode.a()) {
+        switch(ironSourceErrorCode.getErrorCode()) {
         case 509:
             return 3;
 

@@ -5,12 +5,12 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.core.regularbanner.AndroidRegularBanner;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
+import com.zf.ServiceLocator;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
 import com.zf3.core.events.GameActivityOnPauseCalled;
 import com.zf3.core.events.GameActivityOnResumeCalled;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Wraps a loaded PublisherAdView handed over by the provider; this object owns the view from then
@@ -30,7 +30,7 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 		
 		// Registers for the activity lifecycle events below; the matching unregister is in
 		// onDestroy.
-		b_2.a().b().a(this);
+		ServiceLocator.a().b().register(this);
 		
 		// The listener is attached on the UI thread, because the constructor runs on the native
 		// thread that the provider posts to.
@@ -43,17 +43,17 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 	}
 	
 	public void showBanner() {
-		ZLog.c(TAG, "show");
+		ZLog.info(TAG, "show");
 		super.showBanner(m_view);
 	}
 	public void hideBanner() {
-		ZLog.c(TAG, "hide");
+		ZLog.info(TAG, "hide");
 		super.hideBanner(m_view);
 	}
 	
 	@Override
 	public void destroyBanner() {
-		ZLog.c(TAG, "destroy");
+		ZLog.info(TAG, "destroy");
 		super.destroyBanner();
 		
 		// View removal and destroy are posted to the UI thread; m_view is set to null there, so a
@@ -69,14 +69,14 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 		});
 	}
 	
-	@j
+	@Subscribe
 	public void onPause(GameActivityOnPauseCalled message) {
 		if (m_view != null) {
 			m_view.pause();
 		}
 	}
 	
-	@j
+	@Subscribe
 	public void onResume(GameActivityOnResumeCalled message) {
 		if (m_view != null) {
 			m_view.resume();
@@ -87,9 +87,9 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 	 * Unregisters before destroying, so no further pause or resume calls reach a view that is
 	 * being torn down.
 	 */
-	@j
+	@Subscribe
 	public void onDestroy(GameActivityOnDestroyCalled message) {
-		b_2.a().b().c(this);
+		ServiceLocator.a().b().unregister(this);
 		destroyBanner();
 	}
 
@@ -102,7 +102,7 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 	private class DfpAdListener extends AdListener {
 		@Override
 		public void onAdOpened() {
-			ZLog.c(TAG, "Click!");
+			ZLog.info(TAG, "Click!");
 			onClick();
 		}
 	}

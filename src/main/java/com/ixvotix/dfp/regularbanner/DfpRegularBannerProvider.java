@@ -9,8 +9,8 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.dfp.DfpUtils;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
-import com.zf3.threads.a_2;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 import java.util.Map;
 
@@ -43,7 +43,7 @@ public class DfpRegularBannerProvider extends AdListener {
 	 * the device type.
 	 */
 	public static DfpRegularBannerProvider create(String unitIDPhone, String unitIDTablet) {
-		ZAdContext context = b_2.a().a(ZAdContext.class);
+		ZAdContext context = ServiceLocator.a().a(ZAdContext.class);
 		return (context != null) ? new DfpRegularBannerProvider(context, context.isTablet() ? unitIDTablet : unitIDPhone) : null;
 	}
 	
@@ -61,7 +61,7 @@ public class DfpRegularBannerProvider extends AdListener {
 		// A second request while one is in flight is ignored rather than queued.
 		if (!m_requestIsActive) {
 			m_requestIsActive = true;
-			ZLog.c(TAG, "make request");
+			ZLog.info(TAG, "make request");
 					
 			// build request builder.
 			final PublisherAdRequest.Builder adRequestBuilder = new PublisherAdRequest.Builder();
@@ -79,11 +79,11 @@ public class DfpRegularBannerProvider extends AdListener {
 			
 			// The view is created on the ad thread, but the listener and loadAd are posted to the
 			// UI thread.
-			m_view = new PublisherAdView(b_2.a().c());
+			m_view = new PublisherAdView(ServiceLocator.a().c());
 			m_view.setAdSizes(getBannerSize());
 			m_view.setAdUnitId(m_unitID);
 			
-			b_2.a().c().runOnUiThread(new Runnable() {
+			ServiceLocator.a().c().runOnUiThread(new Runnable() {
 				public void run() {
 					m_view.setAdListener(DfpRegularBannerProvider.this);
 					m_view.loadAd(adRequestBuilder.build());
@@ -118,14 +118,14 @@ public class DfpRegularBannerProvider extends AdListener {
 
 	private void onRequestSucceeded() {
 		if (m_view != null) {
-			final a_2 threadManager = b_2.a().a(a_2.class);			
+			final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);			
 			if (threadManager == null) {
-				ZLog.e(TAG, "Thread manager is no set.");
+				ZLog.error(TAG, "Thread manager is no set.");
 				return;
 			}
 			
 			// Notify native thread.
-		    threadManager.b(new Runnable() {
+		    threadManager.runOnGLThread(new Runnable() {
 		    	@Override
 		    	public void run() {    		
 		    		try {
@@ -149,14 +149,14 @@ public class DfpRegularBannerProvider extends AdListener {
 		// State is cleared before notifying, so a new request can start right away.
 		destroyAndCleanUp();
 		
-		final a_2 threadManager = b_2.a().a(a_2.class);			
+		final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);			
 		if (threadManager == null) {
-			ZLog.e(TAG, "Thread manager is no set.");
+			ZLog.error(TAG, "Thread manager is no set.");
 			return;
 		}
 		
 		// Notify native thread.
-	    threadManager.b(new Runnable() {
+	    threadManager.runOnGLThread(new Runnable() {
 	    	@Override
 	    	public void run() {    		
 	    		nativeOnFailed(errorCode, errorReason);
@@ -180,7 +180,7 @@ public class DfpRegularBannerProvider extends AdListener {
 
 	@Override
 	public void onAdLoaded() {
-		ZLog.c(TAG, "request succeeded");
+		ZLog.info(TAG, "request succeeded");
 		// A load that arrives after cancel is only dropped, since the view was already destroyed
 		// by cancel.
 		if (m_requestIsActive) {
@@ -192,9 +192,9 @@ public class DfpRegularBannerProvider extends AdListener {
 	
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		ZLog.c(TAG, "Failed to receive a banner [id=" + m_unitID + "]:");
-	    ZLog.c(TAG, "----> errorCode:    " + errorCode);
-	    ZLog.c(TAG, "----> errorReason:  " + DfpUtils.errorReasonText(errorCode));
+		ZLog.info(TAG, "Failed to receive a banner [id=" + m_unitID + "]:");
+	    ZLog.info(TAG, "----> errorCode:    " + errorCode);
+	    ZLog.info(TAG, "----> errorReason:  " + DfpUtils.errorReasonText(errorCode));
 	    
 	    if (m_requestIsActive) {
 	    	onRequestFailed(errorCode, DfpUtils.errorReasonText(errorCode));

@@ -63,7 +63,7 @@ public class GoogleImaAdActivity extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		ZLog.b(TAG, "Destroying Google IMA ad activity...");
+		ZLog.debug(TAG, "Destroying Google IMA ad activity...");
 		
 		if (s_adPlayer != null) {
 			s_adPlayer.removeCallback(m_listener);

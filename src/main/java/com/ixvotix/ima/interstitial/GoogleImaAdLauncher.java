@@ -3,7 +3,7 @@ package com.ixvotix.ima.interstitial;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.zf3.core.b_2;
+import com.zf.ServiceLocator;
 
 /**
  * Starts GoogleImaAdActivity for a player; returns false if a player is already busy, the player
@@ -14,7 +14,7 @@ public class GoogleImaAdLauncher {
 	
 	
 	public static boolean playAd(GoogleImaAdPlayer player) {
-		final Activity activity = b_2.a().c();
+		final Activity activity = ServiceLocator.a().c();
 		
 		if (!GoogleImaAdActivity.isPlayerBusy() && player != null && activity != null) {
 			// The slot is filled before the activity starts, so onCreate finds the player.

@@ -10,7 +10,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.ixvotix.core.ZAdContext;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
+import com.zf.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class GoogleImaAdPlayer implements VideoAdPlayer {
 	public GoogleImaAdPlayer(ZAdContext context) {
 		m_context = context;
 		
-		final Activity activity = b_2.a().c();		
+		final Activity activity = ServiceLocator.a().c();		
 		m_player = new VideoView(activity);
 		m_player.setLayoutParams(playerViewLayoutParams());
 		
@@ -92,7 +92,7 @@ public class GoogleImaAdPlayer implements VideoAdPlayer {
 	
 	@Override
 	public void loadAd(String contentUrl) {
-		ZLog.c(TAG, "Loading ad (url: '" + contentUrl + "')...");
+		ZLog.info(TAG, "Loading ad (url: '" + contentUrl + "')...");
 		m_player.setVideoPath(contentUrl);
 	}
 

@@ -8,7 +8,7 @@ import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.core.interstitial.AndroidInterstitial;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
+import com.zf.ServiceLocator;
 
 /**
  * One IMA video ad; once it has been closed or has failed it is destroyed and cannot be shown
@@ -29,7 +29,7 @@ public class GoogleImaVideo extends AndroidInterstitial implements AdErrorEvent.
 	
 	public GoogleImaVideo(ZAdContext context, GoogleImaAdPlayer adPlayer, AdsManager adsManager) {
 		// The superclass takes the GL view registered in the app context.
-		super(b_2.a().a(GLSurfaceView.class));
+		super(ServiceLocator.a().a(GLSurfaceView.class));
 		m_context = context;
 		m_adPlayer = adPlayer;
 		m_adsManager = adsManager;
@@ -52,26 +52,26 @@ public class GoogleImaVideo extends AndroidInterstitial implements AdErrorEvent.
 	 */
 	public boolean show() {
 		if (!m_context.hasInternetConnection()) {
-			ZLog.d(TAG, "Tried to show video, but there is no internet connection.");
+			ZLog.warning(TAG, "Tried to show video, but there is no internet connection.");
 			return false;
 		}
 		if (!isValid()) {
-			ZLog.d(TAG, "Tried to show video, but it is no longer valid.");
+			ZLog.warning(TAG, "Tried to show video, but it is no longer valid.");
 			return false;
 		}
 		if (m_beingDisplayed) {
-			ZLog.d(TAG, "Tried to show video, but it is being displayed right now.");
+			ZLog.warning(TAG, "Tried to show video, but it is being displayed right now.");
 			return false;
 		}
 						
-		b_2.a().c().runOnUiThread(new Runnable() {
+		ServiceLocator.a().c().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					if (!GoogleImaAdLauncher.playAd(m_adPlayer)) {
-						ZLog.d(TAG, "Player is not ready to show video.");
+						ZLog.warning(TAG, "Player is not ready to show video.");
 						onInterstitialShowError();
 					} else {
-						ZLog.c(TAG, "Showing video...");
+						ZLog.info(TAG, "Showing video...");
 
 						// Listeners are added only after the activity launch succeeds, so no
 						// events reach an ad that was never shown.
@@ -126,24 +126,24 @@ public class GoogleImaVideo extends AndroidInterstitial implements AdErrorEvent.
 	// Called with the error that occurred
     @Override 
     public void onAdError(AdErrorEvent adErrorEvent) {
-        ZLog.c(TAG, "Got ad error: " + adErrorEvent.getError().toString() + ".");
+        ZLog.info(TAG, "Got ad error: " + adErrorEvent.getError().toString() + ".");
         onInterstitialShowError();
     }
 
     // Called when an event occurs when interacting with the ad
     @Override
     public void onAdEvent(AdEvent adEvent) {
-    	ZLog.c(TAG, "Got ad event: " + adEvent.getType().toString() + ".");
+    	ZLog.info(TAG, "Got ad event: " + adEvent.getType().toString() + ".");
     	
         switch (adEvent.getType()) {
         // IMA asks for content to pause when the ad is about to play, so this is used as the
         // will-show signal.
         case CONTENT_PAUSE_REQUESTED: {
-        	ZLog.c(TAG, "Video ad should be shown shortly...");
+        	ZLog.info(TAG, "Video ad should be shown shortly...");
         	onInterstitialWillShow();
             break;
         } case CONTENT_RESUME_REQUESTED: {
-        	ZLog.c(TAG, "Video ad was finished.");
+        	ZLog.info(TAG, "Video ad was finished.");
         	onInterstitialClosed(m_completed);
             break;
         } case COMPLETED: {

@@ -10,8 +10,8 @@ import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.ixvotix.core.ZAdContext;
 import com.zf3.core.ZLog;
-import com.zf3.core.b_2;
-import com.zf3.threads.a_2;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
 /**
  * One instance drives a single ad request at a time. It listens on both the loader and the ads
@@ -33,7 +33,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
      * Returns null when no ZAdContext is registered, so callers must check the result before use.
      */
     public static GoogleImaVideoProvider create(String adTag) {
-        final ZAdContext context = b_2.a().a(ZAdContext.class);
+        final ZAdContext context = ServiceLocator.a().a(ZAdContext.class);
         if (context != null) {
             return new GoogleImaVideoProvider(context, adTag);
         }
@@ -50,20 +50,20 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
         // A second request while one is active is rejected with an immediate failure notice rather
         // than queued. The active request carries on untouched.
         if (m_requestIsActive) {
-            ZLog.d(TAG, "Tried to request new interstitial [id=" + m_adTag + "], but it already being requested.");
+            ZLog.warning(TAG, "Tried to request new interstitial [id=" + m_adTag + "], but it already being requested.");
             notifyInterstitialRequestFailed();
             return;
         }
 
         if (!m_context.hasInternetConnection()) {
-            ZLog.d(TAG, "Tried to request new interstitial [id=" + m_adTag + "], but there is no internet connection.");
+            ZLog.warning(TAG, "Tried to request new interstitial [id=" + m_adTag + "], but there is no internet connection.");
             notifyInterstitialRequestFailed();
             return;
         }
 
-        final a_2 threadManager = b_2.a().a(a_2.class);
+        final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
         if (threadManager == null) {
-            ZLog.e(TAG, "Thread manager in not set.");
+            ZLog.error(TAG, "Thread manager in not set.");
             notifyInterstitialRequestFailed();
             return;
         }
@@ -72,11 +72,11 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
         // meantime is rejected.
         onInterstitialRequestStarted();
 
-        threadManager.a(new Runnable() {
+        threadManager.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    m_adsLoader = m_imaSdkFactory.createAdsLoader(b_2.a().c());
+                    m_adsLoader = m_imaSdkFactory.createAdsLoader(ServiceLocator.a().c());
                     m_adsLoader.addAdsLoadedListener(GoogleImaVideoProvider.this);
                     m_adsLoader.addAdErrorListener(GoogleImaVideoProvider.this);
 
@@ -110,7 +110,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
     }
 
     protected void onInterstitialRequestStarted() {
-        ZLog.c(TAG, "Requesting new video...");
+        ZLog.info(TAG, "Requesting new video...");
 
         m_requestIsActive = true;
     }
@@ -120,13 +120,13 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
         // notice is not rejected as already active.
         cleanUpAfterRequest();
 
-        final a_2 threadManager = b_2.a().a(a_2.class);
+        final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
         if (threadManager == null) {
-            ZLog.e(TAG, "Thread manager in not set.");
+            ZLog.error(TAG, "Thread manager in not set.");
             return;
         }
 
-        threadManager.b(new Runnable() {
+        threadManager.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 notifyInterstitialRequestFailed();
@@ -138,7 +138,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
         // A LOADED event arriving after cancel or failure is dropped, because cleanup has already
         // reset the flag.
         if (!m_requestIsActive) {
-            ZLog.d(TAG, "Received successful response from Google IMA, but wasn't waiting for it.");
+            ZLog.warning(TAG, "Received successful response from Google IMA, but wasn't waiting for it.");
             return;
         }
 
@@ -148,16 +148,16 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
 
         cleanUpAfterRequest(true); // do not destroy AdsManager, because it will be used by GoogleImaVideo
 
-        final a_2 threadManager = b_2.a().a(a_2.class);
+        final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
         if (threadManager == null) {
-            ZLog.e(TAG, "Thread manager in not set.");
+            ZLog.error(TAG, "Thread manager in not set.");
             return;
         }
 
-        threadManager.b(new Runnable() {
+        threadManager.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                ZLog.c(TAG, "Successfully received Google IMA interstitial.");
+                ZLog.info(TAG, "Successfully received Google IMA interstitial.");
 
                 notifyInterstitialRequestSucceeded(newInterstitial);
             }
@@ -197,14 +197,14 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
 
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
-        ZLog.c(TAG, "Got ad error: " + adErrorEvent.getError().toString() + ".");
+        ZLog.info(TAG, "Got ad error: " + adErrorEvent.getError().toString() + ".");
 
         onInterstitialRequestFailed();
     }
 
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
-        ZLog.c(TAG, "Ads manager is loaded. Will request ads shortly...");
+        ZLog.info(TAG, "Ads manager is loaded. Will request ads shortly...");
 
         m_adsManager = adsManagerLoadedEvent.getAdsManager();
         m_adsManager.addAdErrorListener(this);
@@ -216,7 +216,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
 
     @Override
     public void onAdEvent(AdEvent adEvent) {
-        ZLog.c(TAG, "Got ad event: " + adEvent.getType().toString() + ".");
+        ZLog.info(TAG, "Got ad event: " + adEvent.getType().toString() + ".");
 
         // Only LOADED is acted on. Errors arrive through onAdError instead.
         switch (adEvent.getType()) {
