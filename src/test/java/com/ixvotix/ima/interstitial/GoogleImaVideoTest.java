@@ -1,0 +1,130 @@
+package com.ixvotix.ima.interstitial;
+
+import static com.ixvotix.core.AdStart.engine;
+import static com.ixvotix.core.AdStart.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.ixvotix.core.AdStart;
+import com.ixvotix.core.ZAdContext;
+import com.zaldelix.zframework.EngineCalls;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The IMA job: a video is requested, handed to the engine, shown in GoogleImaAdActivity, and its events reach the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleImaVideoTest
+{
+    private static final String PROVIDER = "com.ixvotix.ima.interstitial.GoogleImaVideoProvider.";
+    private static final String VIDEO = "com.ixvotix.ima.interstitial.GoogleImaVideo.";
+
+    private ZAdContext context;
+    private volatile GoogleImaVideo video;
+
+    static ActivityController<GoogleImaAdActivity> adActivity;
+
+    /** Android destroys the ad activity once it has finished; that frees the player slot. */
+    @After
+    public void endAdActivity()
+    {
+        if (adActivity != null && adActivity.get().isFinishing())
+        {
+            adActivity.pause().stop().destroy();
+        }
+        adActivity = null;
+    }
+
+    @BeforeClass
+    public static void loadEngine()
+    {
+        System.loadLibrary("ctr-tt");
+    }
+
+    @Before
+    public void start()
+    {
+        context = AdStart.start();
+    }
+
+    /** A provider as the engine holds it; keeps the video it hands over. */
+    private GoogleImaVideoProvider provider(String adTag)
+    {
+        return new GoogleImaVideoProvider(context, adTag)
+        {
+            @Override
+            protected void notifyInterstitialRequestSucceeded(GoogleImaVideo newVideo)
+            {
+                video = newVideo;
+                super.notifyInterstitialRequestSucceeded(newVideo);
+            }
+        };
+    }
+
+    /** Shows the video and starts the activity the launcher asked for; gives its player view. */
+    static VideoView showInActivity(GoogleImaVideo video)
+    {
+        assertTrue(video.show());
+        idle();
+        Intent started = shadowOf(AdStart.activity).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleImaAdActivity.class.getName(), started.getComponent().getClassName());
+        adActivity = Robolectric.buildActivity(GoogleImaAdActivity.class, started).setup();
+        ViewGroup content = adActivity.get().findViewById(android.R.id.content);
+        return (VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    @Test
+    public void requestedVideoIsShownAndItsEventsReachTheEngine()
+    {
+        provider("file:///ads/spot.mp4").request();
+        engine(PROVIDER + "notifyInterstitialRequestSucceeded(com.ixvotix.ima.interstitial.GoogleImaVideo@");
+        EngineCalls.record();
+        VideoView player = showInActivity(video);
+        assertEquals("file:///ads/spot.mp4", shadowOf(player).getVideoPath());
+        engine(VIDEO + "notifyInterstitialWillBeShown()");
+
+        ((ViewGroup) player.getParent()).performClick();
+        engine(VIDEO + "notifyInterstitialWasPressed()");
+        shadowOf(player).getOnCompletionListener().onCompletion(new MediaPlayer());
+        engine(VIDEO + "notifyInterstitialWasClosed(true)");
+        assertEquals(false, video.isValid());
+        assertEquals(false, video.show());
+    }
+
+    @Test
+    public void emptyTagAndSecondRequestFailButTheFirstStillArrives()
+    {
+        GoogleImaVideoProvider.create("").request();
+        engine(PROVIDER + "notifyInterstitialRequestFailed()");
+
+        EngineCalls.record();
+        GoogleImaVideoProvider provider = provider("file:///ads/spot.mp4");
+        provider.request();
+        provider.request();
+        assertEquals(1, EngineCalls.matching(PROVIDER + "notifyInterstitialRequestFailed()").size());
+        engine(PROVIDER + "notifyInterstitialRequestSucceeded");
+    }
+
+    @Test
+    public void playbackErrorEndsTheVideoWithAnError()
+    {
+        provider("file:///ads/spot.mp4").request();
+        engine(PROVIDER + "notifyInterstitialRequestSucceeded");
+        VideoView player = showInActivity(video);
+        shadowOf(player).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        engine(VIDEO + "notifyInterstitialError()");
+        assertEquals(0, EngineCalls.matching(VIDEO + "notifyInterstitialWasClosed").size());
+    }
+}
