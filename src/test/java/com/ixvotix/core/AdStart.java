@@ -1,17 +1,23 @@
 package com.ixvotix.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
+import com.ixvotix.ima.interstitial.GoogleImaAdActivity;
 import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
 import com.zf.core.ThreadManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -46,6 +52,29 @@ public final class AdStart
         new AndroidAdSettings();
         EngineCalls.record();
         return ServiceLocator.instance().get(ZAdContext.class);
+    }
+
+    private static ActivityController<GoogleImaAdActivity> adActivity;
+
+    /** Starts the ad activity the launcher asked for, as Android would; gives its player view. */
+    public static VideoView adActivityPlayer()
+    {
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleImaAdActivity.class.getName(), started.getComponent().getClassName());
+        adActivity = Robolectric.buildActivity(GoogleImaAdActivity.class, started).setup();
+        ViewGroup content = adActivity.get().findViewById(android.R.id.content);
+        return (VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Android destroys the ad activity once it has finished; that frees the player slot. */
+    public static void endAdActivity()
+    {
+        if (adActivity != null && adActivity.get().isFinishing())
+        {
+            adActivity.pause().stop().destroy();
+        }
+        adActivity = null;
     }
 
     /** Runs the main looper until an engine call containing the part arrives; gives those calls. */

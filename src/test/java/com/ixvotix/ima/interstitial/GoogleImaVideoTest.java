@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -20,9 +19,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** The IMA job: a video is requested, handed to the engine, shown in GoogleImaAdActivity, and its events reach the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +31,10 @@ public class GoogleImaVideoTest
     private ZAdContext context;
     private volatile GoogleImaVideo video;
 
-    static ActivityController<GoogleImaAdActivity> adActivity;
-
-    /** Android destroys the ad activity once it has finished; that frees the player slot. */
     @After
     public void endAdActivity()
     {
-        if (adActivity != null && adActivity.get().isFinishing())
-        {
-            adActivity.pause().stop().destroy();
-        }
-        adActivity = null;
+        AdStart.endAdActivity();
     }
 
     @BeforeClass
@@ -73,25 +63,14 @@ public class GoogleImaVideoTest
         };
     }
 
-    /** Shows the video and starts the activity the launcher asked for; gives its player view. */
-    static VideoView showInActivity(GoogleImaVideo video)
-    {
-        assertTrue(video.show());
-        idle();
-        Intent started = shadowOf(AdStart.activity).getNextStartedActivityForResult().intent;
-        assertEquals(GoogleImaAdActivity.class.getName(), started.getComponent().getClassName());
-        adActivity = Robolectric.buildActivity(GoogleImaAdActivity.class, started).setup();
-        ViewGroup content = adActivity.get().findViewById(android.R.id.content);
-        return (VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-    }
-
     @Test
     public void requestedVideoIsShownAndItsEventsReachTheEngine()
     {
         provider("file:///ads/spot.mp4").request();
         engine(PROVIDER + "notifyInterstitialRequestSucceeded(com.ixvotix.ima.interstitial.GoogleImaVideo@");
         EngineCalls.record();
-        VideoView player = showInActivity(video);
+        assertTrue(video.show());
+        VideoView player = AdStart.adActivityPlayer();
         assertEquals("file:///ads/spot.mp4", shadowOf(player).getVideoPath());
         engine(VIDEO + "notifyInterstitialWillBeShown()");
 
@@ -122,7 +101,8 @@ public class GoogleImaVideoTest
     {
         provider("file:///ads/spot.mp4").request();
         engine(PROVIDER + "notifyInterstitialRequestSucceeded");
-        VideoView player = showInActivity(video);
+        assertTrue(video.show());
+        VideoView player = AdStart.adActivityPlayer();
         shadowOf(player).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         engine(VIDEO + "notifyInterstitialError()");
         assertEquals(0, EngineCalls.matching(VIDEO + "notifyInterstitialWasClosed").size());
