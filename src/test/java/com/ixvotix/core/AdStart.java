@@ -5,52 +5,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import com.ixvotix.ima.interstitial.GoogleImaAdActivity;
-import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
-import com.zf.core.ThreadManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
-
-/** Test helper: fills the locator as the start does, and waits for the ad threads and the GL thread. */
+/** Test helper for the DFP and IMA tests: the start with the main layout and ad context, the ad activity. */
 public final class AdStart
 {
     public static Activity activity;
     public static RelativeLayout layout;
 
-    /** The start: activity, thread manager, GL view, main layout, ad context and settings. */
+    /** The start (AdTestStart) with the main layout, the ad context and the ad settings. */
     public static ZAdContext start()
     {
-        ServiceLocator.instance().cleanup();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ServiceLocator.instance().setActivity(activity);
-        ThreadManager.init();
-        GLSurfaceView glView = new GLSurfaceView(activity);
-        glView.setRenderer(new GLSurfaceView.Renderer()
-        {
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {}
-            public void onSurfaceChanged(GL10 gl, int width, int height) {}
-            public void onDrawFrame(GL10 gl) {}
-        });
-        ServiceLocator.instance().set(GLSurfaceView.class, glView);
+        activity = AdTestStart.start();
         layout = new RelativeLayout(activity);
         activity.setContentView(layout);
         ServiceLocator.instance().set(RelativeLayout.class, layout);
         ZAdContext.initialize();
         new AndroidAdSettings();
-        EngineCalls.record();
         return ServiceLocator.instance().get(ZAdContext.class);
     }
 
@@ -67,29 +47,21 @@ public final class AdStart
         return (VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 
-    /** Android destroys the ad activity once it has finished; that frees the player slot. */
-    public static void endAdActivity()
+    /** Ends a test: Android destroys the ad activity once it has finished (that frees the player slot); then AdTestStart.stop. */
+    public static void end()
     {
         if (adActivity != null && adActivity.get().isFinishing())
         {
             adActivity.pause().stop().destroy();
         }
         adActivity = null;
+        AdTestStart.stop();
     }
 
-    /** Runs the main looper until an engine call containing the part arrives; gives those calls. */
-    public static List<String> engine(String part)
+    /** Waits until a call containing the part has reached the engine. */
+    public static void engine(String part)
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (EngineCalls.matching(part).isEmpty())
-        {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError("no engine call " + part + " in " + EngineCalls.all());
-            }
-            idle();
-        }
-        return EngineCalls.matching(part);
+        AdTestStart.awaitEngine(part);
     }
 
     /** Runs what is posted to the main looper, after a short wait for the other threads. */

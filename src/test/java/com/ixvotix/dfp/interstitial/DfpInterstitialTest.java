@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.StandInAdServer;
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -65,7 +66,7 @@ public class DfpInterstitialTest
     @After
     public void end()
     {
-        AdStart.endAdActivity();
+        AdStart.end();
         StandInAdServer.units.clear();
         Silent.listener = null;
     }
@@ -120,5 +121,28 @@ public class DfpInterstitialTest
         Silent.listener.onAdLoaded();
         idle();
         assertEquals(0, EngineCalls.matching(PROVIDER + "notifyInterstitialRequestSucceeded").size());
+    }
+
+    @Test
+    public void ironSourceCustomEventsLoadAndShowThroughTheWrappers()
+    {
+        for (Class<?> customEvent : new Class<?>[] {DfpSupersonicCustomEventInterstitial.class, DfpSupersonicCustomEventVideo.class})
+        {
+            EngineCalls.record();
+            StandInAdServer.units.put("iron-unit", new String[] {customEvent.getName(), ""});
+            provider("iron-unit").request();
+            engine(PROVIDER + "notifyInterstitialRequestSucceeded");
+            assertTrue(interstitial.show());
+            engine(AD + "notifyInterstitialWillBeShown()");
+            engine(AD + "notifyInterstitialWasClosed(true)");
+        }
+    }
+
+    @Test
+    public void ironSourceErrorsMapToMobileAdsErrors()
+    {
+        assertEquals(3, DfpSupersonicUtils.convertErrorCode(new IronSourceError(509, "No ads to show")));
+        assertEquals(2, DfpSupersonicUtils.convertErrorCode(new IronSourceError(520, "No internet connection")));
+        assertEquals(0, DfpSupersonicUtils.convertErrorCode(new IronSourceError(510, "Not available")));
     }
 }

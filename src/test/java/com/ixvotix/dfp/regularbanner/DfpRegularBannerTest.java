@@ -67,6 +67,7 @@ public class DfpRegularBannerTest
     public void end()
     {
         StandInAdServer.units.clear();
+        AdStart.end();
     }
 
     @Test

@@ -34,7 +34,7 @@ public class GoogleImaVideoTest
     @After
     public void endAdActivity()
     {
-        AdStart.endAdActivity();
+        AdStart.end();
     }
 
     @BeforeClass
