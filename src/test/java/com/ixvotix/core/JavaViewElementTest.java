@@ -1,0 +1,62 @@
+package com.ixvotix.core;
+
+import static com.ixvotix.core.AdStart.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** JavaViewElement, created by the engine: places a view in the main layout at a position and size. */
+@RunWith(RobolectricTestRunner.class)
+public class JavaViewElementTest
+{
+    @BeforeClass
+    public static void loadEngine()
+    {
+        System.loadLibrary("ctr-tt");
+    }
+
+    @After
+    public void end()
+    {
+        AdStart.end();
+    }
+
+    @Test
+    public void elementPlacesItsViewInTheMainLayoutAndTakesItOut()
+    {
+        AdStart.start();
+        JavaViewElement element = new JavaViewElement();
+        element.setPos(10, 20);
+        element.setSize(100, 50);
+        View view = new View(AdStart.activity);
+        element.setView(view);
+        element.show();
+        element.show();
+        idle();
+        assertEquals(1, AdStart.layout.getChildCount());
+        ViewGroup holder = (ViewGroup) AdStart.layout.getChildAt(0);
+        assertSame(view, holder.getChildAt(0));
+
+        element.setPos(30, 40);
+        idle();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.getLayoutParams();
+        assertEquals(30, params.leftMargin);
+        assertEquals(40, params.topMargin);
+        assertEquals(100, params.width);
+        assertEquals(50, params.height);
+
+        element.hide();
+        idle();
+        assertEquals(0, AdStart.layout.getChildCount());
+        assertEquals(0, holder.getChildCount());
+    }
+}
