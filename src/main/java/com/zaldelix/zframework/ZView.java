@@ -19,6 +19,7 @@ import com.zaldelix.zframework.billing.ZBillingManager;
 import com.zaldelix.zframework.cloudstorage.ZCloudStorage;
 import com.zaldelix.zframework.cloudstorage.ZFileStorage;
 import com.zaldelix.zframework.font.ZFontGeneratorFactory;
+import com.zaldelix.zframework.pushes.ZPushes;
 import com.zaldelix.zframework.pushes.ZPushesLocalScheduler;
 import com.zaldelix.zframework.socialgamingnetwork.ZGooglePlayServices;
 import com.zaldelix.zframework.socialgamingnetwork.ZSocialGamingNetwork;
@@ -192,6 +193,7 @@ public abstract class ZView extends GLSurfaceView
 
         ZPushesLocalScheduler pushLocalScheduler =  new ZPushesLocalScheduler(activity);
         jniManager.put(ZView.PushLocalScheduler, pushLocalScheduler);
+        lifecycle.add(new ZPushes());
 
         ZWebPlayer webPlayer = new ZWebPlayer(activity, this);
         jniManager.put(WebPlayerJNIKey, webPlayer);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.onesignal.OneSignal;
 import com.zaldelix.zframework.utils.ZLog;
@@ -70,9 +71,8 @@ public class ZPushManagerOneSignal implements ZPushManagerInterface {
 		} catch(NullPointerException e) {
 			ZLog.w("PushManager", "Couldn't apply push notification, will try again after a small delay...");
 
-			// The handler is bound to the calling thread's looper, so this needs to run on a
-			// thread that has one.
-			Handler handler = new Handler();
+			// The retry runs on the main looper, so the delivering thread needs none.
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
