@@ -3,9 +3,9 @@ package com.zf;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
-import services.ServiceLocator;
+import com.zf.ServiceLocator;
 
-import com.zf.utils.ZLog;
+import com.zaldelix.zframework.utils.ZLog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -93,7 +93,7 @@ public class ZResourceLoader {
 	public void createFolder(String folder) {
         if (folder.startsWith(internal)) { // internal:// path
             folder = folder.replace(internal, "");
-            File file = new File(folder);
+            File file = new File(m_activity.getFilesDir(), folder);
             file.mkdirs();
         } else if(folder.startsWith(ZResourceLoader.absolute)){
             File file = new File(folder);
@@ -227,9 +227,7 @@ public class ZResourceLoader {
      */
     public void removeFolder(String folder) {
         if (folder.startsWith(internal)) { // internal:// path
-            // The stripped path is not placed under the files dir, so it is taken relative to the
-            // working directory.
-            folder = folder.replace(internal, "");
+            folder = new File(m_activity.getFilesDir(), folder.replace(internal, "")).getPath();
         } else if (folder.startsWith(absolute)){
             ; // do nothing since path is already filled in
         } else { // Assume that it's from the assets folder and you can't remove anything from assets

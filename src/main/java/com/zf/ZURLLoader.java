@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import services.ServiceLocator;
-import threading.GameThreadRunner;
+import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 
-import com.zf.utils.Base64Coder;
-import com.zf.utils.ZLog;
+import com.zaldelix.zframework.utils.Base64Coder;
+import com.zaldelix.zframework.utils.ZLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -264,8 +264,8 @@ public class ZURLLoader {
      * failure.
      */
     void asyncLoadingFinished(final byte[] data, final int asyncrequest, final int statusCode) {
-    	GameThreadRunner runner = (GameThreadRunner) ServiceLocator.getInstance().getService(GameThreadRunner.class);
-    	runner.runOnGameThread(new Runnable() {
+    	IThreadManager runner = (IThreadManager) ServiceLocator.getInstance().getService(IThreadManager.class);
+    	runner.runOnGLThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -284,7 +284,7 @@ public class ZURLLoader {
     }
     
 	/**
-	 * Fire and forget: only the body is written and no response is read. Errors are logged and
+	 * Fire and forget: the body is sent and the answer is not used. Errors are logged and
 	 * never reported back.
 	 */
 	public static void sendPostRequest(final String destination, final String contentType, final byte[] content) {
@@ -314,6 +314,8 @@ public class ZURLLoader {
 						e.printStackTrace();
 					}
 				}
+				// the request goes out only when its answer is asked for
+				conn.getInputStream().close();
 
 			} catch (final Exception e) {
 				e.printStackTrace();

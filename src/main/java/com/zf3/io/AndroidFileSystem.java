@@ -1,6 +1,6 @@
 package com.zf3.io;
 
-import locator.ServiceLocator;
+import com.zf.ServiceLocator;
 
 import android.content.Context;
 import android.content.res.AssetManager;
