@@ -1,0 +1,52 @@
+package com.zf3.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.zaldelix.zframework.GameStart;
+import com.zf.ServiceLocator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The engine's file system (it creates AndroidFileSystem itself): assets and the app's folders. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidFileSystemTest
+{
+    @Test
+    public void answersFromTheApplicationContextOfTheRunningGame() throws Exception
+    {
+        Activity game = GameStart.start();
+        AndroidFileSystem files = new AndroidFileSystem();
+
+        assertTrue(files.assetExists("geoid_map/README.md"));
+        assertFalse(files.assetExists("none.bin"));
+        assertSame(game.getApplicationContext().getAssets(), files.assetManager());
+        assertEquals(game.getCacheDir().getAbsolutePath(), files.cachesDirectory());
+        assertEquals(game.getFilesDir().getAbsolutePath(), files.filesDirectory());
+        File saved = new File(files.filesDirectory(), "a.bin");
+        assertTrue(saved.createNewFile());
+        assertTrue(files.fileExists(saved.getPath()));
+        assertFalse(files.fileExists(saved.getPath() + ".none"));
+    }
+
+    @Test
+    public void withoutAContextThereIsNothing()
+    {
+        ServiceLocator.instance().cleanup();
+        AndroidFileSystem files = new AndroidFileSystem();
+
+        assertFalse(files.assetExists("geoid_map/README.md"));
+        assertNull(files.assetManager());
+        assertNull(files.cachesDirectory());
+        assertNull(files.filesDirectory());
+    }
+}
