@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Context;
 
-import com.zaldelix.zframework.GameStart;
 import com.zf.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -22,14 +22,16 @@ import java.io.File;
 public class AndroidFileSystemTest
 {
     @Test
-    public void answersFromTheApplicationContextOfTheRunningGame() throws Exception
+    public void answersFromTheApplicationContextTheGameRegisters() throws Exception
     {
-        Activity game = GameStart.start();
+        // as ZView registers it
+        Context game = RuntimeEnvironment.getApplication();
+        ServiceLocator.instance().registerContext(game);
         AndroidFileSystem files = new AndroidFileSystem();
 
         assertTrue(files.assetExists("geoid_map/README.md"));
         assertFalse(files.assetExists("none.bin"));
-        assertSame(game.getApplicationContext().getAssets(), files.assetManager());
+        assertSame(game.getAssets(), files.assetManager());
         assertEquals(game.getCacheDir().getAbsolutePath(), files.cachesDirectory());
         assertEquals(game.getFilesDir().getAbsolutePath(), files.filesDirectory());
         File saved = new File(files.filesDirectory(), "a.bin");
