@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.zaldelix.ctrtt.CTRTTActivity;
 import com.zf.ServiceLocator;
+import com.zf3.crashes.appcenter.AppCenterProxy;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -13,7 +14,8 @@ import java.lang.reflect.Field;
 
 /**
  * Test helper: starts the game as Android does, after clearing what a finished game process
- * would not have kept (the second-instance flag, the ServiceLocator, the shared event bus).
+ * would not have kept (the second-instance flag, the ServiceLocator, the shared event bus, the
+ * engine's crash-report proxy).
  * Never destroy the started activity: ZActivity ends the process there.
  */
 public final class GameStart
@@ -30,6 +32,9 @@ public final class GameStart
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field crashes = AppCenterProxy.class.getDeclaredField("instance");
+            crashes.setAccessible(true);
+            crashes.set(null, null);
         }
         catch (ReflectiveOperationException e)
         {
