@@ -223,8 +223,8 @@ public class ZActivities {
     }
 
     /**
-     * The body is written and the stream closed; the response is never read, and all errors are
-     * only printed.
+     * The body is written and the stream closed; opening the response sends the request, whose
+     * content is never read, and all errors are only printed.
      */
     public void sendPostRequest(String aUrl, String contentType, byte[] aData) {
         try {
@@ -248,6 +248,7 @@ public class ZActivities {
                     e.printStackTrace();
                 }
             }
+            conn.getInputStream().close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +409,7 @@ public class ZActivities {
                         input.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         break;
                     case POPUP_EMAIL_INPUT:
-                        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         break;
                     default:
                         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
