@@ -175,4 +175,16 @@ public class ZActivityLifecycleTest
         assertNull(ServiceLocator.instance().get(ZPreferences.class));
         assertNull(ZPreferences.instance);
     }
+
+    @Test
+    public void theViewsDestroyWaitsForTheEngineAndDropsTheServices()
+    {
+        CTRTTActivity game = GameStart.start();
+        EngineCalls.record();
+        // what ZActivity.onDestroy asks of the view before it ends the process
+        game.view.onDestroy();
+        assertEquals(Arrays.asList(R + "nativeOnDestroy()"), EngineCalls.matching(R));
+        assertNull(ServiceLocator.instance().getActivity());
+        game.view.finishJobs();
+    }
 }
