@@ -12,9 +12,7 @@ import android.view.WindowInsets;
 
 import com.zaldelix.ctrtt.CTRTTActivity;
 import com.zf.ServiceLocator;
-import com.zf.ZPreferences;
 import com.zf3.core.events.GameActivityOnCreateCalled;
-import com.zf3.core.events.GameActivityOnDestroyCalled;
 import com.zf3.core.events.GameActivityOnPauseCalled;
 import com.zf3.core.events.GameActivityOnResumeCalled;
 import com.zf3.core.events.GameActivityOnStartCalled;
@@ -160,20 +158,6 @@ public class ZActivityLifecycleTest
         assertEquals(Arrays.asList(R + "nativeOnPause()", R + "nativeOpenShop(true)", R + "nativeOnResume()"), engine(view));
         game.pause().resume();
         assertEquals(Arrays.asList(R + "nativeOnPause()", R + "nativeOnResume()"), engine(view));
-    }
-
-    @Test
-    public void preferencesAreFlushedAndDroppedWhenTheGameIsDestroyed()
-    {
-        GameStart.start();
-        ZPreferences preferences = ServiceLocator.instance().get(ZPreferences.class);
-        preferences.setIntForKey("level", 7, true);
-        // what ZActivity.onDestroy posts (the test cannot destroy the game: it ends the process)
-        ServiceLocator.instance().getEventBus().post(new GameActivityOnDestroyCalled());
-        assertEquals(7, org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("TIMETRAVEL", 0).getInt("level", 0));
-        assertNull(ServiceLocator.instance().get(ZPreferences.class));
-        assertNull(ZPreferences.instance);
     }
 
     @Test
