@@ -68,7 +68,7 @@ public abstract class AndroidRegularBanner {
         if (m_adIsShown) {
             m_adIsShown = false;
 
-            // When no GameThreadRunner is registered, the removal is dropped but the flag stays
+            // When no IThreadManager is registered, the removal is dropped but the flag stays
             // false, and a later show will add the view again.
             runOnUiThread(new Runnable() {public void run() {
                 if (adView != null) {

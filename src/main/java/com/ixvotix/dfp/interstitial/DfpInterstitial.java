@@ -71,7 +71,7 @@ public class DfpInterstitial extends AndroidInterstitial {
     // public ---------------------------------------------------------------------------------------------------------
 
     public DfpInterstitial(ZAdContext zadContext, PublisherInterstitialAd dfpInterstitialAd) {
-        // The GLSurfaceView comes from the b_2 registry; the base class receives whatever it
+        // The GLSurfaceView comes from the ServiceLocator; the base class receives whatever it
         // returns, which may be null.
         super(ServiceLocator.a().a(GLSurfaceView.class));
 
