@@ -2,12 +2,13 @@ package prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 /**
- * Gives the game's preferences: the same store com.zf.ZPreferences keeps (file "TIMETRAVEL").
+ * Gives the app's default preferences, where a consent platform writes its IABTCF_* keys.
  */
 public class PreferencesProvider {
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("TIMETRAVEL", Context.MODE_PRIVATE);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 }

@@ -30,7 +30,11 @@ public class ZMusicPlayer implements MediaPlayer.OnCompletionListener
 
     public void start()
     {
-        player.start();
+        // A track that has played all its loops stays finished.
+        if (loopsLeft > 0)
+        {
+            player.start();
+        }
     }
 
     public void pause()

@@ -29,7 +29,7 @@ public class WebViewActivity extends Activity {
       @Override
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (embedJs != null && embedJs.length() > 0) {
+        if (embedJs.length() > 0) {
           view.evaluateJavascript(embedJs, null);
         }
       }

@@ -1,17 +1,17 @@
 package com.zf3.preferences;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zf.ServiceLocator;
 
-import prefs.PreferencesProvider;
-
 /**
- * Reads the game's preferences (the store PreferencesProvider gives) as they were last saved.
+ * Reads the game's own preferences (file "TIMETRAVEL", written through com.zf.ZPreferences) as
+ * they were last saved.
  */
 public class AndroidPreferences {
     private final SharedPreferences m_preferences =
-        PreferencesProvider.getPreferences(ServiceLocator.instance().getContext());
+        ServiceLocator.instance().getContext().getSharedPreferences("TIMETRAVEL", Context.MODE_PRIVATE);
 
     public boolean hasKey(String key) {
         return m_preferences.contains(key);

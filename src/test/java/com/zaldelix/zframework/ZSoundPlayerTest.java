@@ -129,7 +129,7 @@ public class ZSoundPlayerTest
     }
 
     @Test
-    public void musicRepeatsTheGivenNumberOfTimesOrForeverBelowOne() throws Exception
+    public void musicRepeatsTheGivenNumberOfTimesOrForeverBelowOneAndAFinishedTrackStaysFinished() throws Exception
     {
         sound.load(2, MUSIC, "music/theme.wav");
         sound.load(3, MUSIC, "music/theme.wav");
@@ -141,6 +141,13 @@ public class ZSoundPlayerTest
             assertEquals("after " + second + " s", second < 2 ? State.STARTED : State.PLAYBACK_COMPLETED, music(0));
             assertEquals(State.STARTED, music(1));
         }
+
+        // a finished track stays finished over a pause, an endless one goes on
+        game.windowFocusChanged(true);
+        game.pause().resume();
+        sound.resume();
+        assertEquals(State.PLAYBACK_COMPLETED, music(0));
+        assertEquals(State.STARTED, music(1));
     }
 
     @Test

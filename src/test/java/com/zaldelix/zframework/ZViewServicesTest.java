@@ -15,6 +15,7 @@ import com.zaldelix.zframework.cloudstorage.ZFileStorage;
 import com.zaldelix.zframework.font.ZFontConfigs;
 import com.zaldelix.zframework.utils.ZLog;
 import com.zf.modules.device.ZSystemInfo;
+import com.zf3.core.events.GameActivityOnDestroyCalled;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +41,24 @@ public class ZViewServicesTest
     }
 
     @Test
-    public void savesAreKeptAndWrittenWhenTheViewFinishesItsJobs() throws Exception
+    public void savesAreKeptAndWrittenAtTheGamesEnd() throws Exception
     {
         CTRTTActivity game = GameStart.start();
         ZFileStorage saves = (ZFileStorage) services(game).get(ZView.SaveManagerJNIKey);
 
         saves.save("profile", new byte[] { 1, 2 });
+        saves.save("progress", new byte[] { 3 });
         assertArrayEquals(new byte[] { 1, 2 }, saves.load("profile"));
-        assertNull(saves.load("none"));
         assertFalse(new File(game.getFilesDir(), "profile").exists());
 
+        // ZActivity.onDestroy's order, short of ending the process
+        game.view.onDestroy();
+        ZRootEvents.GetInternal().Shared().post(new GameActivityOnDestroyCalled());
         game.view.finishJobs();
         assertTrue(new File(game.getFilesDir(), "profile").exists());
-        assertArrayEquals(new byte[] { 1, 2 }, new ZFileStorage().load("profile"));
+        assertTrue(new File(game.getFilesDir(), "progress").exists());
+        assertArrayEquals(new byte[] { 3 }, saves.load("progress"));
+        assertNull(saves.load("none"));
     }
 
     @Test

@@ -66,16 +66,15 @@ public class AndroidNetworkManagerTest
     }
 
     @Test
-    public void noScriptRunsWhenTheCallerGivesNoneOrAnEmptyOne()
+    public void noScriptRunsWhenTheCallerGivesAnEmptyOne()
     {
-        assertNull(shadowOf(openedWebView("https://example.org/a", null)).getLastEvaluatedJavascript());
         assertNull(shadowOf(openedWebView("https://example.org/b", "")).getLastEvaluatedJavascript());
     }
 
     @Test
     public void webViewFollowsIntentFallbacksAndKeepsFacebookProfilesOut()
     {
-        WebView webView = openedWebView("https://example.org/", null);
+        WebView webView = openedWebView("https://example.org/", "");
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=app;S.browser_fallback_url=https%3A%2F%2Fexample.org%2Ffb;end"));

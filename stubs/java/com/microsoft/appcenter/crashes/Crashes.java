@@ -1,10 +1,14 @@
 package com.microsoft.appcenter.crashes;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
  * Stand-in for AppCenter's Crashes service (the AppCenter SDK is not served by Maven Central).
  * Once started, a crash becomes an error report that goes through the listener the program gave
  * (process? confirm? attachments, before sending, sent) on a thread of its own; nothing leaves the
- * device. The minidump directory it answers is the one the program handed to d5.b_2.
+ * device. The minidump directory it answers is the one the program handed to d5.b_2; like the
+ * SDK's future, it answers on the main thread after the call has returned.
  */
 public class Crashes
 {
@@ -25,9 +29,9 @@ public class Crashes
             this.value = value;
         }
 
-        public void a(Consumer consumer)
+        public void a(final Consumer consumer)
         {
-            consumer.accept(value);
+            new Handler(Looper.getMainLooper()).post(() -> consumer.accept(value));
         }
     }
 

@@ -3,20 +3,23 @@ package com.zaldelix.zframework.cloudstorage;
 import com.zaldelix.zframework.utils.ZLog;
 import com.zf.ServiceLocator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The engine's save manager: saves are kept in memory and written to files in the app's files
  * folder on flush; loads see the latest save, written or not. A missing save loads as null.
+ * The folder is taken while ZView builds the services: at game end the locator is already empty.
  */
 public class ZFileStorage extends ZCloudStorage
 {
     private final Map<String, byte[]> pending = new HashMap<String, byte[]>();
+    private final File folder = ServiceLocator.instance().getGlobalContext().getFilesDir();
 
     public synchronized void save(String name, byte[] data)
     {
@@ -29,9 +32,15 @@ public class ZFileStorage extends ZCloudStorage
         {
             return pending.get(name);
         }
-        try
+        try (FileInputStream in = new FileInputStream(file(name)))
         {
-            return Files.readAllBytes(file(name).toPath());
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) != -1; )
+            {
+                data.write(buffer, 0, read);
+            }
+            return data.toByteArray();
         }
         catch (IOException e)
         {
@@ -58,6 +67,6 @@ public class ZFileStorage extends ZCloudStorage
 
     private File file(String name)
     {
-        return new File(ServiceLocator.instance().getGlobalContext().getFilesDir(), name);
+        return new File(folder, name);
     }
 }

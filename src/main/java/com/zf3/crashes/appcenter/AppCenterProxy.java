@@ -9,7 +9,6 @@ import com.zf.services.IThreadManager;
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import com.zf.ServiceLocator;
 
@@ -73,7 +72,7 @@ public class AppCenterProxy
             @Override
             public Iterable a(q4.a_2 errorReport) {
                 try {
-                    logsReadyLatch.await(10, TimeUnit.SECONDS);
+                    logsReadyLatch.await();
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();

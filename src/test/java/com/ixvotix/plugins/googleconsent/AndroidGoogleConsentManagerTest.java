@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.android.ump.ConsentInformation;
 import com.ixvotix.core.AdTestStart;
@@ -55,7 +55,8 @@ public class AndroidGoogleConsentManagerTest
 
     private static void purposeConsents(String value)
     {
-        ServiceLocator.instance().context().getSharedPreferences("TIMETRAVEL", Context.MODE_PRIVATE).edit()
+        // where a consent platform writes its strings: the app's default preferences
+        PreferenceManager.getDefaultSharedPreferences(ServiceLocator.instance().context()).edit()
                 .putString("IABTCF_PurposeConsents", value).commit();
     }
 

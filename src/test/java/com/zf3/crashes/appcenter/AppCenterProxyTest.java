@@ -3,39 +3,33 @@ package com.zf3.crashes.appcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
+import com.zaldelix.ctrtt.CTRTTActivity;
 import com.zaldelix.zframework.EngineCalls;
-import com.zf.ServiceLocator;
-import com.zf.services.IThreadManager;
+import com.zaldelix.zframework.GameStart;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Crash reports: the start calls initAppcenter, the engine creates the proxy later. The engine's
- * "logs ready" can be given once per process, so the test without it runs first (name order).
+ * Crash reports: the game's start (ZFInit) starts AppCenter, the engine creates the proxy. The
+ * engine's "logs ready" can be given once per process.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppCenterProxyTest
 {
     private static final String PROXY = "com.zf3.crashes.appcenter.AppCenterProxy.";
 
     private Thread.UncaughtExceptionHandler original;
     private final List<Throwable> handedOn = new ArrayList<Throwable>();
-    private final List<Runnable> glThread = new ArrayList<Runnable>();
 
     @BeforeClass
     public static void loadEngine()
@@ -48,14 +42,6 @@ public class AppCenterProxyTest
     {
         original = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
-        ServiceLocator.instance().clear();
-        ServiceLocator.instance().registerActivity(Robolectric.buildActivity(Activity.class).setup().get());
-        ServiceLocator.instance().set(IThreadManager.class, new IThreadManager()
-        {
-            public void runOnGLThread(Runnable runnable) { glThread.add(runnable); }
-            public void runOnUIThread(Runnable runnable) { runnable.run(); }
-        });
-        EngineCalls.record();
     }
 
     @After
@@ -80,22 +66,9 @@ public class AppCenterProxyTest
     }
 
     @Test
-    public void crashReportWaitsForTheEngineLogsOnlySoLong() throws InterruptedException
+    public void crashesAreReportedWithUserAndEngineLog() throws InterruptedException
     {
-        AppCenterProxy.initAppcenter();
-        new AppCenterProxy();
-        long start = System.currentTimeMillis();
-        crash();
-
-        assertTrue(waitFor(PROXY + "cleanupLogs()", 20000));
-        assertTrue(System.currentTimeMillis() - start >= 9000);
-        assertEquals(1, EngineCalls.matching("no logs attached").size());
-    }
-
-    @Test
-    public void initAppcenterAtTheStartThenCrashesAreReportedWithUserAndEngineLog() throws InterruptedException
-    {
-        AppCenterProxy.initAppcenter();
+        GameStart.start();
         AppCenterProxy proxy = new AppCenterProxy();
         assertTrue(new File(proxy.minidumpPath()).isDirectory());
 
@@ -111,13 +84,14 @@ public class AppCenterProxyTest
     }
 
     @Test
-    public void minidumpPathGoesToTheEngineOnTheGlThreadWhenItsProxyIsThere()
+    public void aProxyMadeBeforeTheStartGetsTheMinidumpFolderOnTheGlThread() throws InterruptedException
     {
+        ActivityController<CTRTTActivity> game = GameStart.controller(null);
+        // as the engine's log init makes it, before ZView has its renderer
         AppCenterProxy proxy = new AppCenterProxy();
-        AppCenterProxy.initAppcenter();
+        game.setup();
 
-        assertEquals(1, glThread.size());
-        glThread.get(0).run();
+        assertTrue(waitFor(PROXY + "setupCrashHandler(", 5000));
         assertEquals(List.of(PROXY + "setupCrashHandler(" + proxy.minidumpPath() + ")"), EngineCalls.matching("setupCrashHandler"));
     }
 }

@@ -15,6 +15,8 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
  * Stand-in for Google Mobile Ads (pre-v20 API): an interstitial. loadAd answers on the main thread
  * from StandInAdServer: no fill, an ad of the server's own, or the custom event that mediation
  * creates, requests and later shows; what the custom event reports goes to the current listener.
+ * A shown ad of the server's own opens and is closed (as by the player) on the main thread; a show
+ * with nothing loaded shows nothing.
  */
 public class PublisherInterstitialAd {
     private final Context m_context;
@@ -22,6 +24,7 @@ public class PublisherInterstitialAd {
     private String m_adUnitId;
     private volatile AdListener m_listener;
     private CustomEventInterstitial m_customEvent;
+    private boolean m_loaded;
 
     public PublisherInterstitialAd(Context context) {
         m_context = context;
@@ -33,11 +36,13 @@ public class PublisherInterstitialAd {
 
     public void loadAd(PublisherAdRequest request) {
         final String[] answer = StandInAdServer.units.get(String.valueOf(m_adUnitId));
+        m_loaded = false;
         m_main.post(new Runnable() {
             public void run() {
                 if (answer == null) {
                     mediated.onAdFailedToLoad(3);
                 } else if (answer[0] == null) {
+                    m_loaded = true;
                     mediated.onAdLoaded();
                 } else {
                     try {
@@ -55,8 +60,14 @@ public class PublisherInterstitialAd {
     public void show() {
         if (m_customEvent != null) {
             m_customEvent.showInterstitial();
-        } else {
-            mediated.onAdOpened();
+        } else if (m_loaded) {
+            m_loaded = false;
+            m_main.post(new Runnable() {
+                public void run() {
+                    mediated.onAdOpened();
+                    mediated.onAdClosed();
+                }
+            });
         }
     }
 
