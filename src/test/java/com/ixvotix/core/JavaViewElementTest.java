@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JavaViewElementTest
 {
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @After
     public void end()
     {
@@ -37,13 +30,15 @@ public class JavaViewElementTest
         JavaViewElement element = new JavaViewElement();
         element.setPos(10, 20);
         element.setSize(100, 50);
-        View view = new View(AdStart.activity);
+        View view = new View(AdStart.game);
         element.setView(view);
         element.show();
         element.show();
         idle();
-        assertEquals(1, AdStart.layout.getChildCount());
-        ViewGroup holder = (ViewGroup) AdStart.layout.getChildAt(0);
+        // beside ZView in the game's main layout
+        RelativeLayout layout = AdStart.layout();
+        assertEquals(2, layout.getChildCount());
+        ViewGroup holder = (ViewGroup) layout.getChildAt(1);
         assertSame(view, holder.getChildAt(0));
 
         element.setPos(30, 40);
@@ -56,7 +51,7 @@ public class JavaViewElementTest
 
         element.hide();
         idle();
-        assertEquals(0, AdStart.layout.getChildCount());
+        assertEquals(1, layout.getChildCount());
         assertEquals(0, holder.getChildCount());
     }
 }

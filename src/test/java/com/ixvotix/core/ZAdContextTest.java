@@ -14,7 +14,6 @@ import com.zf.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +28,16 @@ public class ZAdContextTest
 {
     private static final String SETTINGS = "com.ixvotix.core.AndroidAdSettings.";
 
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start()
     {
-        AdTestStart.start();
-        ZAdContext.initialize();
+        AdStart.start();
     }
 
     @After
     public void stop()
     {
-        AdTestStart.stop();
+        AdStart.end();
     }
 
     @Test
@@ -80,11 +72,11 @@ public class ZAdContextTest
     @Test
     public void tabletsAreWideScreensOfMoreThanSixAndAHalfInches()
     {
-        ZAdContext adContext = ServiceLocator.instance().get(ZAdContext.class);
-        assertFalse(adContext.isTablet());
+        assertFalse(ServiceLocator.instance().get(ZAdContext.class).isTablet());
+        AdStart.end();
         RuntimeEnvironment.setQualifiers("w600dp-h960dp-xhdpi");
-        ServiceLocator.instance().setActivity(org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get());
-        assertTrue(adContext.isTablet());
-        assertEquals(600, adContext.getScreenWidthInDip());
+        ZAdContext tablet = AdStart.start();
+        assertTrue(tablet.isTablet());
+        assertEquals(600, tablet.getScreenWidthInDip());
     }
 }

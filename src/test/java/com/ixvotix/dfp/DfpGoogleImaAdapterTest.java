@@ -11,7 +11,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.ixvotix.core.AdStart;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DfpGoogleImaAdapterTest
 {
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @After
     public void end()
     {
@@ -46,14 +39,14 @@ public class DfpGoogleImaAdapterTest
                 getClass().getClassLoader(), new Class<?>[] {CustomEventInterstitialListener.class},
                 (proxy, method, args) -> heard.add(method.getName() + (args == null ? "" : Arrays.toString(args))));
 
-        new DfpGoogleImaAdapter().requestInterstitialAd(AdStart.activity, listener, "", null, null);
+        new DfpGoogleImaAdapter().requestInterstitialAd(AdStart.game, listener, "", null, null);
         idle();
         assertEquals(Arrays.asList("onAdFailedToLoad[0]"), heard);
 
         heard.clear();
-        ConnectivityManager connectivity = (ConnectivityManager) AdStart.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) AdStart.game.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        new DfpGoogleImaAdapter().requestInterstitialAd(AdStart.activity, listener, "file:///ads/spot.mp4", null, null);
+        new DfpGoogleImaAdapter().requestInterstitialAd(AdStart.game, listener, "file:///ads/spot.mp4", null, null);
         idle();
         assertEquals(Arrays.asList("onAdFailedToLoad[3]"), heard);
     }

@@ -1,26 +1,23 @@
 package com.ixvotix.supersonic;
 
-import static com.ixvotix.core.AdTestStart.await;
-import static com.ixvotix.core.AdTestStart.awaitEngine;
-import static com.ixvotix.core.AdTestStart.logged;
+import static com.ixvotix.core.AdStart.await;
+import static com.ixvotix.core.AdStart.engine;
+import static com.ixvotix.core.AdStart.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.ixvotix.core.AdTestStart;
+import com.ixvotix.core.AdStart;
 import com.ixvotix.core.AndroidAdSettings;
 import com.ixvotix.core.ZAdContext;
 import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
-import com.zf.zbuild.ZF2Plugins;
+import com.zf.ZPreferences;
 import com.zf3.core.events.GameActivityOnPauseCalled;
 import com.zf3.core.events.GameActivityOnResumeCalled;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,39 +28,33 @@ import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Job 15: the ad start (ZF2Plugins, ad settings from the engine) initialises IronSource. */
+/** Job 15: the ad start (ZF2Plugins from the game's start, ad settings from the engine) initialises IronSource. */
 @RunWith(RobolectricTestRunner.class)
 public class SupersonicStartTest
 {
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start() throws Exception
     {
         Field instance = SupersonicInitializer.class.getDeclaredField("s_instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        AdTestStart.start();
+        AdStart.start();
     }
 
     @After
     public void stop()
     {
-        AdTestStart.stop();
+        AdStart.end();
     }
 
     @Test
     public void engineStartInitialisesIronSourceWithSettingsSegmentAndUserId() throws Exception
     {
-        ServiceLocator.instance().context().getSharedPreferences("TIMETRAVEL", Context.MODE_PRIVATE).edit()
-                .putString("ironsource::segment_definition", "{\"name\":\"whales\",\"age\":30,\"gender\":1,"
-                        + "\"paying\":true,\"creation_date\":1700000000,\"custom\":{\"lvl\":\"5\"},\"later\":[1]}")
-                .commit();
-        ZF2Plugins.init();
+        // the engine keeps the segment in the game's own preferences
+        ZPreferences preferences = ServiceLocator.instance().get(ZPreferences.class);
+        preferences.setStringForKey("ironsource::segment_definition", "{\"name\":\"whales\",\"age\":30,\"gender\":1,"
+                + "\"paying\":true,\"creation_date\":1700000000,\"custom\":{\"lvl\":\"5\"},\"later\":[1]}", true);
+        preferences.flush();
         assertFalse(SupersonicInitializer.isInitialized());
 
         // the engine creates its parts, then asks again
@@ -75,7 +66,7 @@ public class SupersonicStartTest
                 logged("IronSource"));
 
         SupersonicInitializer.setUserId("user-1");
-        awaitEngine("com.ixvotix.supersonic.Supersonic.onSupersonicInitialised()");
+        engine("com.ixvotix.supersonic.Supersonic.onSupersonicInitialised()");
         assertTrue(SupersonicInitializer.isInitialized());
         assertEquals(Arrays.asList("setUserId user-1",
                 "setSegment whales {age=30, custom_lvl=5, gender=female, paying=true, ucd=1700000000000}",
@@ -91,9 +82,7 @@ public class SupersonicStartTest
     @Test
     public void withoutUserIdTheFallbackAdvertisingIdStartsItThroughTheDelayedInitGate() throws Exception
     {
-        SupersonicInitializer.initialize();
-        ZAdContext.initialize();
-        SupersonicInitializer.initialize();
+        // the game's start asked already, without the engine's settings
         assertTrue(logged("IronSource").isEmpty());
 
         new AndroidAdSettings();
@@ -117,13 +106,12 @@ public class SupersonicStartTest
         await(() -> logged("IronSource").contains("setUserId " + id));
         assertTrue(SupersonicInitializer.isInitialized());
         assertEquals(1, EngineCalls.matching("com.ixvotix.supersonic.AndroidDelayedInit.nativeCanInit()").size());
-        awaitEngine("com.ixvotix.core.AndroidAdSettings.nativeAdvertisingIdUpdated(" + id + ", false)");
+        engine("com.ixvotix.core.AndroidAdSettings.nativeAdvertisingIdUpdated(" + id + ", false)");
     }
 
     @Test
     public void consentAndCoppaChangesFromTheEngineReachTheSdk()
     {
-        ZF2Plugins.init();
         AndroidAdSettings settings = new AndroidAdSettings();
         SupersonicInitializer.initialize();
         settings.notifyCoppaStatusChanged();

@@ -18,16 +18,18 @@ import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.ixvotix.core.AdStart;
+import com.ixvotix.core.AndroidAdSettings;
 import com.ixvotix.core.ZAdContext;
 import com.ixvotix.dfp.DfpGoogleImaAdapter;
 import com.zaldelix.zframework.EngineCalls;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** The DFP interstitial job: request through the Mobile Ads mediation, handed to the engine, shown, its events to the engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,16 +53,11 @@ public class DfpInterstitialTest
         public void onResume() {}
     }
 
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start()
     {
         context = AdStart.start();
+        new AndroidAdSettings();
     }
 
     @After
@@ -124,17 +121,18 @@ public class DfpInterstitialTest
     }
 
     @Test
-    public void ironSourceCustomEventsLoadAndShowThroughTheWrappers()
+    public void ownAndIronSourceInterstitialsLoadShowAndClose()
     {
-        for (Class<?> customEvent : new Class<?>[] {DfpSupersonicCustomEventInterstitial.class, DfpSupersonicCustomEventVideo.class})
+        // null: an ad of the ad server's own, which the player closes
+        for (String customEvent : new String[] {null, DfpSupersonicCustomEventInterstitial.class.getName(), DfpSupersonicCustomEventVideo.class.getName()})
         {
             EngineCalls.record();
-            StandInAdServer.units.put("iron-unit", new String[] {customEvent.getName(), ""});
-            provider("iron-unit").request();
+            StandInAdServer.units.put("filled-unit", new String[] {customEvent, ""});
+            provider("filled-unit").request();
             engine(PROVIDER + "notifyInterstitialRequestSucceeded");
             assertTrue(interstitial.show());
-            engine(AD + "notifyInterstitialWillBeShown()");
             engine(AD + "notifyInterstitialWasClosed(true)");
+            assertEquals(List.of(AD + "notifyInterstitialWillBeShown()", AD + "notifyInterstitialWasClosed(true)"), EngineCalls.matching(AD));
         }
     }
 

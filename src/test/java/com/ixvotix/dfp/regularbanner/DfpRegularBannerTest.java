@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.StandInAdServer;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixvotix.core.AdStart;
+import com.ixvotix.core.AndroidAdSettings;
 import com.ixvotix.core.ZAdContext;
 import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
@@ -20,7 +21,6 @@ import com.zf3.core.events.GameActivityOnResumeCalled;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +43,7 @@ public class DfpRegularBannerTest
 
         CountingView()
         {
-            super(AdStart.activity);
+            super(AdStart.game);
         }
 
         @Override public void pause() { pauses++; }
@@ -51,16 +51,11 @@ public class DfpRegularBannerTest
         @Override public void destroy() { destroys++; }
     }
 
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start()
     {
         context = AdStart.start();
+        new AndroidAdSettings();
     }
 
     @After
@@ -86,12 +81,13 @@ public class DfpRegularBannerTest
     {
         CountingView view = new CountingView();
         DfpRegularBanner banner = new DfpRegularBanner(context, view);
-        RelativeLayout layout = AdStart.layout;
+        RelativeLayout layout = AdStart.layout();
         banner.showBanner();
         banner.showBanner();
         idle();
-        assertEquals(1, layout.getChildCount());
-        assertSame(view, layout.getChildAt(0));
+        // beside ZView in the game's main layout
+        assertEquals(2, layout.getChildCount());
+        assertSame(view, layout.getChildAt(1));
         assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) view.getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 
         view.performClick();
@@ -103,14 +99,14 @@ public class DfpRegularBannerTest
 
         banner.hideBanner();
         idle();
-        assertEquals(0, layout.getChildCount());
+        assertEquals(1, layout.getChildCount());
         banner.showBanner();
         idle();
-        assertEquals(1, layout.getChildCount());
+        assertEquals(2, layout.getChildCount());
 
         ServiceLocator.instance().getEventBus().post(new GameActivityOnDestroyCalled());
         idle();
-        assertEquals(0, layout.getChildCount());
+        assertEquals(1, layout.getChildCount());
         assertEquals(1, view.destroys);
         ServiceLocator.instance().getEventBus().post(new GameActivityOnPauseCalled());
         assertEquals(1, view.pauses);
@@ -119,8 +115,10 @@ public class DfpRegularBannerTest
     /** The banner size the provider would ask for on this screen. */
     private static AdSize size(String qualifiers) throws Exception
     {
+        AdStart.end();
         RuntimeEnvironment.setQualifiers(qualifiers);
         AdStart.start();
+        new AndroidAdSettings();
         DfpRegularBannerProvider provider = DfpRegularBannerProvider.create("phone-banner", "tablet-banner");
         Method getBannerSize = DfpRegularBannerProvider.class.getDeclaredMethod("getBannerSize");
         getBannerSize.setAccessible(true);

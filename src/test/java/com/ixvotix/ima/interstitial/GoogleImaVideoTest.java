@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.ixvotix.core.AdStart;
+import com.ixvotix.core.AndroidAdSettings;
 import com.ixvotix.core.ZAdContext;
 import com.zaldelix.zframework.EngineCalls;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +37,11 @@ public class GoogleImaVideoTest
         AdStart.end();
     }
 
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start()
     {
         context = AdStart.start();
+        new AndroidAdSettings();
     }
 
     /** A provider as the engine holds it; keeps the video it hands over. */

@@ -1,6 +1,6 @@
 package com.ixvotix.plugins.googleconsent;
 
-import static com.ixvotix.core.AdTestStart.logged;
+import static com.ixvotix.core.AdStart.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +10,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.android.ump.ConsentInformation;
-import com.ixvotix.core.AdTestStart;
+import com.ixvotix.core.AdStart;
 import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +28,16 @@ public class AndroidGoogleConsentManagerTest
 {
     private static final String MANAGER = "com.ixvotix.plugins.googleconsent.AndroidGoogleConsentManager.";
 
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start()
     {
-        AdTestStart.start();
+        AdStart.start();
     }
 
     @After
     public void stop()
     {
-        AdTestStart.stop();
+        AdStart.end();
     }
 
     private static List<String> engine()

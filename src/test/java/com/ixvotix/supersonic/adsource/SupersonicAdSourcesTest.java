@@ -1,7 +1,7 @@
 package com.ixvotix.supersonic.adsource;
 
-import static com.ixvotix.core.AdTestStart.awaitEngine;
-import static com.ixvotix.core.AdTestStart.logged;
+import static com.ixvotix.core.AdStart.engine;
+import static com.ixvotix.core.AdStart.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +11,13 @@ import android.os.Looper;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
-import com.ixvotix.core.AdTestStart;
+import com.ixvotix.core.AdStart;
 import com.ixvotix.supersonic.SupersonicInterstitialWrapper;
 import com.ixvotix.supersonic.SupersonicVideoWrapper;
 import com.zaldelix.zframework.EngineCalls;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,17 @@ public class SupersonicAdSourcesTest
 {
     private static final String SOURCE = "com.ixvotix.core.adsource.AndroidAbstractInterstitialAdSource.";
 
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start()
     {
-        AdTestStart.start();
+        AdStart.start();
     }
 
     /** The sources took the SDK's one listener of each kind: give them back to the wrappers. */
     @After
     public void stop() throws Exception
     {
-        AdTestStart.stop();
+        AdStart.end();
         IronSource.setLevelPlayInterstitialListener((LevelPlayInterstitialListener) wrapperListener(
                 SupersonicInterstitialWrapper.getInstance(), "SupersonicInterstitialListener"));
         IronSource.setLevelPlayRewardedVideoListener((LevelPlayRewardedVideoListener) wrapperListener(
@@ -80,16 +73,16 @@ public class SupersonicAdSourcesTest
     {
         SupersonicInterstitialAdSource source = new SupersonicInterstitialAdSource();
         source.cache();
-        awaitEngine(SOURCE + "onLoadedNative(");
+        engine(SOURCE + "onLoadedNative(");
         assertTrue(source.isReady());
         source.show("", "level_end");
-        awaitEngine(SOURCE + "onWasClosedNative(");
+        engine(SOURCE + "onWasClosedNative(");
         assertEquals(List.of("onLoadedNative(_)", "onWillBeShownNative(_)", "onWasClosedNative(true, _)"), sourceCalls());
         assertTrue(logged("IronSource").contains("showInterstitial null"));
 
         // nothing ready: the show fails with the SDK's error
         source.show("menu", "");
-        awaitEngine(SOURCE + "onErrorNative(");
+        engine(SOURCE + "onErrorNative(");
         assertEquals("onErrorNative(No ads to show, 509, _)", sourceCalls().get(3));
         source.cleanup();
     }
@@ -98,10 +91,10 @@ public class SupersonicAdSourcesTest
     public void rewardedVideoIsShownAtItsPlacementAndRewarded()
     {
         SupersonicVideoAdSource source = new SupersonicVideoAdSource();
-        awaitEngine(SOURCE + "onLoadedNative(");
+        engine(SOURCE + "onLoadedNative(");
         assertTrue(source.isReady());
         source.show("double_coins", "shop");
-        awaitEngine(SOURCE + "onWasClosedNative(");
+        engine(SOURCE + "onWasClosedNative(");
         assertEquals(List.of("onLoadedNative(_)", "onWillBeShownNative(_)", "onRewardedNative(_, _)", "onWasClosedNative(true, _)"),
                 sourceCalls());
         assertTrue(logged("IronSource").contains("showRewardedVideo double_coins"));

@@ -1,6 +1,6 @@
 package com.ixvotix.supersonic.interstitial;
 
-import static com.ixvotix.core.AdTestStart.awaitEngine;
+import static com.ixvotix.core.AdStart.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +11,13 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.ixvotix.core.AdTestStart;
+import com.ixvotix.core.AdStart;
 import com.ixvotix.core.ZAdContext;
 import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,23 +35,16 @@ public class SupersonicProvidersTest
     private static final String VIDEO = "com.ixvotix.supersonic.interstitial.SupersonicVideo.";
     private static final String VIDEO_PROVIDER = "com.ixvotix.supersonic.interstitial.SupersonicVideoProvider.";
 
-    @BeforeClass
-    public static void loadEngine()
-    {
-        System.loadLibrary("ctr-tt");
-    }
-
     @Before
     public void start()
     {
-        AdTestStart.start();
-        ZAdContext.initialize();
+        AdStart.start();
     }
 
     @After
     public void stop()
     {
-        AdTestStart.stop();
+        AdStart.end();
     }
 
     private static ZAdContext adContext()
@@ -65,13 +57,13 @@ public class SupersonicProvidersTest
     {
         SupersonicInterstitialProvider provider = SupersonicInterstitialProvider.create();
         provider.request();
-        awaitEngine(INTERSTITIAL_PROVIDER + "notifyInterstitialRequestSucceeded(com.ixvotix.supersonic.interstitial.SupersonicInterstitial@");
+        engine(INTERSTITIAL_PROVIDER + "notifyInterstitialRequestSucceeded(com.ixvotix.supersonic.interstitial.SupersonicInterstitial@");
 
         // the engine shows the handle it got
         SupersonicInterstitial interstitial = new SupersonicInterstitial(adContext());
         assertTrue(interstitial.isValid());
         assertTrue(interstitial.show());
-        awaitEngine(INTERSTITIAL + "notifyInterstitialWasClosed(true)");
+        engine(INTERSTITIAL + "notifyInterstitialWasClosed(true)");
         assertEquals(1, EngineCalls.matching(INTERSTITIAL + "notifyInterstitialWillBeShown()").size());
         assertTrue(EngineCalls.matching(INTERSTITIAL + "notifyInterstitialError()").isEmpty());
         // shown once: a new one must be requested
@@ -99,7 +91,7 @@ public class SupersonicProvidersTest
                 task.run();
             }
         }
-        awaitEngine(INTERSTITIAL_PROVIDER + "notifyInterstitialRequestFailed()");
+        engine(INTERSTITIAL_PROVIDER + "notifyInterstitialRequestFailed()");
         // the late load answer is not passed on
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, EngineCalls.matching(INTERSTITIAL_PROVIDER).size());
@@ -110,12 +102,12 @@ public class SupersonicProvidersTest
     {
         SupersonicVideoProvider provider = SupersonicVideoProvider.create();
         provider.request();
-        awaitEngine(VIDEO_PROVIDER + "notifyInterstitialRequestSucceeded(com.ixvotix.supersonic.interstitial.SupersonicVideo@");
+        engine(VIDEO_PROVIDER + "notifyInterstitialRequestSucceeded(com.ixvotix.supersonic.interstitial.SupersonicVideo@");
 
         SupersonicVideo video = new SupersonicVideo(adContext());
         assertTrue(video.isValid());
         assertTrue(video.show());
-        awaitEngine(VIDEO + "notifyInterstitialWasClosed(true)");
+        engine(VIDEO + "notifyInterstitialWasClosed(true)");
         assertEquals(1, EngineCalls.matching(VIDEO + "notifyInterstitialWillBeShown()").size());
 
         // invalidated or offline, the handle is not shown
@@ -133,7 +125,7 @@ public class SupersonicProvidersTest
         provider.request();
         provider.request();
         provider.cancel();
-        awaitEngine(VIDEO_PROVIDER + "notifyInterstitialRequestFailed()");
+        engine(VIDEO_PROVIDER + "notifyInterstitialRequestFailed()");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, EngineCalls.matching(VIDEO_PROVIDER).size());
     }
