@@ -13,7 +13,6 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixvotix.core.AdStart;
 import com.ixvotix.core.AndroidAdSettings;
 import com.ixvotix.core.ZAdContext;
-import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
 import com.zf3.core.events.GameActivityOnPauseCalled;

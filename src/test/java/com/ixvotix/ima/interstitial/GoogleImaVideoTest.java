@@ -1,7 +1,6 @@
 package com.ixvotix.ima.interstitial;
 
 import static com.ixvotix.core.AdStart.engine;
-import static com.ixvotix.core.AdStart.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
