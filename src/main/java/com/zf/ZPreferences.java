@@ -71,6 +71,9 @@ public class ZPreferences {
 	 * The map is cleared at once; the stored file changes only when the editor is committed.
 	 */
 	public void deleteAllKeysInternal(final boolean aAsync) {
+		// A commit applies clear() before the editor's other changes, so the keys that may still
+		// have a pending set are removed one by one as well.
+		final ArrayList<String> remove = new ArrayList<String>(m_allProperties.keySet());
 		m_allProperties.clear();
 		
 		m_executor.execute(new Runnable() {
@@ -78,6 +81,9 @@ public class ZPreferences {
 			@Override
 			public void run() {
 				m_editor.clear();
+				for(String key: remove) {
+					m_editor.remove(key);
+				}
 				// Commits right away only when aAsync is true; otherwise the change waits for
 				// savePreferences or savePreferencesSync.
 				if(aAsync) {

@@ -264,7 +264,7 @@ public class ZResourceLoader {
 					location = location.replace(external, "");
 				int lastSlash = location.lastIndexOf('/');
 
-				String dirPath = location.substring(0, lastSlash);
+				String dirPath = location.substring(0, Math.max(lastSlash, 0));
 				String fileToWrite = location.substring(lastSlash + 1);
 				File dir;
 				if (useInternal)

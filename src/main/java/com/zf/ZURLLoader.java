@@ -59,7 +59,8 @@ public class ZURLLoader {
             if ( responseCode != 200) {
             	// permitted redirects
             	if (responseCode == 302 || responseCode == 301 || responseCode == 303) { // Redirected
-            		String redirectLocation = conn.getURL().toString();
+            		String redirectLocation = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
+            		conn.disconnect();
             		conn = (HttpURLConnection) new URL(redirectLocation).openConnection(); // new connection to the redirected URL
             		response[0] = conn.getResponseCode();
                     ZLog.i(TAG, "Original url \"" + location + "\" was redirected to \"" + redirectLocation + "\"");

@@ -95,6 +95,8 @@ public class PreferencesWrapperTest
         prefs.savePreferencesSync();
         assertFalse(new ZPreferences(game, "TIMETRAVEL").hasKey("b.2"));
 
+        // a set still waiting for a save is deleted too
+        prefs.setInt("c", 3, false);
         prefs.deleteAllKeys(true);
         prefs.flush();
         assertFalse(prefs.hasKey("a"));

@@ -25,14 +25,15 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Test helper: a small HTTP(S) server on 127.0.0.1. /data answers "hello", /echo answers the
- * request body, /auth answers "secret" to Basic user:pw (else 401), anything else 404. The last
+ * request body, /auth answers "secret" to Basic user:pw (else 401), /moved?URL redirects (302) to
+ * URL, anything else 404. The last
  * request's method, Content-Type and body are kept.
  */
 public final class LocalHttp
 {
     public final HttpServer server;
     public volatile String method, contentType, body;
-    /** For HTTPS: a TLS context that trusts the server's own self-signed certificate (CN=127.0.0.1). */
+    /** For HTTPS: a TLS context that trusts the server's own self-signed certificate (CN and IP name 127.0.0.1). */
     public SSLContext trusting;
 
     public LocalHttp(boolean https) throws Exception
@@ -70,7 +71,8 @@ public final class LocalHttp
         String basic = "Basic " + Base64.getEncoder().encodeToString("user:pw".getBytes(StandardCharsets.UTF_8));
         if (path.equals("/auth")) answer = basic.equals(exchange.getRequestHeaders().getFirst("Authorization")) ? "secret" : null;
         byte[] bytes = (answer == null ? "no" : answer).getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(answer != null ? 200 : path.equals("/auth") ? 401 : 404, bytes.length);
+        if (path.equals("/moved")) exchange.getResponseHeaders().set("Location", exchange.getRequestURI().getQuery());
+        exchange.sendResponseHeaders(answer != null ? 200 : path.equals("/moved") ? 302 : path.equals("/auth") ? 401 : 404, bytes.length);
         try (OutputStream out = exchange.getResponseBody())
         {
             out.write(bytes);
@@ -81,7 +83,7 @@ public final class LocalHttp
     {
         File store = new File(Files.createTempDirectory("tls").toFile(), "local.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "local",
-                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
                 "-storepass", "secret", "-keypass", "secret").inheritIO().start();
         keytool.waitFor();
         KeyStore keys = KeyStore.getInstance("PKCS12");

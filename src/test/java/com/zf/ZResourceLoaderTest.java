@@ -32,6 +32,8 @@ public class ZResourceLoaderTest
         assertArrayEquals(DATA, loader.loadData("internal://saves/slot1.bin"));
         assertTrue(new File(activity.getFilesDir(), "saves/slot1.bin").exists());
         assertArrayEquals(new String[] { "slot1.bin" }, loader.getFiles("internal://saves", "slot", ".bin"));
+        loader.saveData(DATA, "internal://top.bin");
+        assertArrayEquals(DATA, loader.loadData("internal://top.bin"));
 
         loader.saveData(DATA, "external://saves/slot2.bin");
         assertArrayEquals(DATA, loader.loadData("external://saves/slot2.bin"));

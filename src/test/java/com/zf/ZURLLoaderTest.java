@@ -90,6 +90,9 @@ public class ZURLLoaderTest
         // the certificate names 127.0.0.1, not localhost
         assertNull(loader.loadAuthURLWithStatusCode(https.url("/auth").replace("127.0.0.1", "localhost"), "user", "pw", null));
         assertNull(loader.loadAuthURLWithStatusCode(http.url("/auth"), "user", "pw", null));
+        // a plain GET follows a redirect from http to https, which the connection does not do itself
+        assertArrayEquals("hello".getBytes(), loader.loadURLWithStatusCode(http.url("/moved?" + https.url("/data")), status));
+        assertEquals(200, status[0]);
 
         // back to the platform's trust: the self-signed server is refused
         loader.acceptAllCertificates();

@@ -343,6 +343,18 @@ public class ZActivities {
                         });
                     }
                 });
+                // Back or an outside tap reports like the other popups' cancel.
+                adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        activity.view.queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                systemPopupCanceled();
+                            }
+                        });
+                    }
+                });
                 adb.show();
             }
         };

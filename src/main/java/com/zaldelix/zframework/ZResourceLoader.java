@@ -118,6 +118,13 @@ public class ZResourceLoader {
 			e.printStackTrace();
 			return null;
 		}
+        finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return os.toByteArray();
     }
@@ -337,7 +344,6 @@ public class ZResourceLoader {
 
             URLConnection conn = newUrl.openConnection();
             conn.setDoInput(true);
-            conn.setDoOutput(true);
 
             conn.setRequestProperty("Authorization",
                     "Basic " + Base64Coder.encodeString(login + ":" + password));
@@ -357,6 +363,8 @@ public class ZResourceLoader {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                in.close();
             }
 
             return bytearrayOS.toByteArray();

@@ -288,12 +288,16 @@ public class ZSoundPlayer
                             // slot is taken then.
                             if (android_stream_id != 0)
                             {
+                                // Effects start on several executor threads, so a slot is claimed
+                                // and filled under the same lock that stop() takes.
+                                synchronized (streamManager) {
                                 StreamManager.Stream stream = streamManager.getOldestUsedStream();
                                 stream.androidStream = android_stream_id;
                                 stream.soundID = info.soundId;
                                 // SoundPool treats -1 as looping forever and a positive value as
                                 // extra repeats, and either counts as a loop for slot reuse.
                                 stream.loop = loop > 0 || loop == -1;
+                                }
                             }
                         }
                     });
@@ -316,6 +320,7 @@ public class ZSoundPlayer
                         player.start();
                         musicPlayers.put(soundId, player);
                     } catch (Exception e) {
+                        e.printStackTrace();
                         return;
                     }
                 }
@@ -403,6 +408,7 @@ public class ZSoundPlayer
         {
             case SoundInfo.SOUND:
             case SoundInfo.SPEECH:
+                synchronized (streamManager) {
                 List<StreamManager.Stream> streams = streamManager.getStreamsForSound(sounds.get(soundId).soundId);
                 // oldest streams first
                 Collections.sort(streams, new Comparator<StreamManager.Stream>() {
@@ -422,6 +428,7 @@ public class ZSoundPlayer
                     soundPool.stop(stream.androidStream);
                     stream.reset();
                 }
+                }
                 break;
             case SoundInfo.MUSIC:
                 // Stopping any music id stops and closes every music player.
@@ -432,10 +439,12 @@ public class ZSoundPlayer
 
     public void stopAllEffects()
     {
+        synchronized (streamManager) {
         for (StreamManager.Stream stream : streamManager.getStreams())
         {
             soundPool.stop(stream.androidStream);
             stream.reset();
+        }
         }
     }
 

@@ -19,7 +19,7 @@ public class AndroidFileSystem {
     AssetManager manager = context.getAssets();
     try
     {
-      manager.open(assetPath);
+      manager.open(assetPath).close();
       return true;
     }
     catch (IOException e)

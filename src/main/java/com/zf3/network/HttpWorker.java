@@ -88,6 +88,7 @@ public class HttpWorker {
             boolean hasParams = request.parameters() != null && request.parameters().size() > 0;
 
             if (hasParams || request.data() != null) {
+                urlConnection.setDoOutput(true);
                 DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
                 if (hasParams) {
                     StringBuilder params = new StringBuilder();

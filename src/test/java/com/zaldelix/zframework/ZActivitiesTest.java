@@ -80,8 +80,10 @@ public class ZActivitiesTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         activities.showPopup("Note", "Saved");
         ShadowAlertDialog.getLatestAlertDialog().cancel();
+        activities.showOKCancelPopup("Title", "Text", "Yes", "No");
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
         assertEquals(Arrays.asList(A + "systemOKCancelPopupFinished(true)", A + "systemOKCancelPopupFinished(true)",
-                A + "systemPopupCanceled()"), engine(game));
+                A + "systemPopupCanceled()", A + "systemPopupCanceled()"), engine(game));
     }
 
     private static EditText textPopup(ZActivities activities, int type, String cancel)

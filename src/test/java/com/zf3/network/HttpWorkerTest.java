@@ -145,13 +145,16 @@ public class HttpWorkerTest
         HttpRequest data = new HttpRequest(1, url("/b"));
         data.setData("raw".getBytes(StandardCharsets.UTF_8));
         HttpRequest get = new HttpRequest(0, url("/c"));
+        HttpRequest getWithParameters = new HttpRequest(0, url("/d"));
+        getWithParameters.addParameter("k", "v");
 
-        for (HttpRequest request : List.of(both, data, get))
+        for (HttpRequest request : List.of(both, data, get, getWithParameters))
         {
             new HttpWorker().performRequest(request);
         }
 
-        assertEquals(List.of("POST /a null k=v", "POST /b null raw", "GET /c null "), received);
+        // a body can only be sent by POST
+        assertEquals(List.of("POST /a null k=v", "POST /b null raw", "GET /c null ", "POST /d null k=v"), received);
     }
 
     @Test

@@ -64,8 +64,9 @@ public class ZPushManagerOneSignal implements ZPushManagerInterface {
 			m_view.queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					// Only the additional data is forwarded; the message text is dropped.
-					onNotificationReceived(additionalData.toString(), isActive);
+					// Only the additional data is forwarded; the message text is dropped. A push
+					// without additional data gives an empty object.
+					onNotificationReceived(additionalData != null ? additionalData.toString() : "{}", isActive);
 				}
 			});
 		} catch(NullPointerException e) {

@@ -73,11 +73,10 @@ public class ZPushes implements ZLifecycle {
         try {
             String string = extras.getString(CHANNEL_NAME_KEY);
             if (string == null) {
-                // Looks the channel id up as a resource name, which only matches a resource
-                // registered under that type. A result of 0 means no such resource, and the id
-                // itself is then used as the name.
+                // Looks the channel id up as a string resource name. A result of 0 means no such
+                // resource, and the id itself is then used as the name.
                 int channelNameResId = context.getResources().getIdentifier(defaultName,
-                        "values", context.getPackageName());
+                        "string", context.getPackageName());
                 if (channelNameResId != 0) {
                     string = context.getResources().getString(channelNameResId);
                 }

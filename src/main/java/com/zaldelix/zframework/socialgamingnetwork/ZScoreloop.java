@@ -43,7 +43,7 @@ public class ZScoreloop  implements ZSocialGamingNetwork {
         manager.loadAchievements(new Continuation<Boolean>() {
             @Override
             public void withValue(Boolean value, Exception exception) {
-                if (value){
+                if (Boolean.TRUE.equals(value)){
                     manager.submitAchievements(null);
                 }
             }

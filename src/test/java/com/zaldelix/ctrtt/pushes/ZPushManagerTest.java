@@ -84,6 +84,10 @@ public class ZPushManagerTest
         EngineCalls.record();
         assertNull(open(new JSONObject().put("gift", 5)));
         assertEquals("com.zaldelix.ctrtt.pushes." + RECEIVED + "({\"gift\":5}, false)", engineCalls().get(0));
+
+        EngineCalls.record();
+        assertNull(open(null));
+        assertEquals("com.zaldelix.ctrtt.pushes." + RECEIVED + "({}, false)", engineCalls().get(0));
     }
 
     @Test
