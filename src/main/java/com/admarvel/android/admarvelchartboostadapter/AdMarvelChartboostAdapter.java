@@ -22,6 +22,7 @@ import com.chartboost.sdk.InPlay.CBInPlay;
 import com.chartboost.sdk.Libraries.CBLogging;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.Map;
 
 public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
@@ -408,15 +409,16 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
             if (mServerLocations != null && mServerLocations.length > 0 && mSDKLocations != null
                     && mSDKLocations.length > 0) {
                 if (!mServerLocations.equals(mSDKLocations)) {
-                    int length = Math.max(mServerLocations.length, mSDKLocations.length);
+                    int length = mServerLocations.length;
+                    onlyServerSupportedLoc = new String[length];
                     for (int i = 0; i < length; i++) {
-                        if (!mServerLocations[i].equals(mSDKLocations[i])) {
+                        if (i >= mSDKLocations.length || !mServerLocations[i].equals(mSDKLocations[i])) {
                             onlyServerSupportedLoc[locCount] = mServerLocations[i];
                             locCount++;
                         }
                     }
-                    if (onlyServerSupportedLoc != null && onlyServerSupportedLoc.length > 0) {
-                        cbChacheAd(onlyServerSupportedLoc);
+                    if (locCount > 0) {
+                        cbChacheAd(Arrays.copyOf(onlyServerSupportedLoc, locCount));
                     }
                 }
             } else {
@@ -598,7 +600,7 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
 
                 // If the SDK was never started, a start is attempted on the UI thread using only
                 // "appId|signature", without locations. A false result from initializeHandler
-                // means it has just started, so this request fails with 205.
+                // means it has just started, so this request fails with 205 and goes no further.
                 if (!isCBInitilizedWithClientInitParams && !isCBInitilizedWithServerInitParams) {
                     if (context != null && context instanceof Activity) {
                         final Activity activity = (Activity) context;
@@ -621,6 +623,7 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
                                     }
                                 }
                             });
+                            return null;
 
                         }
                     } else {

@@ -598,17 +598,18 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
                     // The reference is stored only after load() is called, so pause and resume
                     // never see an object that was not loaded.
                     inMobiNativeWeakReference = new WeakReference(inMobiNativeObj);
+                    nativeAdObj = inMobiNativeObj;
 
+                } else {
+                    adMarvelAdapterListener.onFailedToReceiveAd(205, AdMarvelUtils.getErrorReason(205));
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                adMarvelAdapterListener.onFailedToReceiveAd(205, AdMarvelUtils.getErrorReason(205));
             }
         }
 
-        if (inMobiNativeWeakReference != null) {
-            nativeAdObj = (InMobiNative) (inMobiNativeWeakReference.get());
-        }
         return nativeAdObj;
 
     }

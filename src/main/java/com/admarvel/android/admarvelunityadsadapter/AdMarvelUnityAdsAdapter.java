@@ -155,10 +155,9 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
                 }
             }
 
-            // The params map is passed only with two or more entries. A map holding just one
-            // entry, for example only "sid", falls through to the plain show() and that value is
-            // dropped.
-            if(params != null && params.size() > 1) {
+            // The params map is passed whenever it holds an entry, for example only "sid";
+            // an empty map falls through to the plain show().
+            if(params != null && params.size() > 0) {
                 showUnityAd = UnityAds.show(params);
             } else {
                 showUnityAd = UnityAds.show();
@@ -302,6 +301,7 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
                     205, AdMarvelUtils
                     .getErrorReason(205), adAdVistar);
             Logging.log("UnityAds Adapter : onFailedToReceiveInterstitialAd");
+            return;
         }
 
         if (adAdVistar != null) {

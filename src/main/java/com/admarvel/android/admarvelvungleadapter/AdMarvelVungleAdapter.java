@@ -216,6 +216,7 @@ public class AdMarvelVungleAdapter extends AdMarvelAdapter {
 					205, AdMarvelUtils.getErrorReason(205),
 					adMarvelAd);
 			Logging.log("Vungle Adapter : onFailedToReceiveInterstitialAd");
+			return;
 		}
 		InternalVungleInterstitialListener vungleIntersitialAdListener = new InternalVungleInterstitialListener(adMarvelInterstitialAdapterListener, adMarvelAd, context,
 				uniqueBroadcastID);

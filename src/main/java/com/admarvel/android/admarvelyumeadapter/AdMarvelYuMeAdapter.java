@@ -597,8 +597,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	@Override
 	public void pause(Activity activity, View adView) {
 		// Skipped while back-key handling runs, so the SDK's own back-key flow is not interrupted
-		// by a stop. If YuMeSDK_BackKeyPressed throws, the flag stays true and later pauses no
-		// longer stop the ad.
+		// by a stop.
 		if (!backKeyInProgress) {
 			try {
 				yumeSdk.YuMeSDK_StopAd();
@@ -618,12 +617,12 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 		backKeyInProgress = true;
 		try {
 			yumeSdk.YuMeSDK_BackKeyPressed();
-			backKeyInProgress = false;
 		} catch (YuMeException e) {
 			Logging.log(e.getMessage());
 		} catch (Exception e) {
 			Logging.log(e.getMessage());
 		}
+		backKeyInProgress = false;
 	}
 
 	@Override
@@ -803,6 +802,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 					adMarvelAd);
 			Logging.log(
 					"YuMe Adapter : onFailedToReceiveInterstitialAd");
+			return;
 		}
 
 		// Also reached when the context is not an Activity but an earlier init exists; a null

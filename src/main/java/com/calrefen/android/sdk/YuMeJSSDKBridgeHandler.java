@@ -255,6 +255,7 @@ public class YuMeJSSDKBridgeHandler {
             e.printStackTrace();
             YuMeJSSDK_NotifyOperationStatus("make_call", "failed", "");
             success = false;
+            return;
         }
         if (!success) {
             logger.logDebug("Call Action Not Supported by Native SDK");
@@ -338,7 +339,7 @@ public class YuMeJSSDKBridgeHandler {
             }
             ((Activity) context).runOnUiThread(new CalendarIntentTask(this, intent, context));
             YuMeJSSDK_NotifyOperationStatus("add_mraid_calendar_event", "success", "");
-        } catch (JSONException e) {
+        } catch (JSONException | ParseException e) {
             logger.logError("Parsing Calendar JSON failed with error: " + e.getMessage());
             YuMeJSSDK_NotifyOperationStatus("add_mraid_calendar_event", "failed", "");
         }
@@ -550,7 +551,7 @@ public class YuMeJSSDKBridgeHandler {
         }
     }
 
-    public void startShowAdTimeoutTimer() {
+    public synchronized void startShowAdTimeoutTimer() {
         if (this.showAdTimer == null) {
             logger.logDebug("YuMeJSSDK_ShowAd(): StartShowAdTimeoutTimer Invoked");
             this.showAdTimer = new Timer();
@@ -558,7 +559,7 @@ public class YuMeJSSDKBridgeHandler {
         }
     }
 
-    private void stopShowAdTimeoutTimer() {
+    private synchronized void stopShowAdTimeoutTimer() {
         if (this.showAdTimer != null) {
             logger.logDebug("YuMeJSSDK_ShowAd(): StopShowAdTimeoutTimer Invoked");
             this.showAdTimer.cancel();

@@ -211,7 +211,7 @@ public class MillennialMediaAdapter extends b_2 {
         } catch (MMException e) {
             for (final s smash : mAllInterstitialSmashes) {
                 if (smash != null) {
-                    smash.a(com.ironsource.b.h.d_2.j(e.getLocalizedMessage()));
+                    smash.onInterstitialAdLoadFailed(com.ironsource.b.h.d_2.j(e.getLocalizedMessage()));
                 }
             }
 

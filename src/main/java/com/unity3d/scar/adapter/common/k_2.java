@@ -58,13 +58,13 @@ public abstract class k_2 implements f_2 {
       d.handleError(b_2.f(placement, id, "Could not find ad for placement '" + placement + "'."));
       return;
     }
-    // The field is set before posting, so the runnable shows the latest ad even if d is called
-    // again before it runs.
+    // The field records the latest ad; the runnable shows the ad looked up by this call, even if
+    // d is called again before it runs.
     c = ad;
 
     l_2.a(new Runnable() {
       public void run() {
-        c.a(activity);
+        ad.a(activity);
       }
     });
   }

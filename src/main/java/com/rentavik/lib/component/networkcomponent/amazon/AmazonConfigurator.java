@@ -46,7 +46,7 @@ class AmazonConfigurator extends AbstractNetworkConfigurator<AdTargetingOptions>
     public void readParameters(Map<String, ?> paramsFromServer)
             throws IllegalArgumentException {
         // Client targeting runs first, so server values for age and gender read below overwrite
-        // anything the client supplied.
+        // what the client supplied, but only when the server sends them.
         applyClientTargetingIfAllowed(paramsFromServer);
 
         setAdSize(paramsFromServer);
@@ -69,14 +69,15 @@ class AmazonConfigurator extends AbstractNetworkConfigurator<AdTargetingOptions>
         }
 
         String ageStr = (String)paramsFromServer.get(AmazonParameters.AmazonTargeting.Keys.AGE);
-        // A missing or non-numeric age becomes -1 and is stored as null, so no age is sent; an
-        // explicit -1 is dropped the same way.
+        // A missing or non-numeric age becomes -1 and leaves the age as it was (the client's, or
+        // null, so no age is sent); an explicit -1 is dropped the same way.
         int age = Utils.getIntValue(ageStr, -1);
-        mAge = (age != -1) ? age : null;
+        mAge = (age != -1) ? Integer.valueOf(age) : mAge;
 
         String genderStr = (String)paramsFromServer.get(AmazonParameters.AmazonTargeting.Keys.GENDER);
-        // An unrecognised or missing gender becomes UNKNOWN, which is not null and is still sent.
-        mGender = getGender(genderStr);
+        // A missing gender leaves the client's; an unrecognised one, or none from either side,
+        // becomes UNKNOWN, which is not null and is still sent.
+        mGender = (genderStr != null || mGender == null) ? getGender(genderStr) : mGender;
 
         String useGeoLocation = (String)paramsFromServer.get(AmazonParameters.AmazonTargeting.Keys.USE_GEO_LOCATION);
         mUseGeoLocation = getUseGeoLocation(useGeoLocation);
