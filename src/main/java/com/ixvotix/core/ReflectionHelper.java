@@ -43,6 +43,8 @@ public class ReflectionHelper {
             // The lookup must match the parameter types exactly; NoSuchMethodException is thrown
             // when none matches.
             Method method = ReflectionHelper.findMethod(m_class, m_methodName, parameterClasses);
+            // The lookup also finds non-public methods, which can be invoked only once accessible.
+            method.setAccessible(true);
 
             Object[] parameters = m_parameters.toArray();
             // Static calls pass a null receiver, so any instance given is ignored.

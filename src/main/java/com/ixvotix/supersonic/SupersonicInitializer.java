@@ -99,15 +99,15 @@ public class SupersonicInitializer
             }
             reader.endObject();
             return segment;
-        } catch (IOException ex) {
+        } catch (IOException | IllegalStateException | NumberFormatException ex) {
             ZLog.error(TAG, String.format("Segment definition setup: JSON error(s) encountered: %s", ex.getMessage()));
             return null;
         }
     }
 
     /**
-     * Only the first successful call creates the instance. If the ad context or ad settings are
-     * missing, nothing is stored and a later call can try again.
+     * Only the first successful call creates the instance. If the ad context, ad settings or
+     * activity are missing, nothing is stored and a later call can try again.
      */
     public static synchronized void initialize()
     {
@@ -128,6 +128,12 @@ public class SupersonicInitializer
         if (androidAdSettings == null)
         {
             ZLog.error(TAG, "Supersonic SDK can't be initialized because native part is not ready.");
+            return;
+        }
+
+        if (ServiceLocator.getInstance().getActivity() == null)
+        {
+            ZLog.error(TAG, "Supersonic SDK can't be initialized because activity is not set.");
             return;
         }
 

@@ -28,15 +28,9 @@ public class SupersonicVideoWrapper {
 	}
 
 	public boolean isReady() {
-		// The availability check is posted to the UI thread, so the value returned below is the
-		// one last stored, not this fresh one; the first call after startup can return false even
-		// when a video is available.
-		ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				m_isReady.set(IronSource.isRewardedVideoAvailable());
-			}
-		});
+		// The availability is checked on the calling thread, so the value returned is this fresh
+		// one, whichever thread asks.
+		m_isReady.set(IronSource.isRewardedVideoAvailable());
 
 		return m_isReady.get();
 	}

@@ -60,6 +60,12 @@ public final class AdStart
         return (VideoView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     }
 
+    /** The ad activity adActivityPlayer started. */
+    public static GoogleImaAdActivity adActivity()
+    {
+        return adActivity.get();
+    }
+
     /** Ends a test as the activity's destroy would, short of ending the process; Android destroys a finished ad activity. */
     public static void end()
     {

@@ -70,6 +70,14 @@ public class ZAdContextTest
     }
 
     @Test
+    public void reflectionHelperCallsAPrivateMethod() throws Exception
+    {
+        ZAdContext adContext = ServiceLocator.instance().get(ZAdContext.class);
+        assertEquals(false, new ReflectionHelper.MethodBuilder(adContext, "permissionGranted")
+                .addParameter(String.class, Manifest.permission.ACCESS_FINE_LOCATION).execute());
+    }
+
+    @Test
     public void tabletsAreWideScreensOfMoreThanSixAndAHalfInches()
     {
         assertFalse(ServiceLocator.instance().get(ZAdContext.class).isTablet());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.ixvotix.core.AdStart;
 import com.ixvotix.core.AndroidAdSettings;
 import com.ixvotix.core.ZAdContext;
@@ -77,6 +79,33 @@ public class SupersonicStartTest
         ServiceLocator.instance().getEventBus().post(new GameActivityOnResumeCalled());
         testSuite.launch();
         assertEquals(Arrays.asList("onPause", "onResume"), logged("IronSource").subList(6, 8));
+    }
+
+    @Test
+    public void aSegmentValueOfTheWrongTypeDropsOnlyTheSegment()
+    {
+        ZPreferences preferences = ServiceLocator.instance().get(ZPreferences.class);
+        preferences.setStringForKey("ironsource::segment_definition", "{\"name\":\"whales\",\"custom\":{\"vip\":true}}", true);
+        preferences.flush();
+        new AndroidAdSettings();
+        SupersonicInitializer.initialize();
+        SupersonicInitializer.setUserId("user-1");
+        await(() -> logged("IronSource").contains("init 60c7f7bd [INTERSTITIAL, REWARDED_VIDEO]"));
+        assertEquals(Arrays.asList("setUserId user-1", "init 60c7f7bd [INTERSTITIAL, REWARDED_VIDEO]"), logged("IronSource").subList(3, 5));
+    }
+
+    @Test
+    public void anInitialiseBeforeTheActivityIsSetLeavesALaterOneToStartIt()
+    {
+        new AndroidAdSettings();
+        Activity game = ServiceLocator.instance().activity();
+        ServiceLocator.instance().setActivity(null);
+        SupersonicInitializer.initialize();
+        ServiceLocator.instance().setActivity(game);
+        SupersonicInitializer.initialize();
+        ServiceLocator.instance().getEventBus().post(new GameActivityOnPauseCalled());
+        assertEquals(Arrays.asList("setMetaData is_child_directed=false", "setMetaData do_not_sell=true", "setConsent false", "onPause"),
+                logged("IronSource"));
     }
 
     @Test

@@ -22,11 +22,11 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +63,7 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
         m_context = c_context;
         m_siteId = c_siteId;
         m_partnerId = c_partnerId;
-        m_prepareImageTasks = new ArrayList<>();
+        m_prepareImageTasks = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -234,9 +234,10 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
     @Override
     public void onReceiveNativeAd(final AdMarvelNativeAd ad) {
         if (m_requestIsActive) {
-            // Rejects callbacks for an ad other than the current one and ads without a title or
-            // icon.
-            if (m_nativeAd == null || !ad.equals(m_nativeAd) || m_nativeAd.getDisplayName() == null || m_nativeAd.getIcon() == null) {
+            // Rejects callbacks for an ad other than the current one and ads without a title, an
+            // icon or a campaign image.
+            if (m_nativeAd == null || !ad.equals(m_nativeAd) || m_nativeAd.getDisplayName() == null || m_nativeAd.getIcon() == null
+                    || m_nativeAd.getCampaignImage() == null || m_nativeAd.getCampaignImage().length == 0) {
                 onRequestFailed(CUSTOM_ERROR_CODE, "NativeAd is broken");
             } else {
                 ZLog.d(TAG, "Received :\nSDKAdNetwork: " + ad.getSdkAdNetwork() + "\ntitle: " + ad.getDisplayName());
@@ -262,8 +263,8 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
     }
 
     /**
-     * Queues two tasks, icon first and then campaign image; index 0 of the campaign image array is
-     * read without a length check.
+     * Queues two tasks, icon first and then campaign image; onReceiveNativeAd has checked that the
+     * campaign image array has an index 0.
      */
     private void prepareImages() {
         m_prepareImageTasks.add(new PrepareImageTask(m_nativeAd.getIcon(), new OnTaskFinished() {
@@ -306,6 +307,8 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
             @Override
             public void run() {
                 if (allTasksFinished()) {
+                    // Stops the periodic check, so the result is reported only once.
+                    cancelPrepareImageTask();
                     if (allFilesLoaded()) {
                         ZLog.d(TAG, "All images loaded, request completed.");
                         onRequestSucceeded(new AdMarvelNativeAdWrapper(m_context, m_nativeAd, m_iconFileName, m_imageFileName));
@@ -402,8 +405,7 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
                 loadedBitmap = image.getBitmap();
             } else if (image.getImageUrl() != null) {
                 final String url = image.getImageUrl();
-                try {
-                    InputStream is = new URL(url).openStream();
+                try (InputStream is = new URL(url).openStream()) {
                     loadedBitmap = BitmapFactory.decodeStream(is);
                 } catch (Exception e) {
                     ZLog.d(TAG, "Error downloading image: " + url + " " + e);
@@ -430,10 +432,10 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
                 File file = new File(path, imageId + ".png");
                 try {
                     ZLog.d(TAG, "Save file to '" + file.getPath() + "'");
-                    FileOutputStream fileStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
-                    fileStream.flush();
-                    fileStream.close();
+                    try (FileOutputStream fileStream = new FileOutputStream(file)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                        fileStream.flush();
+                    }
                 } catch (Exception e) {
                     ZLog.d(TAG, "Can't save file.");
                     e.printStackTrace();

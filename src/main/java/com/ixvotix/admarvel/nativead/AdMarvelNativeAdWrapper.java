@@ -103,12 +103,18 @@ public class AdMarvelNativeAdWrapper implements AdMarvelNativeAd.AdMarvelNativeA
     }
 
     /**
-     * Removes only the click listener; the views registered with the SDK are left as they are.
+     * Removes only the click listener, on the UI thread after any show posted before; the views
+     * registered with the SDK are left as they are.
      */
     public void hide() {
-        if (m_actionLayout.hasOnClickListeners()) {
-            m_actionLayout.setOnClickListener(null);
-        }
+        m_context.getMainActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (m_actionLayout.hasOnClickListeners()) {
+                    m_actionLayout.setOnClickListener(null);
+                }
+            }
+        });
     }
 
     @Override

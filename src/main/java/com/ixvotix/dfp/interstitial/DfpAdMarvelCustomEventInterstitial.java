@@ -61,7 +61,9 @@ public class DfpAdMarvelCustomEventInterstitial implements CustomEventInterstiti
 		if(m_zAdContext==null)
 		{
 			Log.e(TAG, "ZAdContext is null.");
-			reportFailedRequest(AdRequest.ERROR_CODE_INTERNAL_ERROR);
+			// Without the context there is no main activity to post to, so the listener is told on
+			// the caller's thread.
+			m_listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
 			return;
 		}
 		
@@ -81,16 +83,16 @@ public class DfpAdMarvelCustomEventInterstitial implements CustomEventInterstiti
 		catch(JSONException e)
 		{
 			Log.e(TAG, "Can't parse server params.");
-			// A malformed parameter string is reported as a network error, the same code used for
+			// A malformed parameter string is reported as an invalid request, the same code used for
 			// missing ids.
-			reportFailedRequest(AdRequest.ERROR_CODE_NETWORK_ERROR);
+			reportFailedRequest(AdRequest.ERROR_CODE_INVALID_REQUEST);
 			return;
 		}
 		
 		if(!isIdsValid())
 		{
 			Log.e(TAG, "Server params are not valid.");
-			reportFailedRequest(AdRequest.ERROR_CODE_NETWORK_ERROR);
+			reportFailedRequest(AdRequest.ERROR_CODE_INVALID_REQUEST);
 			return;
 		}
 		

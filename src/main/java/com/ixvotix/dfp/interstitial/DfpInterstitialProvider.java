@@ -138,9 +138,10 @@ public class DfpInterstitialProvider {
                     @Override
                     public void run() {
                         // Re-checked because cancel() or a failure may have cleared the ad before
-                        // this task runs.
-                        if (m_dfpInterstitialAd != null) {
-                            m_dfpInterstitialAd.loadAd(adRequestBuilder.build());
+                        // this task runs; read once, as they may clear it on another thread.
+                        PublisherInterstitialAd dfpInterstitialAd = m_dfpInterstitialAd;
+                        if (dfpInterstitialAd != null) {
+                            dfpInterstitialAd.loadAd(adRequestBuilder.build());
                         }
                     }
                 });
@@ -193,9 +194,11 @@ public class DfpInterstitialProvider {
     }
 
     protected void onInterstitialRequestSucceeded() {
-        // Ignores a load that arrives after cancel or failure cleared the flag or the ad.
-        if (m_requestIsActive && m_dfpInterstitialAd != null) {
-            final DfpInterstitial newInterstitial = new DfpInterstitial(m_context, m_dfpInterstitialAd);
+        // Ignores a load that arrives after cancel or failure cleared the flag or the ad; the ad is
+        // read once, as they may clear it on another thread.
+        final PublisherInterstitialAd dfpInterstitialAd = m_dfpInterstitialAd;
+        if (m_requestIsActive && dfpInterstitialAd != null) {
+            final DfpInterstitial newInterstitial = new DfpInterstitial(m_context, dfpInterstitialAd);
             
             // Uses cleanUp(), not destroyAndCleanUp(), so the listener that DfpInterstitial just
             // installed is not removed.

@@ -29,7 +29,7 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 		m_view.setLayoutParams(getLayoutParams());
 		
 		// Registers for the activity lifecycle events below; the matching unregister is in
-		// onDestroy.
+		// destroyBanner, which onDestroy also reaches.
 		ServiceLocator.a().b().register(this);
 		
 		// The listener is attached on the UI thread, because the constructor runs on the native
@@ -55,6 +55,7 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 	public void destroyBanner() {
 		ZLog.info(TAG, "destroy");
 		super.destroyBanner();
+		ServiceLocator.a().b().unregister(this);
 		
 		// View removal and destroy are posted to the UI thread; m_view is set to null there, so a
 		// second destroy call does nothing.

@@ -128,6 +128,8 @@ public class DfpRegularBannerProvider extends AdListener {
 		    threadManager.runOnGLThread(new Runnable() {
 		    	@Override
 		    	public void run() {    		
+		    		// A cancel before this runs has already reported the request and destroyed the view.
+		    		if (!m_requestIsActive) return;
 		    		try {
 			    		DfpRegularBanner banner = new DfpRegularBanner(m_context, m_view);
 			    		// cleanUp, not destroyAndCleanUp: the view now belongs to the banner and

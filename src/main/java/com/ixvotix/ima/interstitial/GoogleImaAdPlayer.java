@@ -25,7 +25,8 @@ public class GoogleImaAdPlayer implements VideoAdPlayer {
 	private final ZAdContext m_context;
 	
 	/**
-	 * Callbacks are added and removed by the activity; they are fired on completion and on error.
+	 * Callbacks are added and removed by the activity; they are fired on completion, on stop and on
+	 * error.
 	 */
 	private final List<VideoAdPlayerCallback> m_listeners = new ArrayList<VideoAdPlayerCallback>();
 	private final RelativeLayout m_containerView;
@@ -104,6 +105,8 @@ public class GoogleImaAdPlayer implements VideoAdPlayer {
 	@Override
 	public void stopAd() {
 		m_player.stopPlayback();
+		// An ad stopped early, for example on a skip, has ended too, so the activity finishes.
+		for (VideoAdPlayerCallback callback : m_listeners) callback.onEnded();
 	}
 
 	/**

@@ -63,6 +63,8 @@ public class GoogleImaVideo extends AndroidInterstitial implements AdErrorEvent.
 			ZLog.warning(TAG, "Tried to show video, but it is being displayed right now.");
 			return false;
 		}
+		// Set before the launch is posted, so a second show before the ad starts is refused.
+		m_beingDisplayed = true;
 						
 		ServiceLocator.a().c().runOnUiThread(new Runnable() {
 			public void run() {

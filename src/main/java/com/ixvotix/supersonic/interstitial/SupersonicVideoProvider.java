@@ -198,8 +198,11 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		    public void run()
 		    {
 				// Unlike the interstitial provider, this request is made on the UI thread, not on
-				// the calling thread.
-				SupersonicVideoWrapper.getInstance().requestInterstitial(listener);
+				// the calling thread; a cancel before this runs has already ended the request.
+				if (m_requestIsActive)
+				{
+					SupersonicVideoWrapper.getInstance().requestInterstitial(listener);
+				}
 		    }
 		});
 	}

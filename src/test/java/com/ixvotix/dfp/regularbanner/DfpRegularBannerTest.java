@@ -1,10 +1,14 @@
 package com.ixvotix.dfp.regularbanner;
 
+import static com.ixvotix.core.AdStart.await;
 import static com.ixvotix.core.AdStart.engine;
 import static com.ixvotix.core.AdStart.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdSize;
@@ -13,7 +17,9 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.ixvotix.core.AdStart;
 import com.ixvotix.core.AndroidAdSettings;
 import com.ixvotix.core.ZAdContext;
+import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
+import com.zf.services.IThreadManager;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
 import com.zf3.core.events.GameActivityOnPauseCalled;
 import com.zf3.core.events.GameActivityOnResumeCalled;
@@ -26,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The DFP banner job: requested and handed to the engine; shown, hidden and destroyed in the main layout; lifecycle and clicks. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +118,38 @@ public class DfpRegularBannerTest
         assertEquals(1, view.destroys);
         ServiceLocator.instance().getEventBus().post(new GameActivityOnPauseCalled());
         assertEquals(1, view.pauses);
+    }
+
+    @Test
+    public void bannerDestroyedByTheEngineLeavesTheBus()
+    {
+        DfpRegularBanner banner = new DfpRegularBanner(context, new CountingView());
+        banner.destroyBanner();
+        assertFalse(ServiceLocator.instance().getEventBus().isRegistered(banner));
+    }
+
+    @Test
+    public void cancelBeforeTheEngineGetsTheLoadedBannerFailsTheRequestOnce()
+    {
+        // the game thread is the test's: what is queued there runs when the test runs it
+        List<Runnable> gameThread = new CopyOnWriteArrayList<>();
+        ServiceLocator.instance().set(IThreadManager.class, new IThreadManager()
+        {
+            public void runOnGLThread(Runnable runnable) { gameThread.add(runnable); }
+            public void runOnUIThread(Runnable runnable) { new Handler(Looper.getMainLooper()).post(runnable); }
+        });
+        StandInAdServer.units.put("phone-banner", new String[] {null, null});
+        DfpRegularBannerProvider provider = DfpRegularBannerProvider.create("phone-banner", "tablet-banner");
+        provider.request();
+        await(() -> !gameThread.isEmpty());
+        gameThread.remove(0).run(); // the target parameters
+        await(() -> !gameThread.isEmpty()); // the loaded banner
+        provider.cancel();
+        while (!gameThread.isEmpty())
+        {
+            gameThread.remove(0).run();
+        }
+        assertEquals(Arrays.asList(PROVIDER + "nativeOnFailed(-1, Request cancelled by user)"), EngineCalls.matching(PROVIDER));
     }
 
     /** The banner size the provider would ask for on this screen. */

@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** The IMA job: a video is requested, handed to the engine, shown in GoogleImaAdActivity, and its events reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleImaVideoTest
@@ -29,6 +33,7 @@ public class GoogleImaVideoTest
 
     private ZAdContext context;
     private volatile GoogleImaVideo video;
+    private GoogleImaAdPlayer player;
 
     @After
     public void endAdActivity()
@@ -48,6 +53,13 @@ public class GoogleImaVideoTest
     {
         return new GoogleImaVideoProvider(context, adTag)
         {
+            @Override
+            protected GoogleImaVideo constructGoogleImaVideo()
+            {
+                player = m_adPlayer;
+                return super.constructGoogleImaVideo();
+            }
+
             @Override
             protected void notifyInterstitialRequestSucceeded(GoogleImaVideo newVideo)
             {
@@ -100,5 +112,34 @@ public class GoogleImaVideoTest
         shadowOf(player).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         engine(VIDEO + "notifyInterstitialError()");
         assertEquals(0, EngineCalls.matching(VIDEO + "notifyInterstitialWasClosed").size());
+    }
+
+    @Test
+    public void adStoppedByImaClosesTheAdScreen()
+    {
+        provider("file:///ads/spot.mp4").request();
+        engine(PROVIDER + "notifyInterstitialRequestSucceeded");
+        assertTrue(video.show());
+        AdStart.adActivityPlayer();
+        player.stopAd(); // as IMA does on a skip
+        assertTrue(AdStart.adActivity().isFinishing());
+    }
+
+    @Test
+    public void aSecondShowBeforeTheAdStartsIsRefused() throws Exception
+    {
+        provider("file:///ads/spot.mp4").request();
+        engine(PROVIDER + "notifyInterstitialRequestSucceeded");
+        // the engine shows twice on its own thread before the UI thread starts the ad
+        List<Boolean> shown = new CopyOnWriteArrayList<>();
+        Thread gameThread = new Thread(() -> { shown.add(video.show()); shown.add(video.show()); });
+        gameThread.start();
+        gameThread.join();
+        assertEquals(Arrays.asList(true, false), shown);
+        VideoView view = AdStart.adActivityPlayer();
+        engine(VIDEO + "notifyInterstitialWillBeShown()");
+        shadowOf(view).getOnCompletionListener().onCompletion(new MediaPlayer());
+        engine(VIDEO + "notifyInterstitialWasClosed(true)");
+        assertTrue(EngineCalls.matching(VIDEO + "notifyInterstitialError()").isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.ironsource.mediationsdk.IronSource;
 import com.ixvotix.core.AdStart;
 import com.ixvotix.core.ZAdContext;
+import com.ixvotix.supersonic.SupersonicVideoWrapper;
 import com.zaldelix.zframework.EngineCalls;
 import com.zf.ServiceLocator;
 
@@ -22,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 16, the provider path: request through the wrappers, the handle the engine gets, its show. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,21 @@ public class SupersonicProvidersTest
         shadowOf((ConnectivityManager) ServiceLocator.instance().activity().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         assertFalse(new SupersonicVideo(adContext()).show());
+    }
+
+    @Test
+    public void aVideoAvailableAtStartIsValidOnTheGameThread() throws Exception
+    {
+        // as at startup: no availability stored yet, while IronSource has a video
+        Field ready = SupersonicVideoWrapper.class.getDeclaredField("m_isReady");
+        ready.setAccessible(true);
+        ((AtomicBoolean) ready.get(SupersonicVideoWrapper.getInstance())).set(false);
+        assertTrue(IronSource.isRewardedVideoAvailable());
+        AtomicBoolean valid = new AtomicBoolean();
+        Thread gameThread = new Thread(() -> valid.set(new SupersonicVideo(adContext()).isValid()));
+        gameThread.start();
+        gameThread.join();
+        assertTrue(valid.get());
     }
 
     @Test
