@@ -13,11 +13,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import androidx.core.view.c0_2;
-import androidx.core.view.o0_2;
-import androidx.core.view.u0_2;
-import androidx.core.view.u_2;
-import androidx.core.view.y0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zaldelix.zframework.pushes.ZPushes;
@@ -97,7 +97,7 @@ public abstract class ZActivity extends FragmentActivity
 	@SuppressLint("InlinedApi")
 	private void setFullScreen() {
 		Window window = getWindow();
-		o0_2.b(window, false);
+		WindowCompat.setDecorFitsSystemWindows(window, false);
 
 		if (Build.VERSION.SDK_INT >= 28) {
 			WindowManager.LayoutParams attributes = window.getAttributes();
@@ -120,9 +120,9 @@ public abstract class ZActivity extends FragmentActivity
 			window.setNavigationBarContrastEnforced(false);
 		}
 
-		final y0_2 controller = o0_2.a(window, window.getDecorView());
+		final WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
 		// show transient bars by swipe
-		controller.b(2);
+		controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 
 		// Kept in a field so the focus, dialog, volume key and visibility handlers can re-apply
 		// the same bar state. Each call of this method replaces it.
@@ -130,7 +130,7 @@ public abstract class ZActivity extends FragmentActivity
 			@Override
 			public void run()
 			{
-				controller.a(u0_2.m_2.h());
+				controller.hide(WindowInsetsCompat.Type.systemBars());
 			}
 		};
 
@@ -269,12 +269,12 @@ public abstract class ZActivity extends FragmentActivity
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			content.addView(view, params);
 
-            c0_2.i0(view, new u_2() {
+            ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
                 @Override
-                public u0_2 onApplyWindowInsets(View v, u0_2 insets) {
-                    int types = u0_2.m_2.b() | u0_2.m_2.h();
+                public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                    int types = WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.systemBars();
 
-                    view.renderer.setSafeAreaInsets(insets.f(types));
+                    view.renderer.setSafeAreaInsets(insets.getInsets(types));
 
                     // Insets are returned unconsumed so other listeners still receive them.
                     return insets;
@@ -283,7 +283,7 @@ public abstract class ZActivity extends FragmentActivity
 
 			readIntentData(getIntent());
 			setContentView(content);
-			c0_2.T(view);
+			ViewCompat.requestApplyInsets(view);
 
 			Window window = getWindow();
 			if (window != null) {
@@ -433,7 +433,7 @@ public abstract class ZActivity extends FragmentActivity
 		if (isMainActivity)
 		{
 			view.onResume();
-			c0_2.T(view);
+			ViewCompat.requestApplyInsets(view);
 
 			ZRootEvents.GetInternal().Shared().post(new GameActivityOnResumeCalled());
 		}
@@ -473,7 +473,7 @@ public abstract class ZActivity extends FragmentActivity
 			// A duplicate instance never creates a view, so view can be null here.
 			if (view != null)
 			{
-				c0_2.T(view);
+				ViewCompat.requestApplyInsets(view);
 			}
 		}
 	}

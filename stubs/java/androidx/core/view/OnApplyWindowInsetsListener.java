@@ -1,0 +1,11 @@
+package androidx.core.view;
+
+import android.view.View;
+
+/**
+ * Stand-in for androidx's OnApplyWindowInsetsListener.
+ */
+public interface OnApplyWindowInsetsListener
+{
+    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets);
+}
