@@ -1,7 +1,7 @@
 package com.microsoft.appcenter.crashes;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
+import com.microsoft.appcenter.utils.async.AppCenterFuture;
 
 /**
  * Stand-in for AppCenter's Crashes service (the AppCenter SDK is not served by Maven Central).
@@ -12,50 +12,30 @@ import android.os.Looper;
  */
 public class Crashes
 {
-    private static n4.b_2 listener;
+    private static CrashesListener listener;
     private static boolean enabled;
 
-    public interface Consumer
-    {
-        void accept(Object result);
-    }
-
-    public static class Future
-    {
-        private final Object value;
-
-        Future(Object value)
-        {
-            this.value = value;
-        }
-
-        public void a(final Consumer consumer)
-        {
-            new Handler(Looper.getMainLooper()).post(() -> consumer.accept(value));
-        }
-    }
-
-    public static void e0(n4.b_2 crashesListener)
+    public static void setListener(CrashesListener crashesListener)
     {
         listener = crashesListener;
     }
 
-    public static void c0(boolean value)
+    public static void setEnabled(boolean value)
     {
         enabled = value;
     }
 
-    public static Future L()
+    public static AppCenterFuture<String> getMinidumpDirectory()
     {
-        return new Future(d5.b_2.directory);
+        return new AppCenterFuture<String>(d5.b_2.directory);
     }
 
-    /** Called by the AppCenter stand-in (f4.b_2) when the program starts Crashes. */
+    /** Called by the AppCenter stand-in when the program starts Crashes. */
     public static void start()
     {
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            final q4.a_2 report = new q4.a_2(thread, e);
+            final ErrorReport report = new ErrorReport(thread, e);
             if (previous != null)
             {
                 previous.uncaughtException(thread, e);
@@ -64,15 +44,15 @@ public class Crashes
         });
     }
 
-    private static void send(q4.a_2 report)
+    private static void send(ErrorReport report)
     {
-        n4.b_2 current = listener;
-        if (!enabled || current == null || !current.f(report) || current.e())
+        CrashesListener current = listener;
+        if (!enabled || current == null || !current.shouldProcess(report) || current.shouldAwaitUserConfirmation())
         {
             return;
         }
-        report.attachments = current.a(report);
-        current.c(report);
-        current.d(report);
+        report.attachments = current.getErrorAttachments(report);
+        current.onBeforeSending(report);
+        current.onSendingSucceeded(report);
     }
 }

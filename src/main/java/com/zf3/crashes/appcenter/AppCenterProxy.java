@@ -1,7 +1,15 @@
 package com.zf3.crashes.appcenter;
 
+import android.util.Log;
+
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
+import com.microsoft.appcenter.crashes.CrashesListener;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
+import com.microsoft.appcenter.crashes.utils.ErrorLogHelper;
+import com.microsoft.appcenter.utils.ShutdownHelper;
 import com.zf3.core.ZLog;
 
 import com.zf.services.IThreadManager;
@@ -11,10 +19,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 import com.zf.ServiceLocator;
-
-import n4.b_2;
-
-import z4.h_2;
 
 public class AppCenterProxy
 {
@@ -63,14 +67,14 @@ public class AppCenterProxy
             if(defaultExceptionHandler != null) {
                 defaultExceptionHandler.uncaughtException(thread, e);
             } else {
-                h_2.a(10);
+                ShutdownHelper.shutdown(10);
             }
         });
 
-        Crashes.e0(new b_2() {
+        Crashes.setListener(new CrashesListener() {
 
             @Override
-            public Iterable a(q4.a_2 errorReport) {
+            public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport errorReport) {
                 try {
                     logsReadyLatch.await();
                 }
@@ -82,7 +86,7 @@ public class AppCenterProxy
                     if (instance != null) {
                         String logMessages = instance.getLogMessages();
                         if (logMessages != null && !logMessages.isEmpty()) {
-                            return Arrays.asList(o4.b_2.n(logMessages, "log.txt"));
+                            return Arrays.asList(ErrorAttachmentLog.attachmentWithText(logMessages, "log.txt"));
                         }
                     }
                 }
@@ -92,17 +96,17 @@ public class AppCenterProxy
             }
 
             @Override
-            public void b(q4.a_2 errorReport, Exception exception) {
+            public void onSendingFailed(ErrorReport errorReport, Exception exception) {
                 ZLog.warningLogWithException("AppCenter", String.format("onSendingFailed %s", errorReport), exception);
             }
 
             @Override
-            public void c(q4.a_2 errorReport) {
+            public void onBeforeSending(ErrorReport errorReport) {
                 ZLog.verbose("AppCenter", String.format("onBeforeSending %s", errorReport));
             }
 
             @Override
-            public void d(q4.a_2 errorReport) {
+            public void onSendingSucceeded(ErrorReport errorReport) {
                 ZLog.verbose("AppCenter", String.format("onSendingSucceeded %s", errorReport));
                 // clean up logs on successfully send of crash report
                 synchronized (lock) {
@@ -113,32 +117,31 @@ public class AppCenterProxy
             }
 
             @Override
-            public boolean e() {
+            public boolean shouldAwaitUserConfirmation() {
                 return false;
             }
 
             @Override
-            public boolean f(q4.a_2 errorReport) {
+            public boolean shouldProcess(ErrorReport errorReport) {
                 return true;
             }
         });
 
         ZLog.verbose("AppCenter", "init appcenter sdk");
-        f4.b_2.v(4);
-        f4.b_2.x(ServiceLocator.getInstance().getActivity().getApplication(), "YOUR_APPCENTER_APP_SECRET", Analytics.class, Crashes.class);
+        AppCenter.setLogLevel(Log.INFO);
+        AppCenter.start(ServiceLocator.getInstance().getActivity().getApplication(), "YOUR_APPCENTER_APP_SECRET", Analytics.class, Crashes.class);
 
-        Crashes.c0(true);
+        Crashes.setEnabled(true);
 
-        minidumpDirectory = r4.a_2.m().getAbsolutePath();
+        minidumpDirectory = ErrorLogHelper.getNewMinidumpDirectory().getAbsolutePath();
         d5.b_2.f(minidumpDirectory);
 
-        Crashes.L().a(result -> {
-            String minidumpDirectoryPath = (String) result;
+        Crashes.getMinidumpDirectory().thenAccept(minidumpDirectoryPath -> {
             ZLog.verbose("AppCenter", String.format("getMinidumpDirectory %s", minidumpDirectoryPath));
             synchronized (lock) {
                 minidumpDirectory = minidumpDirectoryPath;
                 if (minidumpDirectoryPath != null && (new File(minidumpDirectoryPath)).exists() && instance != null) {
-                    IThreadManager gameThreadRunner = (IThreadManager) ServiceLocator.getInstance().getService(IThreadManager.class);
+                    IThreadManager gameThreadRunner = ServiceLocator.getInstance().getService(IThreadManager.class);
                     gameThreadRunner.runOnGLThread(() -> {
                         instance.setupCrashHandler(minidumpDirectoryPath);
                     });
@@ -156,7 +159,7 @@ public class AppCenterProxy
     public void notifyLogsReady() { logsReadyLatch.countDown(); }
 
     public void setUserId(String userId) {
-        f4.b_2.w(userId);
-        Crashes.L();
+        AppCenter.setUserId(userId);
+        Crashes.getMinidumpDirectory();
     }
 }
