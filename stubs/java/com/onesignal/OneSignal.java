@@ -10,11 +10,9 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Stand-in for the OneSignal push SDK (not served by any reachable registry), with the obfuscated
- * names the code calls: a(context) starts the set-up, whose a(handler) gives the opened-notification
- * handler and a() ends it; a(key, value) and b(json) set tags; f(enabled) turns notifications on or
- * off; d(flag) is kept as given. No network: opened(...) hands an opened notification to the
- * handler on the calling thread.
+ * Stand-in for the OneSignal push SDK (not served by any reachable registry), under the obfuscated
+ * names the code calls for b(flag) on the set-up and d(flag), which are kept as given. No network:
+ * opened(...) hands an opened notification to the handler on the calling thread.
  */
 public class OneSignal
 {
@@ -27,7 +25,7 @@ public class OneSignal
     {
         private NotificationOpenedHandler handler;
 
-        public Builder a(NotificationOpenedHandler handler)
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler)
         {
             this.handler = handler;
             return this;
@@ -38,7 +36,7 @@ public class OneSignal
             return this;
         }
 
-        public void a()
+        public void init()
         {
             openedHandler = handler;
         }
@@ -49,17 +47,17 @@ public class OneSignal
     public static volatile boolean dFlag = true;
     private static volatile NotificationOpenedHandler openedHandler;
 
-    public static Builder a(Context context)
+    public static Builder startInit(Context context)
     {
         return new Builder();
     }
 
-    public static synchronized void a(String key, String value)
+    public static synchronized void sendTag(String key, String value)
     {
         tags.put(key, value);
     }
 
-    public static synchronized void b(String tagsJson)
+    public static synchronized void sendTags(String tagsJson)
     {
         try
         {
@@ -80,7 +78,7 @@ public class OneSignal
         dFlag = flag;
     }
 
-    public static void f(boolean enabled)
+    public static void setSubscription(boolean enabled)
     {
         notificationsEnabled = enabled;
     }

@@ -36,24 +36,24 @@ public class ZPushManagerOneSignal implements ZPushManagerInterface {
 	@Override
 	public void initialize(Context context) {
 		ZLog.d("PushManager", "Initialize One signal manager");
-		OneSignal.a(m_activity).a(new OneSignalNotificationOpenedHandler()).b(true).a();
+		OneSignal.startInit(m_activity).setNotificationOpenedHandler(new OneSignalNotificationOpenedHandler()).b(true).init();
 		// Called with false as part of initialization.
 		OneSignal.d(false);
 	}
 	
 	@Override
 	public void setTagValue(String name, String value) {
-		OneSignal.a(name, value);
+		OneSignal.sendTag(name, value);
 	}
 
 	@Override
 	public void setTags(String tagsJSON) {
-		OneSignal.b(tagsJSON);
+		OneSignal.sendTags(tagsJSON);
 	}
 	
 	@Override
 	public void enableNotifications(boolean enabled) {
-		OneSignal.f(enabled);
+		OneSignal.setSubscription(enabled);
 	}
 	
 	private void notifyAboutNotification(final String message, final JSONObject additionalData, final boolean isActive) 
