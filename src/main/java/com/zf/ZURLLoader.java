@@ -56,9 +56,9 @@ public class ZURLLoader {
             int responseCode = conn.getResponseCode();
             response[0] = responseCode;
             ZLog.i(TAG, "_loadURL url: " + location + ", responseCode: " + responseCode);
-            if ( responseCode != 200) {
+            if ( responseCode != HttpURLConnection.HTTP_OK) {
             	// permitted redirects
-            	if (responseCode == 302 || responseCode == 301 || responseCode == 303) { // Redirected
+            	if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER) { // Redirected
             		String redirectLocation = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
             		conn.disconnect();
             		conn = (HttpURLConnection) new URL(redirectLocation).openConnection(); // new connection to the redirected URL
@@ -160,7 +160,7 @@ public class ZURLLoader {
 	         int responseCode = conn.getResponseCode();
 	         response[0] = responseCode;
 	         ZLog.i(TAG, "_postURL url: " + location + ", responseCode: " + responseCode);
-	         if ( responseCode != 200) { // anything but 200 is a failure
+	         if ( responseCode != HttpURLConnection.HTTP_OK) { // anything but 200 is a failure
 	         	return null;
 	         }
 	         // Read answer to return value
@@ -265,7 +265,7 @@ public class ZURLLoader {
      * failure.
      */
     void asyncLoadingFinished(final byte[] data, final int asyncrequest, final int statusCode) {
-    	IThreadManager runner = (IThreadManager) ServiceLocator.getInstance().getService(IThreadManager.class);
+    	IThreadManager runner = ServiceLocator.getInstance().getService(IThreadManager.class);
     	runner.runOnGLThread(new Runnable() {
 			
 			@Override

@@ -99,23 +99,23 @@ public abstract class ZActivity extends FragmentActivity
 		Window window = getWindow();
 		WindowCompat.setDecorFitsSystemWindows(window, false);
 
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams attributes = window.getAttributes();
 			// ALWAYS on API 30 and up, SHORT_EDGES on 28 and 29; older versions keep the default.
-			attributes.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= 30
+			attributes.layoutInDisplayCutoutMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 					? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS
 					: WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			window.setAttributes(attributes);
 		}
 
 		// Bar background flags and colors are set only below API 35.
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.TRANSPARENT);
 			window.setNavigationBarColor(Color.TRANSPARENT);
 		}
 
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			window.setStatusBarContrastEnforced(false);
 			window.setNavigationBarContrastEnforced(false);
 		}

@@ -66,7 +66,7 @@ public class ZResourceLoader {
      */
     private void disableConnectionReuseIfNecessary() {
         // Disable HTTP keep-alive on API level 8 and below.
-        if ( Integer.parseInt( Build.VERSION.SDK ) <= 8) {
+        if ( Integer.parseInt( Build.VERSION.SDK ) <= Build.VERSION_CODES.FROYO) {
             System.setProperty( "http.keepAlive", "false" );
             System.setProperty( "https.keepAlive", "false" );
         }

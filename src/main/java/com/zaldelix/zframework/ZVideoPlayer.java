@@ -19,15 +19,13 @@ public class ZVideoPlayer
      */
     public void playVideo(String moviePath, boolean mute)
     {
-        final String videoToPLay = moviePath;
-        final boolean mute_mute = mute;
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent videoIntent = new Intent();
                 videoIntent.setClass(context, ZActivities.VIDEO_ACTIVITY);
-                videoIntent.putExtra("moviePath", videoToPLay);
-                videoIntent.putExtra("mute", mute_mute);
+                videoIntent.putExtra("moviePath", moviePath);
+                videoIntent.putExtra("mute", mute);
                 videoIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 context.startActivityForResult(videoIntent, PLAY_VIDEO_REQUEST);
             }

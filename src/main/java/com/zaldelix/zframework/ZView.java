@@ -158,18 +158,18 @@ public abstract class ZView extends GLSurfaceView
         ZActivities activities = new ZActivities(activity);
         jniManager.put(ActivitiesJNIKey, activities);
 
-         ZSystemInfo systemInfo = (ZSystemInfo)ServiceLocator.getInstance().get(ZSystemInfo.class);
+         ZSystemInfo systemInfo = ServiceLocator.getInstance().get(ZSystemInfo.class);
          jniManager.put(SystemInfoJNIKey, systemInfo);
 
-         ZPreferences preferences = (ZPreferences)ServiceLocator.getInstance().get(ZPreferences.class);
+         ZPreferences preferences = ServiceLocator.getInstance().get(ZPreferences.class);
 
         playServices =  new ZGooglePlayServices(activity, 1, this);
         gameNetwork = playServices;
         lifecycle.add(playServices);
         onActivityResultListeners.add(playServices);
 
-        ZFileStorage savaManager = new ZFileStorage();
-        jniManager.put(SaveManagerJNIKey, savaManager);
+        ZFileStorage saveManager = new ZFileStorage();
+        jniManager.put(SaveManagerJNIKey, saveManager);
         
         analytics = new ZAnalytics(activity, systemInfo, preferences);
         jniManager.put(AnalyticsJNIKey, analytics);
@@ -362,7 +362,7 @@ public abstract class ZView extends GLSurfaceView
 
     public void finishJobs()
     {
-        ZCloudStorage cloudStorage = (ZCloudStorage) jniManager.get("saveManager");
+        ZCloudStorage cloudStorage = (ZCloudStorage) jniManager.get(SaveManagerJNIKey);
         if (cloudStorage != null)
             cloudStorage.flush();
     }

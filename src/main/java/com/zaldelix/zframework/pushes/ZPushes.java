@@ -1,5 +1,6 @@
 package com.zaldelix.zframework.pushes;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -218,9 +219,7 @@ public class ZPushes implements ZLifecycle {
             builder.setContentTitle(lookForKey);
             builder.setWhen(currentTimeMillis);
             builder.setAutoCancel(true);
-            // Passed as a NotificationCompat defaults bit mask: 5 adds the sound bit (1) to 4, and
-            // 4 alone is used when sounds are off.
-            builder.setDefaults(shouldPlaySounds(bundle) ? 5 : 4);
+            builder.setDefaults(shouldPlaySounds(bundle) ? Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS);
             // Channels only exist from Android O. Creating an existing channel again leaves its
             // user-visible settings unchanged, so this is safe on every post.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

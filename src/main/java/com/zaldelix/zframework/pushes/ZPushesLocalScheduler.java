@@ -46,19 +46,18 @@ public class ZPushesLocalScheduler {
      * and false arguments here are therefore harmless.
      */
     public void cancel(int id) {
-        ((AlarmManager) this.context.getSystemService("alarm")).cancel(createSender(id, null, false, null, null));
+        ((AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE)).cancel(createSender(id, null, false, null, null));
     }
 
     public void removeAllNotifications() {
-        ((NotificationManager) this.context.getSystemService("notification")).cancelAll();
+        ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     public void schedule(int id, String message, int time, boolean playSounds, String channelId, String channelName) {
         Calendar instance = Calendar.getInstance();
-        // Field 13 is Calendar.SECOND, so time is a delay in seconds from now; 60 fires one minute
-        // later.
-        instance.add(13, time);
-        ((AlarmManager) this.context.getSystemService("alarm")).
+        // time is a delay in seconds from now
+        instance.add(Calendar.SECOND, time);
+        ((AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE)).
                 set(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(),
                         createSender(id, message, playSounds, channelId, channelName));
     }
