@@ -17,7 +17,7 @@ public class AndroidAdSettings {
     }
 
     public String advertisingId() {
-        return ((ZAdContext) ServiceLocator.instance().get(ZAdContext.class)).getAdvertisingId();
+        return ServiceLocator.instance().get(ZAdContext.class).getAdvertisingId();
     }
 
     public void cleanup() {
@@ -39,7 +39,7 @@ public class AndroidAdSettings {
      */
     @Subscribe
     public void onAdvertisingIdUpdated(AdvertisingId.Updated event) {
-       IThreadManager gameThreadRunner = (IThreadManager) ServiceLocator.instance().get(IThreadManager.class);
+       IThreadManager gameThreadRunner = ServiceLocator.instance().get(IThreadManager.class);
        gameThreadRunner.runOnGLThread(() -> nativeAdvertisingIdUpdated(event.newAdvertisingId, event.isAdTrackingLimited));
     }
 

@@ -179,7 +179,7 @@ public class ZAdContext {
 
     public Map<String, String> getTargetParameters() {
         final AndroidAdSettings androidAdSettings =
-            (AndroidAdSettings) ServiceLocator.instance().get(AndroidAdSettings.class);
+            ServiceLocator.instance().get(AndroidAdSettings.class);
         if (androidAdSettings == null) {
             ZLog.error("Ads", "`getTargetParameters` was called before C++ plugin initialization.");
             return new HashMap<String, String>();
@@ -201,7 +201,7 @@ public class ZAdContext {
             });
 
         final IThreadManager gameThreadRunner =
-            (IThreadManager) ServiceLocator.instance().get(IThreadManager.class);
+            ServiceLocator.instance().get(IThreadManager.class);
         // Without a runner the task never runs, so the get below times out after 3 seconds.
         if (gameThreadRunner != null) {
             gameThreadRunner.runOnGLThread(targetParametersFutureTask);
@@ -226,7 +226,7 @@ public class ZAdContext {
     }
 
     public boolean isCoppaRestricted() {
-        final AndroidAdSettings androidAdSettings = (AndroidAdSettings) ServiceLocator.instance().get(AndroidAdSettings.class);
+        final AndroidAdSettings androidAdSettings = ServiceLocator.instance().get(AndroidAdSettings.class);
         if (androidAdSettings == null) {
             ZLog.error("Ads", "`isCoppaRestricted` was called before C++ plugin initialization.");
             // Defaults to restricted when settings are missing.
@@ -247,7 +247,7 @@ public class ZAdContext {
             return false;
         }
         final AndroidAdSettings androidAdSettings =
-            (AndroidAdSettings) ServiceLocator.instance().get(AndroidAdSettings.class);
+            ServiceLocator.instance().get(AndroidAdSettings.class);
         if (androidAdSettings == null) {
             ZLog.error("Ads", "`isLocationAllowed` was called before C++ plugin initialization.");
             return false;

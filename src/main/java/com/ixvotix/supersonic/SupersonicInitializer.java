@@ -117,7 +117,7 @@ public class SupersonicInitializer
             return;
         }
 
-        ZAdContext adContext = (ZAdContext) ServiceLocator.getInstance().getService(ZAdContext.class);
+        ZAdContext adContext = ServiceLocator.getInstance().getService(ZAdContext.class);
         if (adContext == null)
         {
             ZLog.error(TAG, "Supersonic SDK can't be initialized because there is no ad context.");
@@ -162,7 +162,7 @@ public class SupersonicInitializer
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onGdprConsentStatusChanged(GdprConsentStatusChanged event)
     {
-        AndroidAdSettings androidAdSettings = (AndroidAdSettings) ServiceLocator.getInstance().getService(AndroidAdSettings.class);
+        AndroidAdSettings androidAdSettings = ServiceLocator.getInstance().getService(AndroidAdSettings.class);
         if (androidAdSettings == null)
         {
             ZLog.error(TAG, "Couldn't set GDPR consent status: missing AndroidAdSettings.");
@@ -177,7 +177,7 @@ public class SupersonicInitializer
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onAdCoppaRestrictionChanged(AdCoppaRestrictionChanged event)
     {
-        AndroidAdSettings androidAdSettings = (AndroidAdSettings) ServiceLocator.getInstance().getService(AndroidAdSettings.class);
+        AndroidAdSettings androidAdSettings = ServiceLocator.getInstance().getService(AndroidAdSettings.class);
         if (androidAdSettings == null)
         {
             ZLog.error(TAG, "Couldn't set COPPA restriction status: missing AndroidAdSettings.");
@@ -267,7 +267,7 @@ public class SupersonicInitializer
         }
 
         // This is not null-checked here because initialize verified it before constructing.
-        AndroidAdSettings androidAdSettings = (AndroidAdSettings) ServiceLocator.getInstance().getService(AndroidAdSettings.class);
+        AndroidAdSettings androidAdSettings = ServiceLocator.getInstance().getService(AndroidAdSettings.class);
         IronSource.setMetaData("is_child_directed", androidAdSettings.nativeIsCoppaRestricted() ? "true" : "false");
         IronSource.setMetaData("do_not_sell", !androidAdSettings.nativeIsConsentGiven() ? "true" : "false");
         IronSource.setConsent(androidAdSettings.nativeIsConsentGiven());
@@ -299,7 +299,7 @@ public class SupersonicInitializer
             return;
         }
 
-        ZAdContext adContext = (ZAdContext) ServiceLocator.getInstance().getService(ZAdContext.class);
+        ZAdContext adContext = ServiceLocator.getInstance().getService(ZAdContext.class);
         if (adContext == null)
         {
             ZLog.warning(TAG, "Supersonic SDK can't be initialized because there is no ad context.");
@@ -332,7 +332,7 @@ public class SupersonicInitializer
 
         // When a delayed-init gate is registered, native code decides if init may proceed. A
         // refusal leaves the flag unset so a later attempt can retry.
-        AndroidDelayedInit delayedInit = (AndroidDelayedInit) ServiceLocator.getInstance().getService(AndroidDelayedInit.class);
+        AndroidDelayedInit delayedInit = ServiceLocator.getInstance().getService(AndroidDelayedInit.class);
         if (delayedInit != null)
         {
             ZLog.debug(TAG, "Delayed initialisation enabled.");

@@ -44,7 +44,7 @@ public class SupersonicInterstitial extends AndroidInterstitial
 	{
 		// The GLSurfaceView comes from the ServiceLocator, so it has to be registered before a
 		// provider builds this object.
-		super((GLSurfaceView) ServiceLocator.getInstance().get(GLSurfaceView.class));
+		super(ServiceLocator.getInstance().get(GLSurfaceView.class));
 		m_zadContext = zadContext;
 	}
 	
@@ -127,7 +127,7 @@ public class SupersonicInterstitial extends AndroidInterstitial
 
 		// The show has to run on the UI thread, and without a runner nothing can be queued, so the
 		// attempt fails synchronously.
-		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
+		final IThreadManager gameThreadManager = ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
 			ZLog.error(TAG, "Thread manager is not set.");

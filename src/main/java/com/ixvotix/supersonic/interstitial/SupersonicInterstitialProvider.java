@@ -41,7 +41,7 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 	public static SupersonicInterstitialProvider create()
 	{
 		// Get reference to the ad context
-		ZAdContext m_zadContext = (ZAdContext) ServiceLocator.getInstance().get(ZAdContext.class);
+		ZAdContext m_zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
 		// Returns null instead of throwing when the ZAdContext is missing, so callers must check
 		// the result.
 		if(m_zadContext != null)
@@ -108,7 +108,7 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
+		final IThreadManager gameThreadManager = ServiceLocator.getInstance().get(IThreadManager.class);
 		// If no runner is registered, cleanup has already happened and native code is never told
 		// of the failure.
 		if(gameThreadManager == null)
@@ -146,7 +146,7 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
+		final IThreadManager gameThreadManager = ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
 			ZLog.error(TAG, "Thread manager is no set.");

@@ -40,7 +40,7 @@ public class SupersonicVideo extends AndroidInterstitial
 	{
 		// The GLSurfaceView has to be registered in the ServiceLocator before a video is
 		// constructed.
-		super((GLSurfaceView) ServiceLocator.getInstance().get(GLSurfaceView.class));
+		super(ServiceLocator.getInstance().get(GLSurfaceView.class));
 		m_zadContext = zadContext;
 	}
 	
@@ -115,7 +115,7 @@ public class SupersonicVideo extends AndroidInterstitial
 			return false;
 		}
 
-		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
+		final IThreadManager gameThreadManager = ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
 			ZLog.error(TAG, "Thread manager is not set.");

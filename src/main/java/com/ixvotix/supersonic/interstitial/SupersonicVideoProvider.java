@@ -41,7 +41,7 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 	public static SupersonicVideoProvider create()
 	{
 		// Get reference to the ad context
-		ZAdContext m_zadContext = (ZAdContext) ServiceLocator.getInstance().get(ZAdContext.class);
+		ZAdContext m_zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
 		// Returns null when no ZAdContext is registered.
 		if(m_zadContext != null)
 		{
@@ -103,7 +103,7 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
+		final IThreadManager gameThreadManager = ServiceLocator.getInstance().get(IThreadManager.class);
 		// Without a runner the failure is dropped after cleanup, and native code gets no result.
 		if(gameThreadManager == null)
 		{
@@ -139,7 +139,7 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		cleanUp();
 
 		// Get thread manager
-		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
+		final IThreadManager gameThreadManager = ServiceLocator.getInstance().get(IThreadManager.class);
 		if(gameThreadManager == null)
 		{
 			ZLog.error(TAG, "Thread manager is no set.");
@@ -180,7 +180,7 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 		}
 
 		// Thread management
-		final IThreadManager gameThreadManager = (IThreadManager) ServiceLocator.getInstance().get(IThreadManager.class);
+		final IThreadManager gameThreadManager = ServiceLocator.getInstance().get(IThreadManager.class);
 		// Checked before the flag is set, so a missing runner leaves the provider free to request
 		// again.
 		if(gameThreadManager == null)
