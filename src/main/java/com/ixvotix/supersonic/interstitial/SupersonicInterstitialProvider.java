@@ -41,12 +41,12 @@ public class SupersonicInterstitialProvider implements SupersonicRequestListener
 	public static SupersonicInterstitialProvider create()
 	{
 		// Get reference to the ad context
-		ZAdContext m_zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
+		ZAdContext zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
 		// Returns null instead of throwing when the ZAdContext is missing, so callers must check
 		// the result.
-		if(m_zadContext != null)
+		if(zadContext != null)
 		{
-			return new SupersonicInterstitialProvider(m_zadContext);
+			return new SupersonicInterstitialProvider(zadContext);
 		}
 		else
 		{

@@ -41,11 +41,11 @@ public class SupersonicVideoProvider implements SupersonicRequestListener
 	public static SupersonicVideoProvider create()
 	{
 		// Get reference to the ad context
-		ZAdContext m_zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
+		ZAdContext zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
 		// Returns null when no ZAdContext is registered.
-		if(m_zadContext != null)
+		if(zadContext != null)
 		{
-			return new SupersonicVideoProvider(m_zadContext);
+			return new SupersonicVideoProvider(zadContext);
 		}
 		else
 		{
