@@ -248,7 +248,7 @@ public class SupersonicInitializer
             IronSource.setLogListener(new LogListener()
             {
                 @Override
-                public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i)
+                public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int logLevel)
                 {
                     ZLog.debug("Supersonic_" + ironSourceTag.toString(), message);
                 }

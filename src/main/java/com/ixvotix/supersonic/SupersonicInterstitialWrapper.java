@@ -189,7 +189,7 @@ public class SupersonicInterstitialWrapper
             }
         }
 
-        public void onAdShowFailed(IronSourceError error, AdInfo i)
+        public void onAdShowFailed(IronSourceError error, AdInfo adInfo)
         {
             Log.e(TAG, "Supersonic interstitial failed to show: " + error);
             if (m_showListener != null)
@@ -203,7 +203,7 @@ public class SupersonicInterstitialWrapper
             m_showListener = null;
         }
 
-        public void onAdClicked(AdInfo i)
+        public void onAdClicked(AdInfo adInfo)
         {
             Log.i(TAG, "Supersonic interstitial clicked.");
 
@@ -217,7 +217,7 @@ public class SupersonicInterstitialWrapper
             }
         }
 
-        public void onAdClosed(AdInfo i)
+        public void onAdClosed(AdInfo adInfo)
         {
             Log.i(TAG, "Supersonic interstitial close.");
 

@@ -7,9 +7,9 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
  */
 public class DfpSupersonicUtils {
     // Maps ironSource error codes to DFP error codes; anything unknown becomes 0.
-    public static int convertErrorCode(IronSourceError ironSourceErrorCode) {
+    public static int convertErrorCode(IronSourceError ironSourceError) {
         // For example, 509 maps to 3 and 520 maps to 2; a null status throws here.
-        switch(ironSourceErrorCode.getErrorCode()) {
+        switch(ironSourceError.getErrorCode()) {
         case 509:
             return 3;
 

@@ -106,12 +106,12 @@ public class DfpRegularBannerProvider extends AdListener {
 	
 	// ad thread
 	private AdSize getBannerSize() {
-		// Width is in dip despite the name; for example, a 800 dip tablet gets LEADERBOARD and a
+		// Width is in dip; for example, a 800 dip tablet gets LEADERBOARD and a
 		// 600 dip tablet gets FULL_BANNER.
-		int widthPx = m_context.getScreenWidthInDip();
+		int widthInDip = m_context.getScreenWidthInDip();
 	
 		if (m_context.isTablet()) {
-			return (widthPx >= 728) ? AdSize.LEADERBOARD : AdSize.FULL_BANNER;
+			return (widthInDip >= 728) ? AdSize.LEADERBOARD : AdSize.FULL_BANNER;
 		}
 		return AdSize.BANNER;
 	}
