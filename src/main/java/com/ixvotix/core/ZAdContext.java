@@ -98,8 +98,7 @@ public class ZAdContext {
         PackageManager packageManager = context.getPackageManager();
         String packageName = context.getPackageName();
         try {
-            String version = packageManager.getPackageInfo(packageName, 0).versionName;
-            return version;
+            return packageManager.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
