@@ -30,7 +30,7 @@ import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** Job 15: the ad start (ZF2Plugins from the game's start, ad settings from the engine) initialises IronSource. */
+/** The ad start (ZF2Plugins from the game's start, ad settings from the engine) initialises IronSource. */
 @RunWith(RobolectricTestRunner.class)
 public class SupersonicStartTest
 {

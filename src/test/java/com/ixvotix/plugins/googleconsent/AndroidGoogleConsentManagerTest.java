@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 19: consent is requested, its form shown and answered, and the engine told each step. */
+/** Consent is requested, its form shown and answered, and the engine told each step. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidGoogleConsentManagerTest
 {

@@ -26,7 +26,7 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16, the ad source path: SDK events reach the engine on the game thread, in order. */
+/** The ad source path: SDK events reach the engine on the game thread, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class SupersonicAdSourcesTest
 {

@@ -29,7 +29,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 16, the provider path: request through the wrappers, the handle the engine gets, its show. */
+/** The provider path: request through the wrappers, the handle the engine gets, its show. */
 @RunWith(RobolectricTestRunner.class)
 public class SupersonicProvidersTest
 {
