@@ -33,7 +33,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
 
     public DfpGoogleImaAdapter()
     {
-        m_adContext = ServiceLocator.a().a(ZAdContext.class);
+        m_adContext = ServiceLocator.getInstance().get(ZAdContext.class);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
 
         if(m_listener != null)
         {
-            ServiceLocator.a().c().runOnUiThread(new Runnable()
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -134,7 +134,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
 
         if(m_listener != null)
         {
-            ServiceLocator.a().c().runOnUiThread(new Runnable()
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -149,7 +149,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
     {
         if(m_listener != null)
         {
-            ServiceLocator.a().c().runOnUiThread(new Runnable()
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -176,7 +176,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
         {
             if(m_listener != null)
             {
-                ServiceLocator.a().c().runOnUiThread(new Runnable()
+                ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -192,7 +192,7 @@ public class DfpGoogleImaAdapter implements CustomEventInterstitial
         {
             if(m_listener != null)
             {
-                ServiceLocator.a().c().runOnUiThread(new Runnable()
+                ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()

@@ -73,7 +73,7 @@ public class DfpInterstitial extends AndroidInterstitial {
     public DfpInterstitial(ZAdContext zadContext, PublisherInterstitialAd dfpInterstitialAd) {
         // The GLSurfaceView comes from the ServiceLocator; the base class receives whatever it
         // returns, which may be null.
-        super(ServiceLocator.a().a(GLSurfaceView.class));
+        super(ServiceLocator.getInstance().get(GLSurfaceView.class));
 
         m_dpfInterstitialAd = dfpInterstitialAd;
         m_dfpInterstitialAdsListener = new DfpInterstitialListenerImpl();
@@ -109,7 +109,7 @@ public class DfpInterstitial extends AndroidInterstitial {
         } else {
             ZLog.info(TAG, "Showing interstitial [id=" + m_unitID + "]...");
 
-            IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
+            IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);
             if (null == threadManager) {
                 ZLog.error(TAG, "Thread manager is unspecified.");
             } else {

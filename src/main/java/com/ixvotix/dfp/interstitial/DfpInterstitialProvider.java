@@ -64,7 +64,7 @@ public class DfpInterstitialProvider {
     // public ---------------------------------------------------------------------------------------------------------
 
     public static DfpInterstitialProvider create(String interstitialPhoneUnitId, String interstitialTabletUnitId) {
-        ZAdContext context = ServiceLocator.a().a(ZAdContext.class);
+        ZAdContext context = ServiceLocator.getInstance().get(ZAdContext.class);
         DfpInterstitialProvider selfInstance = null;
         if (context != null) {
             boolean isTablet = context.isTablet();
@@ -100,7 +100,7 @@ public class DfpInterstitialProvider {
     
         // A new ad object is made for every request, so a previous unloaded ad is dropped without
         // its listener being cleared.
-        m_dfpInterstitialAd = new PublisherInterstitialAd(ServiceLocator.a().c());
+        m_dfpInterstitialAd = new PublisherInterstitialAd(ServiceLocator.getInstance().getActivity());
         m_dfpInterstitialAd.setAdUnitId(m_unitId);
         m_dfpInterstitialAd.setAdListener(new DfpInterstitialListenerImpl());
 
@@ -129,7 +129,7 @@ public class DfpInterstitialProvider {
                 adRequestBuilder.addCustomTargeting(param.getKey(), param.getValue());
             }
 
-            IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
+            IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);
             if (threadManager == null) {
                 ZLog.error(TAG, "Thread manager is not set.");
                 onInterstitialRequestFailed();
@@ -179,7 +179,7 @@ public class DfpInterstitialProvider {
     protected void onInterstitialRequestFailed() {
         destroyAndCleanUp();
 
-        IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
+        IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);
         if (null == threadManager) {
             ZLog.error(TAG, "Thread manager is not set.");
         } else {
@@ -204,7 +204,7 @@ public class DfpInterstitialProvider {
             // installed is not removed.
             cleanUp();
             
-            IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
+            IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);
             if (null == threadManager) {
                 ZLog.error(TAG, "Thread manager is not set.");
             } else {

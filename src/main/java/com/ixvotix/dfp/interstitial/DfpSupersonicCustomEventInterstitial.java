@@ -29,7 +29,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
             ZLog.info(logTag, "Interstitial has been displayed.");
             // DFP listener calls are always posted to the UI thread and skipped if onDestroy() has
             // already cleared the listener.
-            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -42,7 +42,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
         @Override
         public void onInterstitialEnded() {
             ZLog.info(logTag, "Interstitial was closed.");
-            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -63,7 +63,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
         @Override
         public void onInterstitialClicked() {
             ZLog.info(logTag, "Interstitial has been clicked.");
-            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -117,7 +117,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener dfpListener, String serverKey,
             MediationAdRequest request, Bundle extras) {
         
-        ZAdContext zAdContext = ServiceLocator.a().a(ZAdContext.class);
+        ZAdContext zAdContext = ServiceLocator.getInstance().get(ZAdContext.class);
         
         // The listener is stored before any check so that the early failures below can still reach
         // DFP.
@@ -181,7 +181,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
         // The loading flag is cleared at once, before the posted DFP callback runs.
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {
@@ -194,7 +194,7 @@ public class DfpSupersonicCustomEventInterstitial implements CustomEventIntersti
     private void reportSuccessfulRequest() {
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {

@@ -30,7 +30,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
         @Override
         public void onInterstitialStarted() {
             ZLog.info(logTag, "Video has been displayed.");
-            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -43,7 +43,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
         @Override
         public void onInterstitialEnded() {
             ZLog.info(logTag, "Video was closed.");
-            ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+            ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
                 @Override
                 public void run() {
                     if (m_dfpListener != null) {
@@ -101,7 +101,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener dfpListener, String serverKey,
             MediationAdRequest request, Bundle extras) {
         
-        ZAdContext zAdContext = ServiceLocator.a().a(ZAdContext.class);
+        ZAdContext zAdContext = ServiceLocator.getInstance().get(ZAdContext.class);
         
         // Set before the checks so the early failures can still reach DFP.
         m_dfpListener = dfpListener;
@@ -164,7 +164,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
         // Cleared before the UI-thread callback runs.
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {
@@ -177,7 +177,7 @@ public class DfpSupersonicCustomEventVideo implements CustomEventInterstitial {
     private void reportSuccessfulRequest() {
         m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.InterstitialAd, false);
         
-        ServiceLocator.a().c().runOnUiThread(new Runnable() {        
+        ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {        
             @Override
             public void run() {
                 if (m_dfpListener != null) {

@@ -30,7 +30,7 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 		
 		// Registers for the activity lifecycle events below; the matching unregister is in
 		// destroyBanner, which onDestroy also reaches.
-		ServiceLocator.a().b().register(this);
+		ServiceLocator.getInstance().getEventBus().register(this);
 		
 		// The listener is attached on the UI thread, because the constructor runs on the native
 		// thread that the provider posts to.
@@ -55,7 +55,7 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 	public void destroyBanner() {
 		ZLog.info(TAG, "destroy");
 		super.destroyBanner();
-		ServiceLocator.a().b().unregister(this);
+		ServiceLocator.getInstance().getEventBus().unregister(this);
 		
 		// View removal and destroy are posted to the UI thread; m_view is set to null there, so a
 		// second destroy call does nothing.
@@ -90,7 +90,7 @@ public class DfpRegularBanner extends AndroidRegularBanner {
 	 */
 	@Subscribe
 	public void onDestroy(GameActivityOnDestroyCalled message) {
-		ServiceLocator.a().b().unregister(this);
+		ServiceLocator.getInstance().getEventBus().unregister(this);
 		destroyBanner();
 	}
 

@@ -43,7 +43,7 @@ public class DfpRegularBannerProvider extends AdListener {
 	 * the device type.
 	 */
 	public static DfpRegularBannerProvider create(String unitIDPhone, String unitIDTablet) {
-		ZAdContext context = ServiceLocator.a().a(ZAdContext.class);
+		ZAdContext context = ServiceLocator.getInstance().get(ZAdContext.class);
 		return (context != null) ? new DfpRegularBannerProvider(context, context.isTablet() ? unitIDTablet : unitIDPhone) : null;
 	}
 	
@@ -79,11 +79,11 @@ public class DfpRegularBannerProvider extends AdListener {
 			
 			// The view is created on the ad thread, but the listener and loadAd are posted to the
 			// UI thread.
-			m_view = new PublisherAdView(ServiceLocator.a().c());
+			m_view = new PublisherAdView(ServiceLocator.getInstance().getActivity());
 			m_view.setAdSizes(getBannerSize());
 			m_view.setAdUnitId(m_unitID);
 			
-			ServiceLocator.a().c().runOnUiThread(new Runnable() {
+			ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					m_view.setAdListener(DfpRegularBannerProvider.this);
 					m_view.loadAd(adRequestBuilder.build());
@@ -118,7 +118,7 @@ public class DfpRegularBannerProvider extends AdListener {
 
 	private void onRequestSucceeded() {
 		if (m_view != null) {
-			final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);			
+			final IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);			
 			if (threadManager == null) {
 				ZLog.error(TAG, "Thread manager is no set.");
 				return;
@@ -151,7 +151,7 @@ public class DfpRegularBannerProvider extends AdListener {
 		// State is cleared before notifying, so a new request can start right away.
 		destroyAndCleanUp();
 		
-		final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);			
+		final IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);			
 		if (threadManager == null) {
 			ZLog.error(TAG, "Thread manager is no set.");
 			return;

@@ -14,7 +14,7 @@ public class GoogleImaAdLauncher {
 	
 	
 	public static boolean playAd(GoogleImaAdPlayer player) {
-		final Activity activity = ServiceLocator.a().c();
+		final Activity activity = ServiceLocator.getInstance().getActivity();
 		
 		if (!GoogleImaAdActivity.isPlayerBusy() && player != null && activity != null) {
 			// The slot is filled before the activity starts, so onCreate finds the player.

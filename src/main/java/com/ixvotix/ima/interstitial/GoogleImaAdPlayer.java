@@ -38,7 +38,7 @@ public class GoogleImaAdPlayer implements VideoAdPlayer {
 	public GoogleImaAdPlayer(ZAdContext context) {
 		m_context = context;
 		
-		final Activity activity = ServiceLocator.a().c();		
+		final Activity activity = ServiceLocator.getInstance().getActivity();		
 		m_player = new VideoView(activity);
 		m_player.setLayoutParams(playerViewLayoutParams());
 		

@@ -29,7 +29,7 @@ public class GoogleImaVideo extends AndroidInterstitial implements AdErrorEvent.
 	
 	public GoogleImaVideo(ZAdContext context, GoogleImaAdPlayer adPlayer, AdsManager adsManager) {
 		// The superclass takes the GL view registered in the app context.
-		super(ServiceLocator.a().a(GLSurfaceView.class));
+		super(ServiceLocator.getInstance().get(GLSurfaceView.class));
 		m_context = context;
 		m_adPlayer = adPlayer;
 		m_adsManager = adsManager;
@@ -66,7 +66,7 @@ public class GoogleImaVideo extends AndroidInterstitial implements AdErrorEvent.
 		// Set before the launch is posted, so a second show before the ad starts is refused.
 		m_beingDisplayed = true;
 						
-		ServiceLocator.a().c().runOnUiThread(new Runnable() {
+		ServiceLocator.getInstance().getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					if (!GoogleImaAdLauncher.playAd(m_adPlayer)) {

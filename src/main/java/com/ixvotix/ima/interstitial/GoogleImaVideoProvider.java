@@ -33,7 +33,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
      * Returns null when no ZAdContext is registered, so callers must check the result before use.
      */
     public static GoogleImaVideoProvider create(String adTag) {
-        final ZAdContext context = ServiceLocator.a().a(ZAdContext.class);
+        final ZAdContext context = ServiceLocator.getInstance().get(ZAdContext.class);
         if (context != null) {
             return new GoogleImaVideoProvider(context, adTag);
         }
@@ -61,7 +61,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
             return;
         }
 
-        final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
+        final IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager in not set.");
             notifyInterstitialRequestFailed();
@@ -76,7 +76,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
             @Override
             public void run() {
                 try {
-                    m_adsLoader = m_imaSdkFactory.createAdsLoader(ServiceLocator.a().c());
+                    m_adsLoader = m_imaSdkFactory.createAdsLoader(ServiceLocator.getInstance().getActivity());
                     m_adsLoader.addAdsLoadedListener(GoogleImaVideoProvider.this);
                     m_adsLoader.addAdErrorListener(GoogleImaVideoProvider.this);
 
@@ -120,7 +120,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
         // notice is not rejected as already active.
         cleanUpAfterRequest();
 
-        final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
+        final IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager in not set.");
             return;
@@ -148,7 +148,7 @@ public class GoogleImaVideoProvider implements AdErrorEvent.AdErrorListener, AdE
 
         cleanUpAfterRequest(true); // do not destroy AdsManager, because it will be used by GoogleImaVideo
 
-        final IThreadManager threadManager = ServiceLocator.a().a(IThreadManager.class);
+        final IThreadManager threadManager = ServiceLocator.getInstance().get(IThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager in not set.");
             return;
