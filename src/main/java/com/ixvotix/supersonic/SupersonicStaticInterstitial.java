@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide wrapper around the Supersonic interstitial. It queues request listeners until an ad
@@ -95,8 +95,8 @@ public class SupersonicStaticInterstitial {
 
         // The bus check keeps repeated retries from registering this object twice for
         // AdvertisingId.Updated.
-        if (!zadContext.getAdEventBus().b(this)) {
-            zadContext.getAdEventBus().a(this);
+        if (!zadContext.getAdEventBus().isRegistered(this)) {
+            zadContext.getAdEventBus().register(this);
         }
 
         String userId = zadContext.getAdvertisingId();
@@ -118,7 +118,7 @@ public class SupersonicStaticInterstitial {
     /**
      * A later advertising id retries initialization that was skipped for a missing id.
      */
-    @j(a=ThreadMode.MAIN) public void onAdvertisingIdUpdated(AdvertisingId.Updated idUpdated) {
+    @Subscribe(threadMode=ThreadMode.MAIN) public void onAdvertisingIdUpdated(AdvertisingId.Updated idUpdated) {
         tryToInitialize();
     }
 

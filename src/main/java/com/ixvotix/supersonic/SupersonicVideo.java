@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide wrapper around Supersonic rewarded video. Request results are driven by
@@ -117,9 +117,9 @@ public class SupersonicVideo
 
         // The bus check keeps repeated retries from registering this object twice for
         // AdvertisingId.Updated.
-        if (!zadContext.getAdEventBus().b(this))
+        if (!zadContext.getAdEventBus().isRegistered(this))
         {
-            zadContext.getAdEventBus().a(this);
+            zadContext.getAdEventBus().register(this);
         }
 
         String userId = zadContext.getAdvertisingId();
@@ -145,7 +145,7 @@ public class SupersonicVideo
     /**
      * A later advertising id retries initialization that was skipped for a missing id.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdvertisingIdUpdated(AdvertisingId.Updated idUpdated)
     {
         tryToInitialize();
