@@ -325,12 +325,12 @@ public class SupersonicStaticInterstitial {
                 WeakReference<RequestListener> timedOutListener = null;
 
                 synchronized (m_requestListeners) {
-                    for (WeakReference<RequestListener> l : m_requestListeners) {
-                        RequestListener ll = l.get();
+                    for (WeakReference<RequestListener> queuedRef : m_requestListeners) {
+                        RequestListener queuedListener = queuedRef.get();
                         // Matching is by identity. If the same listener requested twice, each
                         // timeout removes one entry.
-                        if (ll != null && ll == listener) {
-                            timedOutListener = l;
+                        if (queuedListener != null && queuedListener == listener) {
+                            timedOutListener = queuedRef;
                             break;
                         }
                     }

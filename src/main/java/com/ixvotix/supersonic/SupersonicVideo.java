@@ -359,14 +359,14 @@ public class SupersonicVideo
 
                 synchronized (m_requestListeners)
                 {
-                    for (WeakReference<RequestListener> l : m_requestListeners)
+                    for (WeakReference<RequestListener> queuedRef : m_requestListeners)
                     {
-                        RequestListener ll = l.get();
+                        RequestListener queuedListener = queuedRef.get();
                         // Matching is by identity. If the same listener requested twice, each
                         // timeout removes one entry.
-                        if (ll != null && ll == listener)
+                        if (queuedListener != null && queuedListener == listener)
                         {
-                            timedOutListener = l;
+                            timedOutListener = queuedRef;
                             break;
                         }
                     }
