@@ -1,12 +1,12 @@
 package com.ixvotix.admarvel.debug;
 
-import com.b.a.a_2;
+import com.ixvotix.core.debug.AdNetworkDebugSettings;
 
 /**
- * Process-wide singleton; the static helpers take an int format and convert it with a_2.a_3.a
- * before forwarding to the instance.
+ * Process-wide singleton; the static helpers take an int format and convert it with
+ * AdFormat.fromInt before forwarding to the instance.
  */
-public class AdMarvelDebugSettings extends a_2 {
+public class AdMarvelDebugSettings extends AdNetworkDebugSettings {
     private final static AdMarvelDebugSettings s_instance = new AdMarvelDebugSettings();
 
     public static AdMarvelDebugSettings instance() {
@@ -14,18 +14,18 @@ public class AdMarvelDebugSettings extends a_2 {
     }
 
     public static void setFormatEnabled(int format, boolean enabled) {
-        s_instance.setFormatEnabled(a_2.a_3.a(format), enabled);
+        s_instance.setFormatEnabled(AdFormat.fromInt(format), enabled);
     }
 
     public static boolean isFormatEnabled(int format) {
-        return s_instance.isFormatEnabled(a_2.a_3.a(format));
+        return s_instance.isFormatEnabled(AdFormat.fromInt(format));
     }
 
     public static void setFormatLoading(int format, boolean loading) {
-        s_instance.setFormatLoading(a_2.a_3.a(format), loading);
+        s_instance.setFormatLoading(AdFormat.fromInt(format), loading);
     }
 
     public static boolean isFormatLoading(int format) {
-        return s_instance.isFormatLoading(a_2.a_3.a(format));
+        return s_instance.isFormatLoading(AdFormat.fromInt(format));
     }
 }

@@ -8,10 +8,10 @@ import android.os.AsyncTask;
 import com.admarvel.android.ads.AdMarvelUtils;
 import com.admarvel.android.ads.nativeads.AdMarvelNativeAd;
 import com.admarvel.android.ads.nativeads.AdMarvelNativeImage;
-import com.b.a.a_2;
 import com.ixvotix.admarvel.AdMarvelHelper;
 import com.ixvotix.admarvel.debug.AdMarvelDebugSettings;
 import com.ixvotix.core.ZAdContext;
+import com.ixvotix.core.debug.AdNetworkDebugSettings;
 import com.zaldelix.zframework.utils.ZLog;
 
 import java.io.ByteArrayOutputStream;
@@ -140,7 +140,7 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
      * start.
      */
     private void cleanUp() {
-        m_debugSettings.setFormatLoading(a_2.a_3.NativeBanner, false);
+        m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.NativeBanner, false);
         m_requestIsActive = false;
         abortRequestTimer();
         m_nativeAd = null;
@@ -148,7 +148,7 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
     }
 
     private void onRequestStarted() {
-        m_debugSettings.setFormatLoading(a_2.a_3.NativeBanner, true);
+        m_debugSettings.setFormatLoading(AdNetworkDebugSettings.AdFormat.NativeBanner, true);
         rescheduleRequestTimer();
         cancelPrepareImageTask();
     }
@@ -183,7 +183,7 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
      */
     private void internalRequest() {
         if (m_requestIsActive) return;
-        if (m_debugSettings.isFormatEnabled(a_2.a_3.NativeBanner)) {
+        if (m_debugSettings.isFormatEnabled(AdNetworkDebugSettings.AdFormat.NativeBanner)) {
             // Set before posting to the UI thread so a duplicate request arriving meanwhile is
             // ignored.
             m_requestIsActive = true;

@@ -8,7 +8,6 @@ import com.admarvel.android.ads.AdMarvelActivity;
 import com.admarvel.android.ads.AdMarvelAd;
 import com.admarvel.android.ads.AdMarvelInterstitialAds;
 import com.admarvel.android.ads.AdMarvelUtils;
-import com.b.a.a_2.a_3;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
@@ -16,6 +15,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.ixvotix.admarvel.AdMarvelHelper;
 import com.ixvotix.admarvel.debug.AdMarvelDebugSettings;
 import com.ixvotix.core.ZAdContext;
+import com.ixvotix.core.debug.AdNetworkDebugSettings.AdFormat;
 import com.ixvotix.dfp.DfpUtils;
 
 import java.util.Map;
@@ -69,7 +69,7 @@ public class DfpAdMarvelCustomEventInterstitial implements CustomEventInterstiti
 		
 		// When the debug settings disable this format, the request fails at once and nothing is
 		// loaded.
-		if(!m_debugSettings.isFormatEnabled(a_3.InterstitialAd))
+		if(!m_debugSettings.isFormatEnabled(AdFormat.InterstitialAd))
 		{
 			Log.w(TAG, "AdMarvel is disabled by debug option.");
         	reportFailedRequest(AdRequest.ERROR_CODE_INTERNAL_ERROR);
@@ -98,7 +98,7 @@ public class DfpAdMarvelCustomEventInterstitial implements CustomEventInterstiti
 		
 		// The loading flag set here is cleared by reportFailedRequest or reportSuccessfulRequest,
 		// so every path after this point must end in one of them.
-		m_debugSettings.setFormatLoading(a_3.InterstitialAd, true);
+		m_debugSettings.setFormatLoading(AdFormat.InterstitialAd, true);
 				
 		// The AdMarvel request runs on the ad thread, not the caller's thread.
 		m_zAdContext.runOnAdThread(new Runnable() 
@@ -130,7 +130,7 @@ public class DfpAdMarvelCustomEventInterstitial implements CustomEventInterstiti
 	{
 		// Clears the loading flag before posting, so it is cleared even if the listener call is
 		// delayed.
-		m_debugSettings.setFormatLoading(a_3.InterstitialAd, false);		
+		m_debugSettings.setFormatLoading(AdFormat.InterstitialAd, false);		
 		m_zAdContext.getMainActivity().runOnUiThread(new Runnable()
 		{
 			@Override
@@ -143,7 +143,7 @@ public class DfpAdMarvelCustomEventInterstitial implements CustomEventInterstiti
 	
 	private void reportSuccessfulRequest()
 	{
-		m_debugSettings.setFormatLoading(a_3.InterstitialAd, false);
+		m_debugSettings.setFormatLoading(AdFormat.InterstitialAd, false);
 		m_zAdContext.getMainActivity().runOnUiThread(new Runnable()
 		{
 			@Override
