@@ -11,8 +11,8 @@ public class AdNetworkDebugSettings {
      * A format that was never set counts as enabled but not loading, so an empty map means every
      * format is shown.
      */
-    private final Map<AdFormat, Boolean> s_enabled = new HashMap();
-    private final Map<AdFormat, Boolean> s_loading = new HashMap();
+    private final Map<AdFormat, Boolean> m_enabled = new HashMap();
+    private final Map<AdFormat, Boolean> m_loading = new HashMap();
 
     public enum AdFormat {
         InterstitialAd(1),
@@ -48,18 +48,18 @@ public class AdNetworkDebugSettings {
 
     public boolean isFormatEnabled(AdFormat adFormat) {
         // The containsKey check avoids unboxing a null Boolean when the format has no entry.
-        return s_enabled.containsKey(adFormat) ? s_enabled.get(adFormat) : true;
+        return m_enabled.containsKey(adFormat) ? m_enabled.get(adFormat) : true;
     }
 
     public boolean isFormatLoading(AdFormat adFormat) {
-        return s_loading.containsKey(adFormat) ? s_loading.get(adFormat) : false;
+        return m_loading.containsKey(adFormat) ? m_loading.get(adFormat) : false;
     }
 
     public void setFormatEnabled(AdFormat adFormat, boolean enabled) {
-        s_enabled.put(adFormat, enabled);
+        m_enabled.put(adFormat, enabled);
     }
 
     public void setFormatLoading(AdFormat adFormat, boolean enabled) {
-        s_loading.put(adFormat, enabled);
+        m_loading.put(adFormat, enabled);
     }
 }
