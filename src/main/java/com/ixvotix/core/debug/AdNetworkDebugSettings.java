@@ -59,7 +59,7 @@ public class AdNetworkDebugSettings {
         m_enabled.put(adFormat, enabled);
     }
 
-    public void setFormatLoading(AdFormat adFormat, boolean enabled) {
-        m_loading.put(adFormat, enabled);
+    public void setFormatLoading(AdFormat adFormat, boolean loading) {
+        m_loading.put(adFormat, loading);
     }
 }

@@ -21,8 +21,8 @@ public class GoogleImaDebugSettings extends AdNetworkDebugSettings {
 		return s_instance.isFormatEnabled(AdFormat.fromInt(int_format));
 	}
 	
-	public static void setFormatLoading(int int_format, boolean enable) {
-		s_instance.setFormatLoading(AdFormat.fromInt(int_format), enable);
+	public static void setFormatLoading(int int_format, boolean loading) {
+		s_instance.setFormatLoading(AdFormat.fromInt(int_format), loading);
 	}
 	
 	public static boolean isFormatLoading(int int_format) {	

@@ -46,7 +46,7 @@ public class SupersonicDebugSettings extends AdNetworkDebugSettings
 	/**
 	 * Mirrors setFormatEnabled but sets the loading flag for the format.
 	 */
-	public static void setFormatLoading(int format, boolean enabled) {
-		s_instance.setFormatLoading(AdFormat.fromInt(format), enabled);
+	public static void setFormatLoading(int format, boolean loading) {
+		s_instance.setFormatLoading(AdFormat.fromInt(format), loading);
 	}
 }
