@@ -208,7 +208,7 @@ public class AdMarvelNativeAdProvider implements AdMarvelNativeAd.AdMarvelNative
                         onRequestStarted();
 
                     } catch (IllegalStateException e) {
-                        onRequestFailed(-1, "Cannot load ad: " + e.getLocalizedMessage());
+                        onRequestFailed(CUSTOM_ERROR_CODE, "Cannot load ad: " + e.getLocalizedMessage());
                     }
                 }
             });
