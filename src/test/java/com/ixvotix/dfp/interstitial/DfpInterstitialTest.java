@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The DFP interstitial job: request through the Mobile Ads mediation, handed to the engine, shown, its events to the engine. */
+/** The DFP interstitial: request through the Mobile Ads mediation, handed to the engine, shown, its events to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class DfpInterstitialTest
 {

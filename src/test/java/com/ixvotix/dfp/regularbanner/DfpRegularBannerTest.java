@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The DFP banner job: requested and handed to the engine; shown, hidden and destroyed in the main layout; lifecycle and clicks. */
+/** The DFP banner: requested and handed to the engine; shown, hidden and destroyed in the main layout; lifecycle and clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class DfpRegularBannerTest
 {

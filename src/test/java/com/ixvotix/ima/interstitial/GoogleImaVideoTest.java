@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The IMA job: a video is requested, handed to the engine, shown in GoogleImaAdActivity, and its events reach the engine. */
+/** IMA video ads: a video is requested, handed to the engine, shown in GoogleImaAdActivity, and its events reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleImaVideoTest
 {
