@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Process-wide wrapper around the Supersonic interstitial. It queues request listeners until an ad
@@ -95,8 +95,8 @@ public class SupersonicStaticInterstitial {
 
         // The bus check keeps repeated retries from registering this object twice for
         // AdvertisingId.Updated.
-        if (!zadContext.getAdEventBus().b(this)) {
-            zadContext.getAdEventBus().a(this);
+        if (!zadContext.getAdEventBus().isRegistered(this)) {
+            zadContext.getAdEventBus().register(this);
         }
 
         String userId = zadContext.getAdvertisingId();
@@ -118,7 +118,7 @@ public class SupersonicStaticInterstitial {
     /**
      * A later advertising id retries initialization that was skipped for a missing id.
      */
-    @j(a=ThreadMode.MAIN) public void onAdvertisingIdUpdated(AdvertisingId.Updated idUpdated) {
+    @Subscribe(threadMode=ThreadMode.MAIN) public void onAdvertisingIdUpdated(AdvertisingId.Updated idUpdated) {
         tryToInitialize();
     }
 
@@ -325,12 +325,12 @@ public class SupersonicStaticInterstitial {
                 WeakReference<RequestListener> timedOutListener = null;
 
                 synchronized (m_requestListeners) {
-                    for (WeakReference<RequestListener> l : m_requestListeners) {
-                        RequestListener ll = l.get();
+                    for (WeakReference<RequestListener> queuedRef : m_requestListeners) {
+                        RequestListener queuedListener = queuedRef.get();
                         // Matching is by identity. If the same listener requested twice, each
                         // timeout removes one entry.
-                        if (ll != null && ll == listener) {
-                            timedOutListener = l;
+                        if (queuedListener != null && queuedListener == listener) {
+                            timedOutListener = queuedRef;
                             break;
                         }
                     }
