@@ -52,11 +52,6 @@ public class ServiceLocator {
 	public <T> void setService(Class<T> clazz, T obj){ set(clazz, obj); }
 	public <T> T getService(Class<T> clazz){ return get(clazz); }
 	public void clear(){ cleanup(); }
-	/** The obfuscated names (com.zf3.core.b_2): a() the instance, a(Class) get, b() the bus, c() the activity */
-	public static ServiceLocator a(){ return m_instance; }
-	public <T> T a(Class<T> clazz){ return get(clazz); }
-	public EventBus b(){ return getEventBus(); }
-	public Activity c(){ return m_activity; }
 	
 	/** Convenience getter of the event bus singleton */
 	public EventBus getEventBus(){

@@ -9,7 +9,8 @@ import net.hockeyapp.android.b_2;
 import net.hockeyapp.android.c_2;
 import net.hockeyapp.android.d_2;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Registers crash reporting for the current activity and subscribes to the event bus so
@@ -53,7 +54,7 @@ public class HockeyApp {
         // Requires the activity to be set in ServiceLocator before construction.
         final Activity activity = ServiceLocator.instance().getActivity();
         c_2.a(activity, m_id, m_crashManagerListener);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         net.hockeyapp.android.c.d_2.a(activity.getApplication(), m_id);
 
@@ -69,13 +70,13 @@ public class HockeyApp {
         m_userId = value;
     }
 
-    @j
+    @Subscribe
     public void onApplicationDidResume(GameActivityOnResume resume)
     {
         c_2.a(ServiceLocator.instance().getActivity(), m_id, m_crashManagerListener);
     }
 
     public void cleanup() {
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }
