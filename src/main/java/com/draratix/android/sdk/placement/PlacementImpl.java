@@ -135,8 +135,8 @@ public final class PlacementImpl implements Placement {
         return this.adAvailable;
     }
 
-    public final void setAdAvailable(boolean z) {
-        this.adAvailable = z;
+    public final void setAdAvailable(boolean adAvailable) {
+        this.adAvailable = adAvailable;
     }
 
     @d_2
@@ -165,11 +165,11 @@ public final class PlacementImpl implements Placement {
         }
         // Past the INVALID check a name is required; a null name does not reach the delegator.
         PlacementDelegator delegator = this.placementDelegate;
-        String str = this.name;
-        if (str == null) {
+        String name = this.name;
+        if (name == null) {
             ah.a();
         }
-        delegator.loadAd(str);
+        delegator.loadAd(name);
     }
 
     @Override
@@ -199,11 +199,11 @@ public final class PlacementImpl implements Placement {
             return;
         }
         PlacementDelegator placementDelegator = this.placementDelegate;
-        String str = this.name;
-        if (str == null) {
+        String name = this.name;
+        if (name == null) {
             ah.a();
         }
-        placementDelegator.showAd(str);
+        placementDelegator.showAd(name);
     }
 
 }
