@@ -109,8 +109,8 @@ public class MediaBrixConfig extends AdapterConfig {
     }
 
 
-    private void validateAppId(String accountId, ValidationCallback callback) {
-        validateNonEmptyString(APP_ID, accountId, callback);
+    private void validateAppId(String appId, ValidationCallback callback) {
+        validateNonEmptyString(APP_ID, appId, callback);
     }
 
     private void validateBaseUrl(String baseUrl, ValidationCallback callback) {

@@ -117,7 +117,7 @@ public class MediaBrixAdapter extends b_2 implements IAdEventsListener {
 	}
 
 	@Override
-	public synchronized void initRewardedVideo(Activity activity, String sessionUser, String coreSDKProvider) {		
+	public synchronized void initRewardedVideo(Activity activity, String appKey, String userId) {		
 		// The helper is reset and given the per-session cap before validation, so even a rejected
 		// config leaves it in a fresh state.
 		mRewardedVideoHelper.b();
@@ -148,10 +148,10 @@ public class MediaBrixAdapter extends b_2 implements IAdEventsListener {
 	}
 
 	@Override
-	public void showRewardedVideo(String sessionUser) {		
-		mRewardedVideoHelper.a(sessionUser);
+	public void showRewardedVideo(String placementName) {		
+		mRewardedVideoHelper.a(placementName);
 
-		log(com.supersonic.b.d.i.b_2.ADAPTER_API, getProviderName() + ":showRewardedVideo(placement:" + sessionUser + ")", 1);
+		log(com.supersonic.b.d.i.b_2.ADAPTER_API, getProviderName() + ":showRewardedVideo(placement:" + placementName + ")", 1);
 
 		String zone = mAdapterConfig.getRVZone();	
 		MediabrixAPI.getInstance().show(mActivity, zone);
@@ -342,7 +342,7 @@ public class MediaBrixAdapter extends b_2 implements IAdEventsListener {
 	}
 
 	@Override
-	public synchronized void initInterstitial(Activity activity, String sessionUser, String coreSDKProvider) {
+	public synchronized void initInterstitial(Activity activity, String appKey, String userId) {
 
 		if (!(this.validateConfigBeforeInitAndCallInitFailForInvalid(mAdapterConfig, mInterstitialManager)).b()) {			
 			return;
@@ -374,7 +374,7 @@ public class MediaBrixAdapter extends b_2 implements IAdEventsListener {
 	}
 
 	@Override
-	public void showInterstitial(String sessionUser) {
+	public void showInterstitial(String placementName) {
 		String zone = mAdapterConfig.getISZone();
 		// The ready flag drops as soon as show is called, whether or not the SDK shows anything.
 		this.mIsISReady=false;

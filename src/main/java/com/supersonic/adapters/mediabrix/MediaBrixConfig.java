@@ -114,15 +114,15 @@ public class MediaBrixConfig extends a_2 {
 		}
 	}
 
-	private void validateAppId(String key, c programErrorHandler) {
-		  validateNonEmptyString(APP_ID, key, programErrorHandler);
+	private void validateAppId(String appId, c programErrorHandler) {
+		  validateNonEmptyString(APP_ID, appId, programErrorHandler);
 	}
 	
-	private void validateBaseUrl(String key, c programErrorHandler) {
-		  validateNonEmptyString(BASE_URL, key, programErrorHandler);
+	private void validateBaseUrl(String baseUrl, c programErrorHandler) {
+		  validateNonEmptyString(BASE_URL, baseUrl, programErrorHandler);
 	}
-	private void validateZone(String key, c programErrorHandler) {
-		  validateNonEmptyString(ZONE, key, programErrorHandler);
+	private void validateZone(String zone, c programErrorHandler) {
+		  validateNonEmptyString(ZONE, zone, programErrorHandler);
 	}	
 
 }
