@@ -2,6 +2,7 @@ package com.ironsource.adapters.millennialmedia;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ironsource.b.b_2;
 import com.ironsource.b.d.c_2;
@@ -141,9 +142,9 @@ public class MillennialMediaAdapter extends b_2 {
                     }
 
                     if (adaptersDebug) {
-                        MMLog.setLogLevel(2);
+                        MMLog.setLogLevel(Log.VERBOSE);
                     } else {
-                        MMLog.setLogLevel(5);
+                        MMLog.setLogLevel(Log.WARN);
                     }
 
                     // Initialize the SDK here before making any requests.
