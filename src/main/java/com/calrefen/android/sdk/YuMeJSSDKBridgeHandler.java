@@ -263,12 +263,11 @@ public class YuMeJSSDKBridgeHandler {
         } else if (url == null || this.bridgeHost == null) {
         } else {
             try {
-                String url2 = "tel:" + url;
-                this.bridgeHost.getBSP().YuMeBSP_MakeCall(url2);
+                this.bridgeHost.getBSP().YuMeBSP_MakeCall("tel:" + url);
                 YuMeJSSDK_NotifyOperationStatus("make_call", "success", "");
-            } catch (YuMeBSPException e2) {
+            } catch (YuMeBSPException e) {
                 logger.logDebug("Dial Call Failed");
-                e2.printStackTrace();
+                e.printStackTrace();
                 YuMeJSSDK_NotifyOperationStatus("make_call", "failed", "");
             }
         }
@@ -354,7 +353,7 @@ public class YuMeJSSDKBridgeHandler {
         if (packageManager == null) {
             return false;
         }
-        List<ResolveInfo> lActivities = packageManager.queryIntentActivities(intent, 65536);
+        List<ResolveInfo> lActivities = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (lActivities == null || lActivities.isEmpty()) {
             return false;
         }
