@@ -334,7 +334,7 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
         Logging.log("Inmobi SDK Adapter - loadAd");
         AdMarvelXMLElement data = xmlReader.getParsedXMLData();
         String id = null;
-        id = (String) data.getAttributes().get("placementid");
+        id = data.getAttributes().get("placementid");
         if (id != null && id.length() > 0) {
             try {
                 ad.setMustBeVisible(true);
@@ -354,7 +354,7 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
             ad.setErrorReason("Missing SDK placement_id");
         }
 
-        String accountID = (String) data.getAttributes().get("accountid");
+        String accountID = data.getAttributes().get("accountid");
         if (accountID != null && accountID.length() > 0) {
             // Kept on the adapter for the request methods, which pass it to initializeHandler.
             inMobiAccountID = accountID;
@@ -387,12 +387,12 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
         }
 
 
-        String imAdFormat = (String) data.getAttributes().get("adsize");
+        String imAdFormat = data.getAttributes().get("adsize");
         if (imAdFormat != null && imAdFormat.length() > 0) {
             ad.setAdFormat(imAdFormat);
         }
 
-        String imMediation = (String) data.getAttributes().get("mediation");
+        String imMediation = data.getAttributes().get("mediation");
         if(imMediation != null && imMediation.length() > 0){
             mediationParam = imMediation;
         }
@@ -405,19 +405,19 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
         Logging.log("Inmobi SDK Adapter - loadNativeAd");
         try {
             AdMarvelXMLElement data = xmlReader.getParsedXMLData();
-            String id = (String) data.getAttributes().get("placementid");
+            String id = data.getAttributes().get("placementid");
             if (id != null && id.length() > 0) {
                 placement_id = Long.parseLong(id);
             } else {
                 ad.setNativeAdErrorTypeFromAdapter("Missing SDK palcement id");
             }
 
-            String accountID = (String) data.getAttributes().get("accountid");
+            String accountID = data.getAttributes().get("accountid");
             if (accountID != null && accountID.length() > 0) {
                 inMobiAccountID = accountID;
             }
 
-            String imMediation = (String) data.getAttributes().get("mediation");
+            String imMediation = data.getAttributes().get("mediation");
             if(imMediation != null && imMediation.length() > 0){
                 mediationParam = imMediation;
             }

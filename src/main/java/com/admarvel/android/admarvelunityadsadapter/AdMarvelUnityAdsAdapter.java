@@ -175,7 +175,7 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
         AdMarvelXMLElement xmlElement = adVistarXMLReader.getParsedXMLData();
         // "appid" is the Unity Ads game id. It is later passed to initializeHandler as the init
         // params.
-        String appId = (String) xmlElement.getAttributes().get("appid");
+        String appId = xmlElement.getAttributes().get("appid");
 
 
         if(appId != null && appId.length() > 0){
@@ -206,32 +206,32 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
 
         // The TTL is only overwritten when present, so an earlier response's value carries over to
         // later requests that omit it.
-        String availTtl = (String) xmlElement.getAttributes().get("avail_ttl");
+        String availTtl = xmlElement.getAttributes().get("avail_ttl");
         if (availTtl != null && availTtl.length() > 0) {
             this.availTtl = availTtl;
         }
 
         // These fields are replaced on every load, including with null, so a missing attribute
         // clears the previous value.
-        zoneId = (String) xmlElement.getAttributes().get("zoneid");
+        zoneId = xmlElement.getAttributes().get("zoneid");
 
-        rewardItemKey = (String) xmlElement.getAttributes().get("rewarditemkey");
+        rewardItemKey = xmlElement.getAttributes().get("rewarditemkey");
 
-        gamerSid = (String) xmlElement.getAttributes().get("gamersidkey");
+        gamerSid = xmlElement.getAttributes().get("gamersidkey");
 
-        muteVideoSounds = (String) xmlElement.getAttributes().get("mutevideosounds");
+        muteVideoSounds = xmlElement.getAttributes().get("mutevideosounds");
 
-        noOfferScreen = (String) xmlElement.getAttributes().get("noofferscreenkey");
+        noOfferScreen = xmlElement.getAttributes().get("noofferscreenkey");
 
-        openAnimated = (String) xmlElement.getAttributes().get("openanimatedkey");
+        openAnimated = xmlElement.getAttributes().get("openanimatedkey");
 
-        useDeviceOrientationForVideo = (String)xmlElement.getAttributes().get("videousesdeviceorientation");
+        useDeviceOrientationForVideo = xmlElement.getAttributes().get("videousesdeviceorientation");
 
-        rewardItemName = (String) xmlElement.getAttributes().get("rewarditemnamekey");
+        rewardItemName = xmlElement.getAttributes().get("rewarditemnamekey");
 
-        rewardItemPicture = (String) xmlElement.getAttributes().get("rewarditempicurekey");
+        rewardItemPicture = xmlElement.getAttributes().get("rewarditempicurekey");
 
-        String isTest = (String) xmlElement.getAttributes().get("test");
+        String isTest = xmlElement.getAttributes().get("test");
         if (isTest != null && isTest.equalsIgnoreCase("true")) {
             settings.setTest(true);
         } else {

@@ -373,7 +373,7 @@ public class AdMarvelVungleAdapter extends AdMarvelAdapter {
 		AdMarvelXMLElement parsedXMLData = adMarvelXMLReader.getParsedXMLData();
 		// A missing or empty appid marks the ad as error 306. The remaining attributes are still
 		// parsed into fields and kept across later ads.
-		String appID = (String) parsedXMLData.getAttributes().get("appid");
+		String appID = parsedXMLData.getAttributes().get("appid");
 		if (appID != null && appID.length() > 0) {
 			adMarvelAd.setAppId(appID);
 		} else {
@@ -381,23 +381,23 @@ public class AdMarvelVungleAdapter extends AdMarvelAdapter {
 			adMarvelAd.setErrorCode(306);
 			adMarvelAd.setErrorReason("Missing SDK Vungle AppId");
 		}
-		String param = (String) parsedXMLData.getAttributes().get("mute");
+		String param = parsedXMLData.getAttributes().get("mute");
 		if (param != null && param.length() > 0) {
 			mute = param;
 		}
-		param = (String) parsedXMLData.getAttributes().get("avail_ttl");
+		param = parsedXMLData.getAttributes().get("avail_ttl");
 		if (param != null && param.length() > 0) {
 			availTtl = param;
 		}
-		param = (String) parsedXMLData.getAttributes().get("immersivemode");
+		param = parsedXMLData.getAttributes().get("immersivemode");
 		if (param != null && param.length() > 0) {
 			immersiveMode = param;
 		}
-		param = (String) parsedXMLData.getAttributes().get("backbuttonimmediatelyenabled");
+		param = parsedXMLData.getAttributes().get("backbuttonimmediatelyenabled");
 		if (param != null && param.length() > 0) {
 			backButtonImmediatelyEnabled = param;
 		}
-		param = (String) parsedXMLData.getAttributes().get("orientation");
+		param = parsedXMLData.getAttributes().get("orientation");
 		if (param != null && param.length() > 0) {
 			// Values other than autorotate and matchvideo leave the previous orientation
 			// unchanged.
@@ -408,19 +408,19 @@ public class AdMarvelVungleAdapter extends AdMarvelAdapter {
 			}
 		}
 		
-		param = (String) parsedXMLData.getAttributes().get("canceldialogtitle");
+		param = parsedXMLData.getAttributes().get("canceldialogtitle");
 		if (param != null && param.length() > 0) {
 			cancelDialogTitle = param;
 		}
-		param = (String) parsedXMLData.getAttributes().get("canceldialogbodytext");
+		param = parsedXMLData.getAttributes().get("canceldialogbodytext");
 		if (param != null && param.length() > 0) {
 			cancelDialogBodyText = param;
 		}
-		param = (String) parsedXMLData.getAttributes().get("CloseButtonText");
+		param = parsedXMLData.getAttributes().get("CloseButtonText");
 		if (param != null && param.length() > 0) {
 			cancelDialogCloseButtonText = param;
 		}
-		param = (String) parsedXMLData.getAttributes().get("keepWatchingButtonText");
+		param = parsedXMLData.getAttributes().get("keepWatchingButtonText");
 		if (param != null && param.length() > 0) {
 			cancelDialogKeepWatchingButtonText = param;
 		}

@@ -698,19 +698,19 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 
 		// Every setting is overwritten by the response attributes, including with null when an
 		// attribute is absent; avail_ttl alone keeps its old value when empty.
-		domainId = (String) element.getAttributes().get("domainid");
-		adServerUrl = (String) element.getAttributes().get("serverurl");
+		domainId = element.getAttributes().get("domainid");
+		adServerUrl = element.getAttributes().get("serverurl");
 
-		adBlockTypeSetting = (String) element.getAttributes().get("adblocktype");
-		adTimeoutSetting = (String) element.getAttributes().get("adtimeout");
-		videoTimeoutSetting = (String) element.getAttributes().get("videotimeout");
-		sdkUsageModeSetting = (String) element.getAttributes().get("sdkusagemode");
-		storageModeSetting = (String) element.getAttributes().get("storagemode");
-		storageSizeSetting = (String) element.getAttributes().get("storagesize");
+		adBlockTypeSetting = element.getAttributes().get("adblocktype");
+		adTimeoutSetting = element.getAttributes().get("adtimeout");
+		videoTimeoutSetting = element.getAttributes().get("videotimeout");
+		sdkUsageModeSetting = element.getAttributes().get("sdkusagemode");
+		storageModeSetting = element.getAttributes().get("storagemode");
+		storageSizeSetting = element.getAttributes().get("storagesize");
 
-		orientation = (String) element.getAttributes().get("orientation");
+		orientation = element.getAttributes().get("orientation");
 
-		String ttlString = (String) element.getAttributes().get("avail_ttl");
+		String ttlString = element.getAttributes().get("avail_ttl");
 		if (ttlString != null && ttlString.length() > 0) {
 			avail_ttl = ttlString;
 		}
