@@ -197,8 +197,7 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
                                     e.printStackTrace();
                                 }
                             }
-                            String s = initParams.toString();
-                            initializeHandler(s, activity);
+                            initializeHandler(initParams.toString(), activity);
                         }
                     });
                 }
@@ -274,12 +273,11 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
                         e.printStackTrace();
                     }
                 }
-                String s = initParams.toString();
                 // A false result means the SDK was just (re)started with these parameters, so
                 // nothing can be cached yet. The request is failed with code 205 instead of
                 // waiting.
-                boolean isTrue = initializeHandler(s, activity);
-                if (!isTrue) {
+                boolean alreadyInitialized = initializeHandler(initParams.toString(), activity);
+                if (!alreadyInitialized) {
                 	
                 	isRequestedForCacheAds = false;
                     interstitialListener.onFailedToReceiveInterstitialAd(
@@ -477,7 +475,7 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    protected void forceCloseFullScreenAd(Activity arg0) {
+    protected void forceCloseFullScreenAd(Activity activity) {
 
     }
 
@@ -565,8 +563,7 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
                             e.printStackTrace();
                         }
                     }
-                    String s = initParams.toString();
-                    initializeHandler(s, activity);
+                    initializeHandler(initParams.toString(), activity);
                 } else {
                     if (!isCBInitilizedWithClientInitParams && !isCBInitilizedWithServerInitParams)
                     	{
@@ -608,10 +605,10 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Logging.log("Chartboost Adapter : Ad is not initialized .. trying again");
-                                    StringBuilder s = new StringBuilder().append(appId)
+                                    StringBuilder initParams = new StringBuilder().append(appId)
                                             .append("|").append(appSignature);
-                                    boolean isTrue = initializeHandler(s.toString(), activity);
-                                    if (!isTrue) {
+                                    boolean alreadyInitialized = initializeHandler(initParams.toString(), activity);
+                                    if (!alreadyInitialized) {
                                         Logging.log("Chartboost Initalized with pub id - "
                                                 + appId);
                                         adapterListener
@@ -633,16 +630,16 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
                 // If no InPlay ad is ready, a cache call is made for the location and the request
                 // fails now. A later request can then find the cached ad.
                 if (CBInPlay.hasInPlay(location)) {
-                    boolean isTrue = false;
+                    boolean updated = false;
                     if (internalChartboostListener == null) {
                         internalChartboostListener = new InternalChartboostListener();
                     }
                     cbInPlay = CBInPlay.getInPlay(location);
                     if (cbInPlay != null) {
-                        isTrue = internalChartboostListener.updateAdMarvelNativeAd(admarvelNativeAd,
+                        updated = internalChartboostListener.updateAdMarvelNativeAd(admarvelNativeAd,
                                 cbInPlay);
                     }
-                    if (isTrue && adapterListener != null) {
+                    if (updated && adapterListener != null) {
                         adapterListener.onReceiveNativeAd(admarvelNativeAd);
                     } else {
                         if (adapterListener != null) {
@@ -690,7 +687,7 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public void registerViewForInteraction(View arg0) {
+    public void registerViewForInteraction(View view) {
     }
 
     @Override
@@ -735,7 +732,7 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public void setUserId(String arg0) {
+    public void setUserId(String userId) {
 
     }
 
@@ -867,8 +864,8 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
     private void updateIfDifferClientInitParams(SharedPreferences sharedPreferences,
             String currPubId) {
         if (sharedPreferences != null) {
-            String cbmApprodPreviousKey = sharedPreferences.getString(CB_CLIENT_INIT_PARAMS, null);
-            if (cbmApprodPreviousKey == null || !cbmApprodPreviousKey.equals(currPubId)) {
+            String previousInitParams = sharedPreferences.getString(CB_CLIENT_INIT_PARAMS, null);
+            if (previousInitParams == null || !previousInitParams.equals(currPubId)) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(CB_CLIENT_INIT_PARAMS, currPubId);
                 editor.commit();
@@ -915,21 +912,21 @@ public class AdMarvelChartboostAdapter extends AdMarvelAdapter {
         SharedPreferences sharedPreferences = getAdMarvelPreferences(context);
         if (sharedPreferences != null) {
             if (isCBInitilizedWithServerInitParams) {
-                String cbmApprodPreviousKey = sharedPreferences.getString(CB_SERVER_INIT_PARAMS,
+                String previousInitParams = sharedPreferences.getString(CB_SERVER_INIT_PARAMS,
                         null);
-                if (cbmApprodPreviousKey == null || !appMap.equals(cbmApprodPreviousKey)) {
+                if (previousInitParams == null || !appMap.equals(previousInitParams)) {
                     initializer(appMap, context, true);
                     storeServerInitParams(sharedPreferences, appMap);
-                    chacheAllSupportedLocations(appMap, cbmApprodPreviousKey);
+                    chacheAllSupportedLocations(appMap, previousInitParams);
                     result = false;
                 }
             } else if (isCBInitilizedWithClientInitParams) {
-                String cbmApprodPreviousKey = sharedPreferences.getString(CB_CLIENT_INIT_PARAMS,
+                String previousInitParams = sharedPreferences.getString(CB_CLIENT_INIT_PARAMS,
                         null);
-                if (cbmApprodPreviousKey == null || !appMap.equals(cbmApprodPreviousKey)) {
+                if (previousInitParams == null || !appMap.equals(previousInitParams)) {
                     initializer(appMap, context, true);
                     storeServerInitParams(sharedPreferences, appMap);
-                    chacheAllSupportedLocations(appMap, cbmApprodPreviousKey);
+                    chacheAllSupportedLocations(appMap, previousInitParams);
                     isCBInitilizedWithServerInitParams = true;
                     result = false;
                 } else {
