@@ -56,12 +56,12 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     private String openAnimated;
     private String useDeviceOrientationForVideo;
 
-    private String adRequestId;
+    private String webViewGuid;
     private String availTtl;
 
     @Override
-    public boolean displayInterstitial(Activity paramActivity,
-                                                boolean paramBoolean) {
+    public boolean displayInterstitial(Activity activity,
+                                                boolean isReward) {
 
         // Stays false when Unity Ads cannot show, so the caller sees a failed display rather than
         // an exception.
@@ -91,9 +91,9 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
             Map<String, Object> params = new HashMap<String, Object>();
 
 
-            // The caller's userId is used as "sid" only when paramBoolean is true. Otherwise the
+            // The caller's userId is used as "sid" only when isReward is true. Otherwise the
             // server-supplied gamer sid is used, if any.
-            if(userId != null && userId.length() > 0 && paramBoolean) {
+            if(userId != null && userId.length() > 0 && isReward) {
                 try {
                     params.put("sid", URLDecoder.decode(userId, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -243,16 +243,16 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
 
     @Override
     public View requestNewAd(AdMarvelAdapterListener adVistarAdapterListener,
-                             Context context, AdMarvelAd adVistarAd, Map clickableAreas,
-                             int campaignId, int creativeId) {
+                             Context context, AdMarvelAd adVistarAd, Map targetParams,
+                             int adWidth, int adHeight) {
         return null;
     }
 
     @Override
     public void requestIntersitialNewAd(
             AdMarvelInterstitialAdapterListener adMarvelInterstitialListener,
-            Context context, AdMarvelAd adAdVistar, Map clickableAreas,
-            int campaignId, int creativeId, String adRequestId) {
+            Context context, AdMarvelAd adAdVistar, Map targetParams,
+            int adWidth, int adHeight, String webViewGuid) {
 
         Logging.log("UnityAds SDK Adapter: requestIntersitialNewAd");
 
@@ -266,8 +266,8 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
         if (adAdVistar != null && adAdVistar.isTest())
             UnityAds.setTestMode(true);
 
-        if(adRequestId != null) {
-            this.adRequestId = adRequestId;
+        if(webViewGuid != null) {
+            this.webViewGuid = webViewGuid;
         }
 
         if (context != null && context instanceof Activity) {
@@ -332,14 +332,14 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public void cleanupView(View paramView) {}
+    public void cleanupView(View view) {}
 
     @Override
-    public void initialize(Activity activity, Map clickAbleAreas) {
+    public void initialize(Activity activity, Map localExtrasMap) {
         Logging.log("UnityAds SDK Adapter - init");
 
         String initParams = null;
-        // Server params are preferred. Client params from clickAbleAreas are used only until the
+        // Server params are preferred. Client params from localExtrasMap are used only until the
         // server has supplied a value at least once.
         boolean initWithServerParams = true;
         activityReference = new WeakReference(activity);
@@ -347,8 +347,8 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
         try {
             SharedPreferences prefs = getAdMarvelPreferences(activity);
 
-            if(clickAbleAreas != null && clickAbleAreas.containsKey(AdMarvelUtils.SDKAdNetwork.UNITYADS)) {
-                initParams = (String) clickAbleAreas.get(AdMarvelUtils.SDKAdNetwork.UNITYADS);
+            if(localExtrasMap != null && localExtrasMap.containsKey(AdMarvelUtils.SDKAdNetwork.UNITYADS)) {
+                initParams = (String) localExtrasMap.get(AdMarvelUtils.SDKAdNetwork.UNITYADS);
                 // Client params are persisted so initializeHandler can later tell whether the
                 // server params match the ones used to init.
                 updateIfDifferClientInitParams(prefs, initParams);
@@ -371,17 +371,17 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public void create(Activity paramActivity) {}
+    public void create(Activity activity) {}
 
     @Override
-    public void resume(Activity paramActivity, View paramView) {
+    public void resume(Activity activity, View adView) {
 
-        if(paramActivity != null)
-            UnityAds.changeActivity(paramActivity);
+        if(activity != null)
+            UnityAds.changeActivity(activity);
     }
 
     @Override
-    public void pause(Activity paramActivity, View paramView) {}
+    public void pause(Activity activity, View adView) {}
 
     @Override
     public String getAdapterVersion() {
@@ -406,7 +406,7 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public void registerViewForInteraction(View arg0) {}
+    public void registerViewForInteraction(View view) {}
 
     @Override
     public void unregisterView() {}
@@ -419,7 +419,7 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public void registerViewForInteraction(View[] arg0) {
+    public void registerViewForInteraction(View[] views) {
     }
 
     @Override
@@ -427,12 +427,12 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public Object requestNativeAd(AdMarvelAdapterListener paramAdVistarAdapterListener, AdMarvelNativeAd ad) {
+    public Object requestNativeAd(AdMarvelAdapterListener adMarvelAdapterListener, AdMarvelNativeAd ad) {
         return null;
     }
 
     @Override
-    public Object loadNativeAd(AdMarvelNativeAd ad, AdMarvelXMLReader paramAdVistarXMLReader) {
+    public Object loadNativeAd(AdMarvelNativeAd ad, AdMarvelXMLReader xmlReader) {
         return null;
     }
 
@@ -471,10 +471,10 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     }
 
     @Override
-    public void start(Activity paramActivity, View paramView) {}
+    public void start(Activity activity, View adView) {}
 
     @Override
-    public void stop(Activity paramActivity, View paramView) {}
+    public void stop(Activity activity, View adView) {}
 
     @Override
     public void handleBackKeyPressed(Activity activity) {}
@@ -483,8 +483,7 @@ public class AdMarvelUnityAdsAdapter extends AdMarvelAdapter {
     public void handleConfigChanges(Activity activity, Configuration newConfig) {}
 
     private SharedPreferences getAdMarvelPreferences(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(AdMarvelUnityAdsAdapter.PREFERENCES_NAME, Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(AdMarvelUnityAdsAdapter.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     private void initializer(String initParams, Context context, boolean initWithServerParams) {
