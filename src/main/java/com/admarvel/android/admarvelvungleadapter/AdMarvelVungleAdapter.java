@@ -313,7 +313,7 @@ public class AdMarvelVungleAdapter extends AdMarvelAdapter {
 		activityReference=new WeakReference(activity);
 		try {
 			SharedPreferences preferences=getAdMarvelPreferences(activity);
-			boolean param=true;
+			boolean isServerAppId=true;
 			String appId=null;
 			if(adParameters!=null && adParameters.containsKey(AdMarvelUtils.SDKAdNetwork.VUNGLE)){
 				appId=(String)adParameters.get(AdMarvelUtils.SDKAdNetwork.VUNGLE);
@@ -322,18 +322,18 @@ public class AdMarvelVungleAdapter extends AdMarvelAdapter {
 				updateIfDifferClientInitParams(preferences,appId);
 				if(canInitilizewithServerInitParams(preferences)){
 					appId=preferences.getString(SERVER_INIT_PARAMS_KEY, null);
-					param=true;
+					isServerAppId=true;
 				}else{
-					param=false;
+					isServerAppId=false;
 				}
 			}else{
 				// Without adParameters, only a stored server id can start the SDK. On first run it
 				// is null and nothing is initialized.
 				appId=preferences.getString(SERVER_INIT_PARAMS_KEY, null);
-				param=true;
+				isServerAppId=true;
 			}
 			if (activity != null && appId != null ) {
-				initializer(appId,activity,param);
+				initializer(appId,activity,isServerAppId);
 			} 
 		} catch (Exception e) {
 			Logging.log(Log.getStackTraceString(e));
@@ -445,12 +445,12 @@ public class AdMarvelVungleAdapter extends AdMarvelAdapter {
 	}
 
 	@Override
-	public boolean displayInterstitial(Activity activity, boolean showNotificationAsPopUp) {
+	public boolean displayInterstitial(Activity activity, boolean isReward) {
 		Logging.log("Vungle Adapter : displayInterstitial");
 		AdConfig globalAdConfig = new AdConfig();
-		// The popup flag selects incentivized playback, and the cancel-dialog texts are applied
+		// The reward flag selects incentivized playback, and the cancel-dialog texts are applied
 		// only in that mode.
-		if (showNotificationAsPopUp) {
+		if (isReward) {
 			globalAdConfig.setIncentivized(true);
 			if (userId != null) {
 				globalAdConfig.setIncentivizedUserId(userId);
