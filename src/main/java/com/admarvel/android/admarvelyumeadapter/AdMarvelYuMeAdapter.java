@@ -116,7 +116,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	private SharedPreferences getAdMarvelPreferences(Context context) {
 		SharedPreferences pref = null;
 		if (context != null) {
-			pref = context.getSharedPreferences(PREF_NAME, 0);
+			pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		}
 
 		return pref;
@@ -131,7 +131,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	 * the existing init is kept. With null preferences nothing is checked and true is returned.
 	 */
 	final boolean initializeHandler(String initParams, Context context) {
-		boolean needToInit = true;
+		boolean alreadyInitialized = true;
 		SharedPreferences preferences = getAdMarvelPreferences(context);
 
 		if (preferences != null) {
@@ -139,7 +139,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 			if (serverInitialized) {
 				String oldServerInitParams = preferences.getString(PREF_SERVER_INIT_PARAMS, null);
 				// A server init runs only when the stored server params are absent or differ from
-				// initParams; identical params leave needToInit true so the caller goes on to
+				// initParams; identical params leave alreadyInitialized true so the caller goes on to
 				// query ad availability.
 				if (!(oldServerInitParams != null && initParams.equals(oldServerInitParams))) {
 					// Server init parameters has changed, so init.
@@ -149,7 +149,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 					adParams.domainId = domainId;
 					adParams.adServerUrl = adServerUrl;
 					initializer(adParams, context, true);
-					needToInit = false;
+					alreadyInitialized = false;
 				}
 			}
 			// Check client init flag
@@ -170,7 +170,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 					adParams.adServerUrl = adServerUrl;
 					initializer(adParams, context, true);
 					serverInitialized = true;
-					needToInit = false;
+					alreadyInitialized = false;
 				}
 			}
 			else if (!clientInitialized && !serverInitialized) {
@@ -182,10 +182,10 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 				adParams.adServerUrl = adServerUrl;
 				initializer(adParams, context, true);
 				serverInitialized = true;
-				needToInit = false;
+				alreadyInitialized = false;
 			}
 		}
-		return needToInit;
+		return alreadyInitialized;
 	}
 
 	private void initializer(YuMeAdParams adParams, Context context,
@@ -198,10 +198,10 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 
 			if (adParams != null && activity != null) {
 				// The listener and SDK instance are static and created once per process; later
-				// calls reuse them, so placementId and activity given here only apply to the first
+				// calls reuse them, so webViewGuid and activity given here only apply to the first
 				// creation.
 				if (interstitialListener == null) {
-					interstitialListener = new InternalYuMeInterstitialListener(this, activity, placementId);
+					interstitialListener = new InternalYuMeInterstitialListener(this, activity, webViewGuid);
 					interstitialListener.updateActivityContext(activity);
 				}
 				if (yumeSdk == null) {
@@ -392,7 +392,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 		activityRef = new WeakReference(activity);
 		try {
 			SharedPreferences preferences = getAdMarvelPreferences(activity);
-			String point = null;
+			String yumeInitParams = null;
 			YuMeAdParams adParams = new YuMeAdParams();
 
 			// The server parameter for YUME is "domainId|serverUrl" with an optional third
@@ -400,9 +400,9 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 			if ((serverParameters != null)
 					&& serverParameters
 							.containsKey(AdMarvelUtils.SDKAdNetwork.YUME)) {
-				point = (String) serverParameters
+				yumeInitParams = (String) serverParameters
 						.get(AdMarvelUtils.SDKAdNetwork.YUME);
-				String[] tokens = point.split("\\|");
+				String[] tokens = yumeInitParams.split("\\|");
 
 				if (tokens.length == 2 || tokens.length == 3) {
 					// Format: pubid|serverurl|adparams
@@ -431,9 +431,9 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 					}
 				}
 			} else {
-				point = preferences.getString(PREF_SERVER_INIT_PARAMS, null);
-				if (point != null) {
-					String[] tokens = point.split("\\|");
+				yumeInitParams = preferences.getString(PREF_SERVER_INIT_PARAMS, null);
+				if (yumeInitParams != null) {
+					String[] tokens = yumeInitParams.split("\\|");
 					String initParams = tokens[0] + "|" + tokens[1];
 					domainId = tokens[0];
 					adServerUrl = tokens[1];
@@ -444,7 +444,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 				}
 			}
 			// Init runs only when a param string was found, either passed in or stored.
-			if (activity != null && point != null) {
+			if (activity != null && yumeInitParams != null) {
 				initializer(adParams, activity, isServerParam);
 			}
 		} catch (Exception e) {
@@ -742,7 +742,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 		return adMarvelAd;
 	}
 
-	private String placementId = null;
+	private String webViewGuid = null;
 
 	/**
 	 * Initializes the SDK when needed and reports whether an interstitial ad is available
@@ -751,16 +751,15 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	public void requestIntersitialNewAd(
 			AdMarvelInterstitialAdapterListener listener, Context context,
 			AdMarvelAd adMarvelAd, Map adMarvelAdapterConfiguration,
-			int adWidth, int adHeight, String placementId) {
+			int adWidth, int adHeight, String webViewGuid) {
 
 		Logging.log("YuMe Adapter : requestIntersitialNewAd");
 
 		if ((context != null) && (context instanceof Activity)) {
 			AdMarvelUtils.updateTTlValueFromAdapter(
 					AdMarvelUtils.SDKAdNetwork.YUME, context, avail_ttl);
-			this.placementId = placementId;
-			Activity activity = null;
-			activity = (Activity) context;
+			this.webViewGuid = webViewGuid;
+			Activity activity = (Activity) context;
 
 			if (activity != null && adMarvelAd != null
 					&& adMarvelAd.getAppId() != null) {
@@ -775,11 +774,11 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 				// Built from the fields set in loadAd, in the same "domainId|serverUrl" form that
 				// is stored in preferences.
 				String initParams = domainId + "|" + adServerUrl;
-				boolean needToInit = initializeHandler(initParams, activity);
+				boolean alreadyInitialized = initializeHandler(initParams, activity);
 
 				// A fresh init cannot have an ad ready, so failure 205 is reported at once instead
 				// of querying the SDK.
-				if (!needToInit) {
+				if (!alreadyInitialized) {
 					Logging.log("YuMe Initalized with pub id - " + initParams);
 					listener.onFailedToReceiveInterstitialAd(
 							AdMarvelUtils.SDKAdNetwork.YUME,
@@ -811,7 +810,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 
 			if (interstitialListener != null) {
 				interstitialListener.updateListener(listener, adMarvelAd,
-						context, placementId);
+						context, webViewGuid);
 			}
 			boolean isAdAvailable = false;
 			try {
@@ -867,8 +866,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 		// initialized.
 		if (clientInitialized || serverInitialized) {
 			try {
-				boolean isAdAvailable = false;
-				isAdAvailable = yumeSdk.YuMeSDK_IsAdAvailable();
+				boolean isAdAvailable = yumeSdk.YuMeSDK_IsAdAvailable();
 				if (isAdAvailable) {
 					return 0;
 				}
@@ -888,7 +886,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	 */
 	void resizeAdLayout(Activity activity) {
 		if (activity != null) {
-			Display display = ((WindowManager) activity.getWindowManager()).getDefaultDisplay();
+			Display display = activity.getWindowManager().getDefaultDisplay();
 
 			DisplayMetrics dm =  new DisplayMetrics();
 			display.getMetrics(dm);
