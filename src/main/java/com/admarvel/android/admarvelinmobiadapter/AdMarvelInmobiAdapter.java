@@ -148,7 +148,7 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
     // Returns false when the SDK had to be (re)initialized with the given account id.
     final boolean initializeHandler(String accountId, Context activity) {
         Logging.log("InMobi Adapter - initializeHandler");
-        boolean isInitWithClientParams = true;
+        boolean alreadyInitialized = true;
         SharedPreferences preferences = getAdMarvelPreferences(activity);
         // With a null context, no preferences are read and true is returned, so callers go on to
         // load without any init.
@@ -156,35 +156,35 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
             if(isInMobiInitilizedWithServerInitParams) {
                 String serverInitAppId = preferences.getString(INMOBI_SERVER_INIT_PARAMS, null);
                 if(serverInitAppId != null && accountId.equals(serverInitAppId))  {
-                    isInitWithClientParams = true;
+                    alreadyInitialized = true;
                 } else {
-                    isInitWithClientParams = false;
+                    alreadyInitialized = false;
                     storeServerInitParams(preferences, accountId);
                     initializer(accountId, activity, true);
                 }
             } else if(isInMobiInitilizedWithClientInitParams) {
-                String serverInitAppId = preferences.getString(INMOBI_CLIENT_INIT_PARAMS, null);
-                if(serverInitAppId != null && accountId.equals(serverInitAppId)) {
-                    isInitWithClientParams = true;
+                String clientInitAppId = preferences.getString(INMOBI_CLIENT_INIT_PARAMS, null);
+                if(clientInitAppId != null && accountId.equals(clientInitAppId)) {
+                    alreadyInitialized = true;
                     storeServerInitParams(preferences, accountId);
                     // Promotes the matching client id without a new SDK init. initializer is
                     // skipped, so the client flag also stays true here.
                     isInMobiInitilizedWithServerInitParams = true;
                 } else {
-                    isInitWithClientParams = false;
+                    alreadyInitialized = false;
                     storeServerInitParams(preferences, accountId);
                     initializer(accountId, activity, true);
                     isInMobiInitilizedWithServerInitParams = true;
                 }
             } else if(!isInMobiInitilizedWithClientInitParams && !isInMobiInitilizedWithServerInitParams) {
-                isInitWithClientParams = false;
+                alreadyInitialized = false;
                 storeServerInitParams(preferences, accountId);
                 initializer(accountId, activity, true);
                 isInMobiInitilizedWithServerInitParams = true;
             }
         }
 
-        return isInitWithClientParams;
+        return alreadyInitialized;
     }
 
     /**
@@ -333,8 +333,7 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
     public AdMarvelAd loadAd(AdMarvelAd ad, AdMarvelXMLReader xmlReader) {
         Logging.log("Inmobi SDK Adapter - loadAd");
         AdMarvelXMLElement data = xmlReader.getParsedXMLData();
-        String id = null;
-        id = data.getAttributes().get("placementid");
+        String id = data.getAttributes().get("placementid");
         if (id != null && id.length() > 0) {
             try {
                 ad.setMustBeVisible(true);
@@ -642,7 +641,7 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
 
                     // This holds the "adsize" attribute from loadAd, for example "728x90". It
                     // chooses the banner size below.
-                    String id = ad.getAdFormat();
+                    String adFormat = ad.getAdFormat();
 
                     InternalInmobiListener listener = new InternalInmobiListener(adMarvelAdapterListener, ad, context);
 
@@ -662,19 +661,19 @@ public class AdMarvelInmobiAdapter extends AdMarvelAdapter {
                     int specificBannerWidth = toPixelUnits(320, context);
                     int specificBannerHeight = toPixelUnits(50, context);
 
-                    if ("320x50".equalsIgnoreCase(id)) {
+                    if ("320x50".equalsIgnoreCase(adFormat)) {
                         specificBannerWidth = toPixelUnits(320, context);
                         specificBannerHeight = toPixelUnits(50, context);
-                    } else if ("320x250".equalsIgnoreCase(id)) {
+                    } else if ("320x250".equalsIgnoreCase(adFormat)) {
                         specificBannerWidth = toPixelUnits(320, context);
                         specificBannerHeight = toPixelUnits(250, context);
-                    } else if ("728x90".equalsIgnoreCase(id)) {
+                    } else if ("728x90".equalsIgnoreCase(adFormat)) {
                         specificBannerWidth = toPixelUnits(728, context);
                         specificBannerHeight = toPixelUnits(90, context);
-                    } else if ("468x60".equalsIgnoreCase(id)) {
+                    } else if ("468x60".equalsIgnoreCase(adFormat)) {
                         specificBannerWidth = toPixelUnits(468, context);
                         specificBannerHeight = toPixelUnits(60, context);
-                    } else if ("120x600".equalsIgnoreCase(id)) {
+                    } else if ("120x600".equalsIgnoreCase(adFormat)) {
                         specificBannerWidth = toPixelUnits(120, context);
                         specificBannerHeight = toPixelUnits(600, context);
                     }
