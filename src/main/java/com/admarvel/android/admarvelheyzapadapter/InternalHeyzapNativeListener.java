@@ -45,8 +45,6 @@ public class InternalHeyzapNativeListener implements NativeListener{
 				// If the AdMarvel native ad was collected, nothing is copied but the result stays
 				// true.
 				if(adMarvelNativeAdReference != null && adMarvelNativeAdReference.get() != null && ad != null) {
-					new HashMap<String, Object>();
-
 					if(ad.getTitle() != null){
 						nativeDataRef.put("displayName", ad.getTitle());
 					}
