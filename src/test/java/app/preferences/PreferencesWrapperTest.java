@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The preferences job: the engine's PreferencesWrapper over com.zf.ZPreferences on the file "TIMETRAVEL". */
+/** Preferences: the engine's PreferencesWrapper over com.zf.ZPreferences on the file "TIMETRAVEL". */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesWrapperTest
 {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The file job of com.zf.ZResourceLoader, which the engine creates itself once the game runs. */
+/** Files through com.zf.ZResourceLoader, which the engine creates itself once the game runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ZResourceLoaderTest
 {

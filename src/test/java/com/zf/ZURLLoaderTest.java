@@ -18,7 +18,7 @@ import java.util.Collections;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** The URL job of com.zf.ZURLLoader, which the engine creates itself, against servers on 127.0.0.1. */
+/** URLs through com.zf.ZURLLoader, which the engine creates itself, against servers on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ZURLLoaderTest
 {

@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** The start job: Android launches CTRTTActivity, which builds ZView with every service under its key. */
+/** The game's start: Android launches CTRTTActivity, which builds ZView with every service under its key. */
 @RunWith(RobolectricTestRunner.class)
 public class CTRTTActivityStartTest
 {

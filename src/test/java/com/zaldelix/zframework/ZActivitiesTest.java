@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The dialogs and utilities job: what the engine asks of `activities` (ZActivities). */
+/** Dialogs and utilities: what the engine asks of `activities` (ZActivities). */
 @RunWith(RobolectricTestRunner.class)
 public class ZActivitiesTest
 {

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The lifecycle and input job: pause, resume, focus, keys, saved state and insets reach the engine. */
+/** Lifecycle and input: pause, resume, focus, keys, saved state and insets reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ZActivityLifecycleTest
 {

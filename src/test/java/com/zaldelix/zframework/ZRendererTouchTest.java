@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** The touch job: touches are queued per pointer on the UI thread and passed to the engine each frame. */
+/** Touch input: touches are queued per pointer on the UI thread and passed to the engine each frame. */
 @RunWith(RobolectricTestRunner.class)
 public class ZRendererTouchTest
 {

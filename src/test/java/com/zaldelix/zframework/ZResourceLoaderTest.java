@@ -21,7 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** The `loader` job: files in the app's folder and assets, and URLs (against a server on 127.0.0.1). */
+/** The `loader`: files in the app's folder and assets, and URLs (against a server on 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
 public class ZResourceLoaderTest
 {

@@ -31,7 +31,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The sound job: the engine loads and plays effects and music through `soundPlayer`. */
+/** Sound: the engine loads and plays effects and music through `soundPlayer`. */
 @RunWith(RobolectricTestRunner.class)
 public class ZSoundPlayerTest
 {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** The video job: the engine's playVideo shows res/raw on ZVideoActivity, whose end reaches the engine. */
+/** The video screen: the engine's playVideo shows res/raw on ZVideoActivity, whose end reaches the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ZVideoActivityTest
 {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-/** The engine's HTTP job: HttpRequest and HttpWorker against a small server on 127.0.0.1. */
+/** The engine's HTTP requests: HttpRequest and HttpWorker against a small server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpWorkerTest
 {

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-/** The billing job: the engine drives GoogleIapManager over the Play Billing stand-in. */
+/** Billing: the engine drives GoogleIapManager over the Play Billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleIapManagerTest
 {
